@@ -1,0 +1,3 @@
+package com.alvavex.designd.license
+
+data class LicenseTemplate(var text: String)

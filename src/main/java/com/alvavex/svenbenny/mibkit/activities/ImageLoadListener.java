@@ -1,0 +1,25 @@
+package com.alvavex.svenbenny.mibkit.activities;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+/**
+ * Glide listener that handles nothing itself: returning false lets Glide do its normal success and
+ * failure handling on the target.
+ */
+public final class ImageLoadListener implements RequestListener<Drawable> {
+
+  @Override
+  public final boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
+    return false;
+  }
+
+  @Override
+  public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    return false;
+  }
+}
