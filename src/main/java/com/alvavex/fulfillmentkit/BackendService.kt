@@ -24,6 +24,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 import rx.Observable
 
+@JvmSuppressWildcards
 interface BackendService {
     /**
      * Same endpoint as PURCHASES + "/delete" used by cancelGoogleSubscriptionCall.
@@ -250,12 +251,12 @@ interface BackendService {
         const val INITIAL_LAUNCH = "initial_launch"
         const val ISSUES = "issues"
         const val LIBRARY = "library"
+        const val ROLE = "role"
         // Expands to "library/{role}", the template filled by the @Path(ROLE) arguments below.
         const val LIBRARY_ROLE = LIBRARY+"/{"+ROLE+"}"
         const val MY_ACCOUNT = "my_account"
         const val PURCHASE = "purchase"
         const val PURCHASES = "purchases"
-        const val ROLE = "role"
         const val SCREEN_NAME = "screen_name"
         const val SESSION_TOKEN = "session_token"
         const val SOCIAL_LOGIN="social_logins"

@@ -3,7 +3,7 @@ package com.alvavex.svenbenny.serviceplus
 import android.app.Dialog
 import androidx.fragment.app.DialogFragment
 import com.alvavex.svenbenny.serviceplus.pojos.AppConfig
-import com.alvavex.svenbenny.serviceplus.pojos.CheckAccess
+import com.alvavex.fulfillmentkit.model.CheckAccess
 import com.alvavex.svenbenny.serviceplus.pojos.Folders
 import com.alvavex.svenbenny.serviceplus.pojos.Library
 import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusIssue

@@ -19,7 +19,7 @@ import com.alvavex.svenbenny.applib.util.NetworkUtils
 import com.alvavex.svenbenny.mibkit.utils.ClickableAreaTriggerActionState
 import com.alvavex.svenbenny.serviceplus.FulfillmentService
 import com.alvavex.svenbenny.serviceplus.Listeners
-import com.alvavex.svenbenny.serviceplus.pojos.CheckAccess
+import com.alvavex.fulfillmentkit.model.CheckAccess
 import com.alvavex.svenbenny.whitelabelapplication.alert.AlertActivityInfo
 import com.alvavex.svenbenny.whitelabelapplication.alert.DownloadAlertActivity
 import com.alvavex.svenbenny.whitelabelapplication.events.DecompressIssueEvent

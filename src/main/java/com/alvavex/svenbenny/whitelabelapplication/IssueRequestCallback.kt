@@ -43,7 +43,7 @@ class IssueRequestCallback(val manager: IssueManager) : Listeners.IssueRequestLi
                 return@execute
             }
             val library = manager.mFulfillmentBinder!!
-                .getService()
+                .service
                 .mLibrary
 
             if (library == null) {
@@ -193,7 +193,7 @@ class IssueRequestCallback(val manager: IssueManager) : Listeners.IssueRequestLi
 
             // Request folders here
             manager.mFulfillmentBinder!!
-                .getService().requestFolders(manager.mRequestFolderListener)
+                .service.requestFolders(manager.mRequestFolderListener)
 
             manager.mActivity?.runOnUiThread {
                 // The progress dialog is dismissed only after every step above has run on the

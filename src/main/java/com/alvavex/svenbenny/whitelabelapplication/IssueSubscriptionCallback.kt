@@ -30,13 +30,13 @@ class IssueSubscriptionCallback (val manager: IssueManager) : Listeners.Subscrip
     ) {
         // Nothing to do if the service is unbound, the context is gone or the app config is missing
         if (!manager.isFulfillmentServiceBound || manager.mContext == null || !manager.mFulfillmentBinder!!
-                .getService().isAppConfigReceived) {
+                .service.isAppConfigReceived) {
             return
         }
         val productIdentifiers: MutableList<ProductInfo?> =
             ArrayList(subscriptions.size)
         val library = manager.mFulfillmentBinder!!
-            .getService()
+            .service
             .mLibrary
 
         if (library == null) {
@@ -50,7 +50,7 @@ class IssueSubscriptionCallback (val manager: IssueManager) : Listeners.Subscrip
         val activeSubscriptionProducts: List<Long>? =
             library.activeSubscriptionProducts
         val appConfig = manager.mFulfillmentBinder!!
-            .getService().mAppConfig
+            .service.mAppConfig
         val imageTemplate = appConfig!!.subscription_image_url_template
         for (sub in subscriptions) {
             val productInfo =

@@ -241,7 +241,7 @@ class SingleIssueActivity : WhiteLabelActivity(), IDownloaderClient {
         mproduct!!.id = appConfig.single_issue_id
         mproduct!!.title = appConfig.single_issue_content_title ?: ""
         mproduct!!.contentType = appConfig.single_issue_content_type
-        mproduct!!.issueDirectory = FulfillmentService.service!!.storagePath + mproduct!!.id
+        mproduct!!.issueDirectory = FulfillmentService.getService()!!.storagePath + mproduct!!.id
         mproduct!!.readMibBackwards = appConfig.single_issue_enable_mib_read_backwards
 
         // Content cannot be read below Lollipop, show an error toast instead.
@@ -623,7 +623,7 @@ class SingleIssueActivity : WhiteLabelActivity(), IDownloaderClient {
             when {
                 !mproduct!!.issueDirectory.isNullOrEmpty() -> {
 
-                    val finalPath = FulfillmentService.service!!.storagePath + mproduct!!.id
+                    val finalPath = FulfillmentService.getService()!!.storagePath + mproduct!!.id
 
                     val finalMibDirectory = File(finalPath)
                     //Get retainer temp Directory

@@ -48,9 +48,9 @@ open class BaseWebFragment : BaseFragment() {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             mFulfillmentBinder = service as FulfillmentService.FulfillmentBinder
             isFulfillmentServiceBound = true
-            mAppConfig = mFulfillmentBinder!!.getService().getMAppConfig()
+            mAppConfig = mFulfillmentBinder!!.service.mAppConfig
             if (mAppConfig == null) {
-                mFulfillmentBinder!!.getService().requestAppConfig(
+                mFulfillmentBinder!!.service.requestAppConfig(
                     object : Listeners.AppConfigRequestListener {
                         override fun onResult(config: AppConfig?) {
                             // A failed fetch only shows a toast. mAppConfig then stays null and

@@ -118,7 +118,7 @@ class WhiteLabelIntentService : GcmIntentService {
                 sendNotification(extras)
                 LogUtils.d(LOG_TAG, "Received message: $extras")
 
-                FulfillmentService.service?.requestLibraryUpdate()
+                FulfillmentService.getService()?.requestLibraryUpdate()
             }
         }
         // Runs after handling so the base service sees every intent.

@@ -53,7 +53,7 @@ class WhiteLabelJobIntentService : GcmJobIntentService() {
                 sendNotification(extras)
                 LogUtils.d(LOG_TAG, "Received message: $extras")
 
-                val service = FulfillmentService.service
+                val service = FulfillmentService.getService()
 
                 if (service != null) {
                     service.requestLibraryUpdate()

@@ -234,7 +234,7 @@ class LibraryTabSectionFragment : BaseFragment() {
 
         val service = FulfillmentService.getService()
         if (service != null) {
-            val storagePath = service.getStoragePath()
+            val storagePath = service.storagePath
             // Runs the migration on every attach while the service exists. The storage path must
             // be non-null.
             ElMorroMigrator(context, storagePath!!).migrate()

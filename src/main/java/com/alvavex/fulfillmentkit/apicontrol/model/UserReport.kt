@@ -1,0 +1,6 @@
+package com.alvavex.fulfillmentkit.apicontrol.model
+
+/**
+ * Body of the user report call (BackendService.user_reports).
+ */
+class UserReport
