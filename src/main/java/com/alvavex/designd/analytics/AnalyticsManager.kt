@@ -3,6 +3,7 @@ package com.alvavex.designd.analytics
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import com.alvavex.svenbenny.applib.analytics.AnalyticsHandler
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent
 import de.greenrobot.event.EventBus
 

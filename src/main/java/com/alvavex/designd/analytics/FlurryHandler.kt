@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.flurry.android.FlurryAgent
+import com.alvavex.svenbenny.applib.analytics.AnalyticsHandler
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent
 
 class FlurryHandler(context: Context, private val key: String) : AnalyticsHandler {

@@ -6,6 +6,7 @@ import android.os.Bundle
 import com.google.android.gms.analytics.GoogleAnalytics
 import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.Tracker
+import com.alvavex.svenbenny.applib.analytics.AnalyticsHandler
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent
 
 class GoogleAnalyticsHandler(context : Context, private val trackingId: String): AnalyticsHandler {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.adobe.adms.measurement.ADMS_Measurement
+import com.alvavex.svenbenny.applib.analytics.AnalyticsHandler
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent
 import java.util.Hashtable
 
@@ -17,7 +18,7 @@ class OmnitureHandler(context: Context, reportSuiteIDs: String, trackingServer: 
     init {
         val measurement = ADMS_Measurement.sharedInstance(context)
         measurement.configureMeasurement(reportSuiteIDs, trackingServer)
-        measurement.debugLogging = false
+        measurement.setDebugLogging(false)
     }
 
     override fun handleEvent(event: AnalyticsEvent) {
@@ -58,8 +59,8 @@ class OmnitureHandler(context: Context, reportSuiteIDs: String, trackingServer: 
         val measurement = ADMS_Measurement.sharedInstance(activity)
         // Offline hits are queued while there is no connection, up to 10000 of them, and these
         // settings are set again on every resume.
-        measurement.offlineTrackingEnabled = true
-        measurement.offlineHitLimit = 10000
+        measurement.setOfflineTrackingEnabled(true)
+        measurement.setOfflineHitLimit(10000)
         measurement.startActivity(activity)
     }
 

@@ -126,7 +126,7 @@ class AnalyticsManager private constructor() : Application.ActivityLifecycleCall
      * already blocks direct creation.
      */
     @Throws(CloneNotSupportedException::class)
-    override fun clone(): Any {
+    fun clone(): Any {
         throw CloneNotSupportedException("Class is singleton")
     }
 
