@@ -50,7 +50,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedList;
 
-import zoom.ZoomLayout;
+import com.otaliastudios.zoom.ZoomLayout;
 
 /**
  * Modal popup that shows one Block's items in a dialog sized to the full display; layout values
@@ -184,9 +184,10 @@ public class PopupDialogFragment extends DialogFragment {
 				extraViews.add(cs);
 			}
 			
-			// Once either panning flag is set by an earlier item, every later item is cast to
-			// ClickableAreaBlock, so a non-clickable item after it would fail the cast.
-			if (imageView.isClickableAreaWithPanning() || imageView.isClickableAreaWithPanningAndZoom()) {
+			// Once either panning flag is set, every later clickable area is kept for the
+			// TouchImageView.
+			if (ClickableAreaBlock.class.isInstance(item)
+					&& (imageView.isClickableAreaWithPanning() || imageView.isClickableAreaWithPanningAndZoom())) {
 				ClickableAreaBlock clickableAreaBlock = (ClickableAreaBlock) item;
 				View cs = clickableAreaBlock.getView(getActivity());
 				listBlock.add(clickableAreaBlock);
@@ -213,7 +214,7 @@ public class PopupDialogFragment extends DialogFragment {
 
 					if (popupBlock.getVerticalPinning() == 7) {
 						height = height - popupBlock.getMarginBottom();
-					} else if (popupBlock.getPinning() == 5) {
+					} else if (popupBlock.getVerticalPinning() == 5) {
 						height = height - popupBlock.getMarginTop();
 					}
 
@@ -274,7 +275,7 @@ public class PopupDialogFragment extends DialogFragment {
 
 					if (popupBlock.getVerticalPinning() == 7) {
 						height = height - popupBlock.getMarginBottom();
-					} else if (popupBlock.getPinning() == 5) {
+					} else if (popupBlock.getVerticalPinning() == 5) {
 						height = height - popupBlock.getMarginTop();
 					}
 
@@ -491,7 +492,7 @@ public class PopupDialogFragment extends DialogFragment {
 
 				if (popupBlock.getVerticalPinning() == 7) {
 					height = height - popupBlock.getMarginBottom();
-				} else if (popupBlock.getPinning() == 5) {
+				} else if (popupBlock.getVerticalPinning() == 5) {
 					height = height - popupBlock.getMarginTop();
 				}
 
@@ -517,7 +518,7 @@ public class PopupDialogFragment extends DialogFragment {
 
 				if (popupBlock.getVerticalPinning() == 7) {
 					height = height - popupBlock.getMarginBottom();
-				} else if (popupBlock.getPinning() == 5) {
+				} else if (popupBlock.getVerticalPinning() == 5) {
 					height = height - popupBlock.getMarginTop();
 				}
 
@@ -541,7 +542,7 @@ public class PopupDialogFragment extends DialogFragment {
 				}
 				if (popupBlock.getVerticalPinning() == 7) {
 					height = height - popupBlock.getMarginBottom();
-				} else if (popupBlock.getPinning() == 5) {
+				} else if (popupBlock.getVerticalPinning() == 5) {
 					height = height - popupBlock.getMarginTop();
 				}
 				FrameLayout.LayoutParams lp = getPopUpLayoutParams(popupBlock, width, height, isCentered);

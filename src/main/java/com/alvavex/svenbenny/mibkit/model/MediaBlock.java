@@ -1,16 +1,20 @@
 package com.alvavex.svenbenny.mibkit.model;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
 
 import com.alvavex.svenbenny.mibkit.utils.ViewIdGenerator;
+import com.alvavex.svenbenny.mibkit.views.AlvaVexVideoView;
 
 /**
  * A video or sound of a block. Media type 0 is a video in the page, 1 a video in MediaActivity,
  * 2 a video in an external player (or MediaActivity), 3 audio and 4 a sound effect. Media that
- * auto-starts (non-zero) plays when its popup opens. The view id names the page's video view.
+ * auto-starts (non-zero) plays when its popup opens. A video in the page (type 0) has a view, made
+ * once under the view id: hidden until it plays, looping if it repeats at the end, hidden again at
+ * the end if asked to.
  */
 public class MediaBlock extends AbstractBlockItem {
     public String mId;
@@ -23,6 +27,7 @@ public class MediaBlock extends AbstractBlockItem {
     public boolean mRestartOnToggle;
     public boolean mAddToPlayList;
     private final int mViewId;
+    private AlvaVexVideoView mView;
 
     public MediaBlock() {
         mViewId = ViewIdGenerator.generateViewId();
@@ -53,12 +58,30 @@ public class MediaBlock extends AbstractBlockItem {
     };
 
     /**
-     * No view of its own here: the page's video view of type 0 is made by the renderer under the
-     * view id, and the other types play elsewhere.
+     * Null for the types that play elsewhere.
      */
     @Override
     public View getView(Context context) {
-        return null;
+        if (mMediaType != 0) {
+            return null;
+        }
+        if (mView == null) {
+            final AlvaVexVideoView videoView = new AlvaVexVideoView(context);
+            videoView.setId(mViewId);
+            videoView.setSource(mUri);
+            videoView.setLooping(mRepeatMediaAtEnd);
+            videoView.setVisibility(View.GONE);
+            videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    if (mHideMediaAtEnd) {
+                        videoView.setVisibility(View.GONE);
+                    }
+                }
+            });
+            mView = videoView;
+        }
+        return mView;
     }
 
     public String getId() {

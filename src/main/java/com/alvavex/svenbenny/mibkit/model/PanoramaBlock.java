@@ -3,12 +3,18 @@ package com.alvavex.svenbenny.mibkit.model;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
-import android.view.View;
+import android.widget.ImageView;
+
+import com.alvavex.svenbenny.mibkit.views.TouchImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * A panorama image of a block. Its viewer is joined with the views; until then there is none.
+ * A panorama image of a block: it fills the block's height and is dragged sideways (and pinched)
+ * in a TouchImageView, made once. The large image is let go while the reader is paused and loaded
+ * again on resume.
  */
 public class PanoramaBlock extends AbstractBlockItem {
+    private TouchImageView mView;
 
     public PanoramaBlock() {
     }
@@ -28,8 +34,31 @@ public class PanoramaBlock extends AbstractBlockItem {
     };
 
     @Override
-    public View getView(Context context) {
-        return null;
+    public TouchImageView getView(Context context) {
+        if (mView == null) {
+            mView = new TouchImageView(context);
+            mView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ImageLoader.getInstance().displayImage(mUri.toString(), mView);
+        }
+        return mView;
+    }
+
+    public void onPause() {
+        if (mView != null) {
+            ImageLoader.getInstance().cancelDisplayTask(mView);
+            mView.setImageDrawable(null);
+        }
+    }
+
+    public void onResume() {
+        if (mView != null && mView.getDrawable() == null) {
+            ImageLoader.getInstance().displayImage(mUri.toString(), mView);
+        }
+    }
+
+    public void onDestroy() {
+        onPause();
+        mView = null;
     }
 
     @Override

@@ -4,13 +4,21 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.alvavex.svenbenny.mibkit.utils.PdfAsyncImageLoader;
+
+import java.io.File;
 
 /**
  * A page of a PDF file shown in a block; page numbers start at 1 (0 also means the first page).
- * Its view, rendered by PdfAsyncImageLoader, is joined with the views; until then there is none.
+ * Its view, made once, shows the page rendered by PdfAsyncImageLoader at the view's size once it is
+ * laid out, with an empty placeholder until then.
  */
 public class PdfBlock extends AbstractBlockItem {
     public int mPageNumber;
+    private FrameLayout mView;
 
     public PdfBlock() {
     }
@@ -31,8 +39,30 @@ public class PdfBlock extends AbstractBlockItem {
     };
 
     @Override
-    public View getView(Context context) {
-        return null;
+    public View getView(final Context context) {
+        if (mView == null) {
+            mView = new FrameLayout(context);
+            final ImageView pageView = new ImageView(context);
+            pageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            final ImageView loaderView = new ImageView(context);
+            mView.addView(pageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
+            mView.addView(loaderView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.MATCH_PARENT));
+            mView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View view, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (right - left <= 0 || bottom - top <= 0) {
+                        return;
+                    }
+                    view.removeOnLayoutChangeListener(this);
+                    new PdfAsyncImageLoader(right - left, bottom - top, context, PdfBlock.this)
+                            .loadBitmap(new File(mUri.getPath()), pageView, loaderView, null, false);
+                }
+            });
+        }
+        return mView;
     }
 
     public int getPageNumber() {

@@ -2,16 +2,21 @@ package com.alvavex.svenbenny.mibkit.model;
 
 import android.content.Context;
 import android.os.Parcel;
-import android.view.View;
+
+import com.alvavex.svenbenny.mibkit.adapters.SlideShowAdapter;
+import com.alvavex.svenbenny.mibkit.views.SlideShowViewPager;
 
 import java.util.ArrayList;
 
 /**
- * A slide show of blocks, one page each, that may play by itself (auto-play).
+ * A slide show of blocks, one page each, that may play by itself (auto-play). Its view is a
+ * SlideShowViewPager, made once, that the reader can swipe; an auto-playing one runs on without
+ * end.
  */
 public class SlideShowBlock extends AbstractBlockItem {
     public final ArrayList<Block> mBlocks = new ArrayList<>();
     public boolean mAutoPlay;
+    private SlideShowViewPager mView;
 
     public SlideShowBlock() {
     }
@@ -31,13 +36,33 @@ public class SlideShowBlock extends AbstractBlockItem {
         }
     };
 
-    /**
-     * The slide show's pager (SlideShowViewPager) is joined with the views; until then there is
-     * none.
-     */
     @Override
-    public View getView(Context context) {
-        return null;
+    public SlideShowViewPager getView(Context context) {
+        if (mView == null) {
+            mView = new SlideShowViewPager(context);
+            SlideShowAdapter adapter = new SlideShowAdapter(context, this);
+            adapter.addBlocks(mBlocks);
+            adapter.setInfinite(mAutoPlay);
+            mView.setAdapter(adapter);
+            mView.setAutoPlay(mAutoPlay);
+            mView.setUserCanScroll(true);
+        }
+        return mView;
+    }
+
+    /**
+     * Starts auto-play of the slide show's view, if it has one.
+     */
+    public void start() {
+        if (mView != null) {
+            mView.startAutoPlay();
+        }
+    }
+
+    public void stop() {
+        if (mView != null) {
+            mView.stopAutoPlay();
+        }
     }
 
     public boolean isAutoPlay() {

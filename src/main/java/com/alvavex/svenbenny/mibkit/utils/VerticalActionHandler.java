@@ -422,8 +422,7 @@ public class VerticalActionHandler
 			// sound effect
 			case 4:
 			{
-				// Only initializes the player; nothing here starts it.
-				soundEffectPlayer.initialize(mediaBlock.getUri());
+				soundEffectPlayer.initialize(mediaBlock.getUri(), false, true);
 				break;
 			}
 			// audio

@@ -1,0 +1,7 @@
+package com.alvavex.svenbenny.mibkit.events;
+
+/**
+ * A single tap on content that has no link of its own.
+ */
+public class SingleTapEvent {
+}
