@@ -165,6 +165,9 @@ public class MIBKitTest {
     public void bookmarksTheShownVertical() {
         View bookmark = vertical(0).requireView().findViewById(R.id.bookmarkIcon);
         assertEquals(View.VISIBLE, bookmark.getVisibility());
+        // in the seen top right corner, not in the square's unseen strip
+        assertEquals(512 - 64, bookmark.getRight());
+        assertEquals(0, bookmark.getTop());
         assertEquals(0f, bookmark.getAlpha(), 0f);
 
         bookmark.performClick();

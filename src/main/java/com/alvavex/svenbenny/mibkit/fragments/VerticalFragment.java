@@ -86,6 +86,7 @@ public class VerticalFragment extends Fragment {
     private boolean mSlideIndicatorsDisabled;
     private boolean mBookmarksEnabled;
     private boolean mIsOverlay;
+    private boolean mCompact;
 
     private FavoriteCallbacks mFavoriteCallbacks;
     private Vertical mVertical;
@@ -162,6 +163,7 @@ public class VerticalFragment extends Fragment {
         mSlideIndicatorsDisabled = args.getBoolean(SLIDE_INDICATORS_DISABLED_KEY);
         mBookmarksEnabled = args.getBoolean(BOOKMARKS_ENABLED_KEY);
         mIsOverlay = args.getBoolean(OVERLAY_KEY);
+        mCompact = args.getBoolean(COMPACT_KEY);
 
         RenderUtils.initRenderer(getActivity().getApplicationContext());
         mPlayer = new AlvavexMediaPlayer(getActivity(), AudioManager.STREAM_MUSIC);
@@ -180,6 +182,17 @@ public class VerticalFragment extends Fragment {
         float scaleFactor = RenderUtils.calcScaleFactor(resources.getDisplayMetrics(), mIssueSize);
         IssueSize scaledIssueSize = new IssueSize((int) (mIssueSize.mIssueHeight * scaleFactor),
                 (int) (mIssueSize.mIssueWidth * scaleFactor));
+        IssueBorder issueBorder = new IssueBorder(resources.getDisplayMetrics(), resources.getConfiguration().orientation,
+                scaledIssueSize.mIssueHeight, scaledIssueSize.mIssueWidth);
+        if (!mCompact) {
+            // the deck's dots and the bookmark corner keep to the seen middle of the square, as the
+            // loading page's content does (VerticalLoadingFragment); a compact vertical is all seen
+            FrameLayout.LayoutParams dots = (FrameLayout.LayoutParams) slideIndicator.getLayoutParams();
+            dots.setMarginEnd(dots.getMarginEnd() + issueBorder.mBorderWidth);
+            FrameLayout.LayoutParams corner = (FrameLayout.LayoutParams) mBookmarkIcon.getLayoutParams();
+            corner.setMarginEnd(corner.getMarginEnd() + issueBorder.mBorderWidth);
+            corner.topMargin += issueBorder.mBorderHeight;
+        }
         try {
             mVertical = VerticalParser.parse(mVerticalUrl, scaleFactor);
         } catch (SAXException e) {
@@ -194,8 +207,6 @@ public class VerticalFragment extends Fragment {
         if (mVertical.getActiveTower() != null) {
             mTowerScrollView = towerScrollView;
             FrameLayout towerFrame = towerScrollView.findViewById(R.id.towerFrame);
-            IssueBorder issueBorder = new IssueBorder(resources.getDisplayMetrics(), resources.getConfiguration().orientation,
-                    scaledIssueSize.mIssueHeight, scaledIssueSize.mIssueWidth);
             renderTower(towerFrame, mVertical.getActiveTower().getBlockList(), issueBorder, scaleFactor);
             towerFrame.setOnClickListener(new SingleTapClickListener());
             towerFrame.setOnLongClickListener(new LongPressClickListener());
