@@ -16,20 +16,18 @@ import android.text.TextUtils
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GooglePlayServicesUtil
 import com.google.android.gms.gcm.GoogleCloudMessaging
-import com.alvavex.designd.reader.activity.MibReaderActivity
 import com.alvavex.svenbenny.applib.R
 import com.alvavex.svenbenny.mibkit.utils.LogUtils
 import com.alvavex.svenbenny.serviceplus.FulfillmentService
 import com.alvavex.svenbenny.serviceplus.Listeners
 import com.alvavex.svenbenny.serviceplus.pojos.AppConfig
-import de.greenrobot.event.EventBus
 import java.io.IOException
 import java.lang.ref.WeakReference
 
 class GcmManager private constructor() : Application.ActivityLifecycleCallbacks {
 
     private var isInitialized = false
-    private var activity: MibReaderActivity? = null
+    private var activity: Activity? = null
     private var regID: String? = null
 
     private var binder: FulfillmentService.FulfillmentBinder? = null
@@ -115,11 +113,6 @@ class GcmManager private constructor() : Application.ActivityLifecycleCallbacks 
         }
     }
 
-    init {
-        // Registered once for the singleton's lifetime; the singleton is never unregistered.
-        EventBus.getDefault().register(this)
-    }
-
     /**
      * Helper for checking if the users device supports gcm/google play
      * @param activity  Handle for the error dialog
@@ -197,7 +190,7 @@ class GcmManager private constructor() : Application.ActivityLifecycleCallbacks 
 
     inner class RegisterTask : AsyncTask<Void, Void, Void>() {
 
-        var activityRef: WeakReference<MibReaderActivity>? = null
+        var activityRef: WeakReference<Activity>? = null
 
         override fun doInBackground(vararg params: Void?): Void? {
             // Runs off the main thread because GoogleCloudMessaging.register blocks on the
@@ -227,9 +220,8 @@ class GcmManager private constructor() : Application.ActivityLifecycleCallbacks 
                     // early if regID is still empty.
                     sendRegistrationIdToBackend()
 
-                    // If registration failed and regID stayed null, this !! throws on the
-                    // background thread.
-                    storeRegistrationId(this@GcmManager.regID!!)
+                    // If registration failed, regID is null and the stored id is cleared.
+                    storeRegistrationId(this@GcmManager.regID)
                 }
             }
 
@@ -241,7 +233,7 @@ class GcmManager private constructor() : Application.ActivityLifecycleCallbacks 
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        if (activity is MibReaderActivity) {
+        if (activity === this.activity) {
             // Callbacks are dropped when the reader is destroyed, so a new reader gets no
             // lifecycle events unless it registers this object again.
             activity.application.unregisterActivityLifecycleCallbacks(this)
@@ -253,7 +245,7 @@ class GcmManager private constructor() : Application.ActivityLifecycleCallbacks 
     }
 
     override fun onActivityResumed(activity: Activity) {
-        if (activity is MibReaderActivity) {
+        if (this.activity == null || activity === this.activity) {
             // Called only to show the recovery dialog again on resume; the result is ignored.
             checkPlayServices(activity)
         }
@@ -263,7 +255,9 @@ class GcmManager private constructor() : Application.ActivityLifecycleCallbacks 
 
 
     override fun onActivityStarted(activity: Activity) {
-        if (activity is MibReaderActivity) {
+        // The first activity started after registering these callbacks (the one that registered
+        // them) is the host; its start, stop and destroy drive registration and binding.
+        if (this.activity == null || activity === this.activity) {
             if (checkPlayServices(activity)) {
                 this.activity = activity
                 // The stored id is reloaded on every start, so register() either sends the cached
@@ -287,7 +281,7 @@ class GcmManager private constructor() : Application.ActivityLifecycleCallbacks 
     }
 
     override fun onActivityStopped(activity: Activity) {
-        if (activity is MibReaderActivity) {
+        if (activity === this.activity) {
             // Unbinds only if this object bound, so a stop without a matching start does not call
             // unbindService.
             if (isServiceBound) {
@@ -349,7 +343,8 @@ class GcmManager private constructor() : Application.ActivityLifecycleCallbacks 
      * Persist the registrationId together with the current app version
      * @param regId Id to persist
      */
-    internal fun storeRegistrationId(regId: String) {
+    fun storeRegistrationId(regId: String?) {
+        regID = regId
         // The id is not persisted when no reader activity is attached, so the next start will
         // register again.
         val activity = activity ?: return

@@ -8,6 +8,7 @@ import android.text.TextUtils
 
 import androidx.legacy.content.WakefulBroadcastReceiver
 
+import com.alvavex.designd.messaging.gcm.GcmManager
 import com.alvavex.svenbenny.applib.R
 import com.alvavex.svenbenny.applib.fcm.FcmManager
 
@@ -47,7 +48,7 @@ open class GcmBroadcastReceiver : WakefulBroadcastReceiver() {
                     fcmManager.storeRegistrationId(resId)
                     fcmManager.sendRegistrationIdToBackend()
                 } else {
-                    val gcmManager = GcmManager.getInstance()!!
+                    val gcmManager = GcmManager.instance
                     gcmManager.storeRegistrationId(resId)
                     gcmManager.sendRegistrationIdToBackend()
                 }
