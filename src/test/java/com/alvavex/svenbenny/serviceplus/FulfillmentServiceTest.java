@@ -59,7 +59,7 @@ public class FulfillmentServiceTest {
         AtomicReference<Library> library = new AtomicReference<>();
         service.requestLibrary((lib, dialog, progress) -> library.set(lib), false);
         await(() -> library.get() != null);
-        assertEquals(3, library.get().getAvailable_issues().size());
+        assertEquals(4, library.get().getAvailable_issues().size());
 
         List<ServicePlusIssue> issues = new ArrayList<>();
         service.requestAvailableIssues(new Listeners.IssueRequestListener() {
