@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.app.Service
 import android.content.Intent
 import android.os.Binder
+import android.os.Environment
 import android.os.IBinder
 import androidx.fragment.app.DialogFragment
 import com.alvavex.fulfillmentkit.BackendService
@@ -73,7 +74,8 @@ class FulfillmentService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        val issues = File(filesDir, "issues")
+        // Issues live in the external downloads folder, where the favourites look for them.
+        val issues = File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: filesDir, "my_issues")
         issues.mkdirs()
         storagePath = issues.path + File.separator
         val market = if (BuildConfig.FLAVOR == "amazon") FulfillmentKitUtil.MARKET_AMAZON else FulfillmentKitUtil.MARKET_GOOGLE_PLAY
@@ -205,6 +207,11 @@ class FulfillmentService : Service() {
 
     fun registerGCMId(registrationId: String, listener: Listeners.RegisterGCMIdListener) {
         mFulfillmentKit.updateRegistrationId(registrationId)
+            .deliver({ if (it.isSuccessful) listener.onSuccess() else listener.onFail() }, { listener.onFail() })
+    }
+
+    fun postDownloadComplete(issueId: Long, mibId: Int, listener: Listeners.PostDownloadCompleteListener) {
+        Observable.fromCallable { mBackendService.notifyDownloadCompleteCall(issueId, mibId.toLong(), sessionToken).execute() }
             .deliver({ if (it.isSuccessful) listener.onSuccess() else listener.onFail() }, { listener.onFail() })
     }
 

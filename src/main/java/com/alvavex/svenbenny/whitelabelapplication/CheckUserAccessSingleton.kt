@@ -192,7 +192,7 @@ class CheckUserAccessSingleton {
                     }
                 } else {
                     val event = IssuePreviewEvent()
-                    event.setMProduct(mProductInfo)
+                    event.mProduct = mProductInfo
                     EventBus.getDefault().post(event)
                 }
 
@@ -271,7 +271,7 @@ class CheckUserAccessSingleton {
             // Iterates over a copy, so deleting issues does not change the list being looped over.
             val certificateList = if (localProducts != null) ArrayList(localProducts) else null
 
-            if ((certificateList != null) and (certificateList?.size!! > 0)) {
+            if ((certificateList != null) && (certificateList?.size!! > 0)) {
                 for (p in certificateList!!) {
                     IssueManager.getInstance()!!.deleteIssue(p)
                 }
@@ -323,8 +323,8 @@ class CheckUserAccessSingleton {
             // Nothing happens if the directory is empty.
             if (!TextUtils.isEmpty(product.issueDirectory)) {
                 val event = LoadNewMIBEvent()
-                event.setMMIBPath(product.issueDirectory)
-                event.setMUrl(product.contentUrl)
+                event.mMIBPath = product.issueDirectory
+                event.mUrl = product.contentUrl
                 EventBus.getDefault().post(event)
             }
         }
@@ -338,7 +338,7 @@ class CheckUserAccessSingleton {
         }
 
         val removeBadgeEvent = RemoveBadgeEvent()
-        removeBadgeEvent.setProduct(product)
+        removeBadgeEvent.product = product
         EventBus.getDefault().post(removeBadgeEvent)
     }
 }

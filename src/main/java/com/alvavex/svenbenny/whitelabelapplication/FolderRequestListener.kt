@@ -13,7 +13,7 @@ class FolderRequestListener(private val issueManager: IssueManager) :
         if(!issueManager.isInitialized)
             return
         if(folders!=null) {
-            issueManager.foldersData = folders.foldersData
+            issueManager.foldersData = folders.getFoldersData()
             // Folder data is always stored, but the visible folder list is rebuilt only once the
             // library exists, since it merges products with folders.
             if(issueManager.mFulfillmentBinder!!.service.mLibrary!=null) {

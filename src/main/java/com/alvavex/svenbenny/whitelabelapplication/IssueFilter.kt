@@ -11,14 +11,14 @@ import java.util.TreeSet
 class IssueFilter(
         private val mAdapter: IssueGridViewAdapter,
         private val context: Context
-) : GenericFilter<Int?>() {
+) : GenericFilter<Int>() {
     /**
      * Copies the adapter's set so filtering on the worker thread does not iterate the adapter's
      * live set.
      */
     override fun performFiltering(constraint: Int?): Filter.FilterResults {
         val filterResults = Filter.FilterResults()
-        val list = TreeSet(mAdapter.getSet())
+        val list = TreeSet(mAdapter.set)
         if (list.isEmpty()) {
             // With no products, values stay null and publishResults passes null to the adapter.
             filterResults.count = 0
@@ -35,7 +35,7 @@ class IssueFilter(
             } else if (constraint == IssueGridViewAdapter.FILTER_ISSUES_GRID) {
                 // Grid view keeps only products flagged for the grid; of those, type 1 appears
                 // only when not entitled, other types always.
-                if (productInfo.displayInIssuesGridView()) if (productInfo.type == 1) {
+                if (productInfo.isDisplayInIssuesGridView) if (productInfo.type == 1) {
                     if (!productInfo.isEntitled) productsInfo.add(productInfo)
                 } else productsInfo.add(productInfo)
             } else productsInfo.add(productInfo)

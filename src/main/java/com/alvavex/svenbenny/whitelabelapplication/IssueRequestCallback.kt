@@ -159,10 +159,10 @@ class IssueRequestCallback(val manager: IssueManager) : Listeners.IssueRequestLi
             if (manager.productList != null) {
                 if (manager.mContext!!.resources.getBoolean(R.bool.brand_enable_universal_link)
                     && manager.mContext!!.resources.getBoolean(R.bool.fcm_json_enabled) && manager.activity is WhiteLabelActivity) {
-                    if (DeepLinkingSharedPref.getInstance(manager.mContext!!).isLoggedIn && !DeepLinkingSharedPref.getInstance(manager.mContext!!).getLoginPageShown()) {
-                        val type = DeepLinkingSharedPref.getInstance(manager.mContext!!).getProductType();
-                        if (DeepLinkingSharedPref.getInstance(manager.mContext!!).getProductId() != null) {
-                            val productId = DeepLinkingSharedPref.getInstance(manager.mContext!!).getProductId()
+                    if (DeepLinkingSharedPref.getInstance(manager.mContext!!).isLoggedIn && !DeepLinkingSharedPref.getInstance(manager.mContext!!).loginPageShown) {
+                        val type = DeepLinkingSharedPref.getInstance(manager.mContext!!).productType;
+                        if (DeepLinkingSharedPref.getInstance(manager.mContext!!).productId != null) {
+                            val productId = DeepLinkingSharedPref.getInstance(manager.mContext!!).productId
                             if (productId != null) {
                                 if (productId.isNotEmpty()) {
                                     // The literal text "null" is treated like a missing id.

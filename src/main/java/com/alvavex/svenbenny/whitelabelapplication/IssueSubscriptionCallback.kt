@@ -17,7 +17,7 @@ class IssueSubscriptionCallback (val manager: IssueManager) : Listeners.Subscrip
         LogUtils.e(IssueManager.LOG_TAG, "Unable to get subscriptions.")
     }
 
-    override fun onRequestSuccess(resultList: MutableList<ServicePlusSubscription>) {
+    override fun onRequestSuccess(resultList: List<ServicePlusSubscription>) {
         val executor = manager.mExecutor
         executor.execute {
             addSubscriptions(manager, resultList)
@@ -48,7 +48,7 @@ class IssueSubscriptionCallback (val manager: IssueManager) : Listeners.Subscrip
         }
 
         val activeSubscriptionProducts: List<Long>? =
-            library.activeSubscriptionProducts
+            library.getActiveSubscriptionProducts()
         val appConfig = manager.mFulfillmentBinder!!
             .service.mAppConfig
         val imageTemplate = appConfig!!.subscription_image_url_template

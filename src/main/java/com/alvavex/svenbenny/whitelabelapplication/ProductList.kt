@@ -176,11 +176,10 @@ class ProductList : Iterable<ProductInfo>, Filterable {
      *
      * @return The sorted collection of the filtered data.
      */
-    fun getFilteredData(): Set<ProductInfo> {
-        return Collections.unmodifiableSet(
+    val filteredData: Set<ProductInfo>
+        get() = Collections.unmodifiableSet(
             this.mFilteredData
         )
-    }
 
     /**
      * {@inheritDoc}

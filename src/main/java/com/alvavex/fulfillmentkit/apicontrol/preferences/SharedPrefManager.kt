@@ -68,7 +68,7 @@ class SharedPrefManager private constructor(private val context: Context) {
      * Function to get OAuth object which contains access_token value and timeStamp
      * @return OAuth object
      */
-    fun getOAuth(): OAuth {
+    val oAuth: OAuth get() {
         val sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
         return OAuth(
             sharedPreferences.getString("oAuthAccessToken", null),
@@ -114,7 +114,7 @@ class SharedPrefManager private constructor(private val context: Context) {
      * Function to get OpenIdOAuth object which contains access_token value
      * @return OpenIdOAuth object has access token
      */
-    fun getOpenIdOAuth(): OpenIdOAuth {
+    val openIdOAuth: OpenIdOAuth get() {
         val sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
         return OpenIdOAuth(
             sharedPreferences.getString("openIdOAuthAccessToken", null),
@@ -202,7 +202,7 @@ class SharedPrefManager private constructor(private val context: Context) {
         }.apply()
     }
 
-    fun isLanguageEmpty(): Boolean {
+    val isLanguageEmpty: Boolean get() {
         val sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
         if (sharedPreferences.contains("empty")) {
             // A missing key means "not empty", so the method returns false until saveLanguageEmpty
@@ -212,7 +212,7 @@ class SharedPrefManager private constructor(private val context: Context) {
         return false
     }
 
-    fun getLanguageTitle(): String? {
+    val languageTitle: String? get() {
         val sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
         if (sharedPreferences.contains("title")) {
             return sharedPreferences.getString("title",null)
@@ -252,7 +252,7 @@ class SharedPrefManager private constructor(private val context: Context) {
         return null
     }
 
-    fun getIssueIds() : MutableSet<String>?{
+    val issueIds: MutableSet<String>? get() {
         val sharedPreferences = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE)
         if (sharedPreferences.contains("issueIds")){
             // Same rule as getLanguageList: copy the set before changing it, then save the copy.

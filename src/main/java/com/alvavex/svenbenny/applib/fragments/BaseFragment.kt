@@ -61,7 +61,7 @@ abstract class BaseFragment : androidx.fragment.app.Fragment() {
             context?.let {
                 // The drawer items are hidden only when the full-page cover UI is enabled and the
                 // prefs mark the app as single-issue.
-                if (LibraryFullPageIssueSharedPrefs(it).isSingleIssue) {
+                if (LibraryFullPageIssueSharedPrefs(it).isSingleIssue()) {
                     EventBus.getDefault().post(HideLeftDrawerItemsFullPageIssueLayout(true))
                 }
             }

@@ -79,7 +79,7 @@ open class BaseWebFragment : BaseFragment() {
 
         mWebView!!.settings.javaScriptEnabled = true
         mWebView!!.settings.builtInZoomControls = true
-        mWebView!!.settings.supportZoom = true
+        mWebView!!.settings.setSupportZoom(true)
         mWebView!!.settings.useWideViewPort = true
         mWebView!!.settings.loadWithOverviewMode = true
     }

@@ -63,7 +63,7 @@ class ContentFragment : BaseFragment() {
         if (enableFullPageIssueCoverUI) {
             context?.let {
                 val prefs = LibraryFullPageIssueSharedPrefs(it)
-                if (prefs.isSingleIssue) {
+                if (prefs.isSingleIssue()) {
                     EventBus.getDefault().post(HideLeftDrawerItemsFullPageIssueLayout(true))
                 }
             }

@@ -25,7 +25,14 @@ public class RxUtils {
     public static <T> Observable.Transformer<T, T> applySchedulers() {
         // Hands back a shared transformer from TextHelper instead of building one through
         // subscribeOnIoObserveOnMain.
-        return TextHelper.instance;
+        return (Observable.Transformer) TextHelper.INSTANCE;
+    }
+
+    /**
+     * The shared transformer's work: subscribed on the io scheduler, observed on the main thread.
+     */
+    public static Observable transform(Observable observable) {
+        return subscribeOnIoObserveOnMain(observable);
     }
 
     public static Observable applySchedulersTo(Observable observable) {

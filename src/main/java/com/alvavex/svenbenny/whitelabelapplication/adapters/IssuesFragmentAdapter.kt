@@ -32,13 +32,15 @@ class IssuesFragmentAdapter(c: Context, fm: FragmentManager, haveNetworkConnecti
             val downloadedIssuesFragment = c.resources.getString(R.string.downloaded_issues_title)
             mFragmentList.add(DownloadedIssuesFragment(downloadedIssuesFragment))
         }
-        // For this brand only the first tab exists; otherwise an entitlements tab and a downloaded
-        // tab follow, which offline means two downloaded tabs.
+        // For this brand only the first tab exists; otherwise an entitlements tab follows, and a
+        // downloaded tab when online (offline it is the first tab already).
         if (c.resources.getString(R.string.brand_id) != "defi-timez") {
             val myIssuesTxt = c.resources.getString(R.string.my_issues_title)
             mFragmentList.add(EntitlementsFragment(myIssuesTxt))
-            val downloadedIssuesFragment = c.resources.getString(R.string.downloaded_issues_title)
-            mFragmentList.add(DownloadedIssuesFragment(downloadedIssuesFragment))
+            if (haveNetworkConnection) {
+                val downloadedIssuesFragment = c.resources.getString(R.string.downloaded_issues_title)
+                mFragmentList.add(DownloadedIssuesFragment(downloadedIssuesFragment))
+            }
         }
     }
 

@@ -32,9 +32,8 @@ object CategoriesManager {
         editor.apply()
     }
 
-    fun getCategories(): Categories {
-        return gson.fromJson<Categories>(preferences.getString(VALUE, null), Categories::class.java!!)
-    }
+    val categories: Categories
+        get() = gson.fromJson<Categories>(preferences.getString(VALUE, null), Categories::class.java!!)
 
     /**
      * Clears every key in this preferences file, not only the categories entry.

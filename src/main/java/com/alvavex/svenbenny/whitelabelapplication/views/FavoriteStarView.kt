@@ -102,6 +102,6 @@ class FavoriteStarView @JvmOverloads constructor(
         }
 
         // Make sure onDraw gets called
-        willNotDraw = false
+        setWillNotDraw(false)
     }
 }

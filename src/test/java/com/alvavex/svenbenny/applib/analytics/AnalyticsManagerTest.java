@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 import com.alvavex.svenbenny.mibkit.events.AnalyticsEvent;
 import de.greenrobot.event.EventBus;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsManagerTest {
@@ -40,9 +38,8 @@ public class AnalyticsManagerTest {
 
     @Test
     public void aRegisteredHandlerGetsPostedEventsAndTheActivityLifecycle() throws Exception {
+        // WhiteLabelApplication registered the manager for the activities' lifecycle.
         AnalyticsManager manager = AnalyticsManager.Companion.getInstance();
-        Application app = RuntimeEnvironment.getApplication();
-        app.registerActivityLifecycleCallbacks(manager);
         RecordingHandler handler = new RecordingHandler();
         manager.addHandler(handler);
         try {
@@ -58,7 +55,6 @@ public class AnalyticsManagerTest {
                     handler.lifecycle);
         } finally {
             manager.removeHandler(handler);
-            app.unregisterActivityLifecycleCallbacks(manager);
         }
     }
 }

@@ -1,0 +1,14 @@
+package android.support.v4.media;
+
+/**
+ * String joining helper of the compiled app code (ProgressiveMigrator): appends both parts to the
+ * builder and returns its text.
+ */
+public final class b_2 {
+    private b_2() {
+    }
+
+    public static String a(StringBuilder builder, String first, String second) {
+        return builder.append(first).append(second).toString();
+    }
+}

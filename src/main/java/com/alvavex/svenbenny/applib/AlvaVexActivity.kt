@@ -1,0 +1,189 @@
+package com.alvavex.svenbenny.applib
+
+import android.content.ContentValues
+import android.os.Bundle
+import android.view.Menu
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.alvavex.svenbenny.applib.events.ToggleMenuItemVisibilityEvent
+import com.alvavex.svenbenny.applib.favorites.FavoritesDatabaseHelper
+import com.alvavex.svenbenny.mibkit.interfaces.FavoriteCallbacks
+import de.greenrobot.event.EventBus
+
+/**
+ * The app's screen frame: a toolbar with its own title view, a navigation drawer, and the
+ * content frame under a pull-to-refresh layout. Fragments are switched in the content frame by
+ * tag, each on the back stack under its tag. It keeps the reader's bookmarks.
+ */
+open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks {
+    var toolbarTitle: TextView? = null
+    lateinit var mDrawerLayout: DrawerLayout
+    lateinit var mToolbar: Toolbar
+    var mSwipeRefreshLayout: SwipeRefreshLayout? = null
+    var mDrawerToggle: AlvaVexDrawerToggle? = null
+    private var mMenuItemsVisible = true
+    private var mFavoritesDatabaseHelper: FavoritesDatabaseHelper? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.drawer_activity)
+        mToolbar = findViewById(R.id.toolbar)
+        setSupportActionBar(mToolbar)
+        toolbarTitle = findViewById(R.id.toolbar_title)
+        mDrawerLayout = findViewById(R.id.drawer_layout)
+        mSwipeRefreshLayout = findViewById(R.id.swipe_container)
+        mSwipeRefreshLayout!!.setOnRefreshListener {
+            PULLTOREFRESH_CALLED = true
+            onPullToRefresh()
+        }
+        mFavoritesDatabaseHelper = FavoritesDatabaseHelper(this)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        mFavoritesDatabaseHelper?.close()
+        super.onDestroy()
+    }
+
+    /**
+     * Called when the user pulls the content down; the refresh indicator stays until
+     * [enablePullTORefresh] or the subclass ends it.
+     */
+    open fun onPullToRefresh() {
+        mSwipeRefreshLayout?.isRefreshing = false
+    }
+
+    fun enablePullTORefresh(enable: Boolean) {
+        mSwipeRefreshLayout?.isEnabled = enable
+        if (!enable) {
+            mSwipeRefreshLayout?.isRefreshing = false
+        }
+    }
+
+    /**
+     * The toolbar's navigation button goes back instead of opening the drawer.
+     */
+    fun handleToolBarBackClick() {
+        mToolbar.setNavigationOnClickListener { onBackPressed() }
+    }
+
+    fun setToolbarBackButtonVisible(visible: Boolean) {
+        mDrawerToggle?.isDrawerIndicatorEnabled = !visible
+        supportActionBar?.setDisplayHomeAsUpEnabled(visible)
+        if (!visible) {
+            mDrawerToggle?.let { mToolbar.setNavigationOnClickListener { _ -> mDrawerLayout.openDrawer(findViewById<View>(R.id.left_drawer)) } }
+        }
+    }
+
+    /**
+     * Shows or hides the action bar, as a tap on the reader's content does.
+     */
+    fun toggleScrubberActionBar() {
+        val actionBar = supportActionBar ?: return
+        if (actionBar.isShowing) actionBar.hide() else actionBar.show()
+    }
+
+    /**
+     * Shows the fragment kept under the tag: the back stack is popped back to it.
+     *
+     * @param position the drawer item of that fragment
+     */
+    open fun switchVisibleFragment(tag: String, position: Int) {
+        supportFragmentManager.popBackStack(tag, 0)
+        mDrawerLayout.closeDrawers()
+    }
+
+    /**
+     * Puts a fragment into the content frame under its tag, on the back stack.
+     */
+    fun showFragment(fragment: Fragment, tag: String) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.content_frame, fragment, tag)
+            .addToBackStack(tag)
+            .commitAllowingStateLoss()
+        mDrawerLayout.closeDrawers()
+    }
+
+    /**
+     * Takes a grid page off the screen; with popBackStack its back stack entry goes too.
+     */
+    fun removeGridFragment(fragment: Fragment, popBackStack: Boolean) {
+        if (gridFragCount > 0) {
+            gridFragCount--
+        }
+        supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
+        if (popBackStack) {
+            supportFragmentManager.popBackStack()
+        }
+    }
+
+    fun onEventMainThread(event: ToggleMenuItemVisibilityEvent) {
+        mMenuItemsVisible = event.visibility == View.VISIBLE
+        invalidateOptionsMenu()
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        for (i in 0 until menu.size()) {
+            menu.getItem(i).isVisible = mMenuItemsVisible
+        }
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    override fun isVerticalFavorite(issuePath: String, verticalId: String): Boolean {
+        val db = mFavoritesDatabaseHelper?.readableDatabase ?: return false
+        db.query(FavoritesDatabaseHelper.TABLE_BOOKMARKS, arrayOf(FavoritesDatabaseHelper.COLUMN_ID),
+            FavoritesDatabaseHelper.COLUMN_ISSUE_ID + " = ? and " + FavoritesDatabaseHelper.COLUMN_VERTICAL_ID + " = ?",
+            arrayOf(issuePath, verticalId), null, null, null).use { return it.moveToFirst() }
+    }
+
+    override fun onFavoriteAdded(issuePath: String, verticalId: String, name: String, verticalNum: Int, type: Int, issueType: String,
+                                 issueAvailable: Boolean, readMibBackwards: Boolean, userRole: String?) {
+        if (isVerticalFavorite(issuePath, verticalId)) {
+            return
+        }
+        val values = ContentValues()
+        values.put(FavoritesDatabaseHelper.COLUMN_TYPE, type)
+        values.put(FavoritesDatabaseHelper.COLUMN_ISSUE_ID, issuePath)
+        values.put(FavoritesDatabaseHelper.COLUMN_VERTICAL_ID, verticalId)
+        values.put(FavoritesDatabaseHelper.COLUMN_VERTICAL_NUM, verticalNum)
+        values.put(FavoritesDatabaseHelper.COLUMN_BOOKMARK_NAME, name)
+        values.put(FavoritesDatabaseHelper.COLUMN_ISSUE_TYPE, issueType)
+        values.put(FavoritesDatabaseHelper.COLUMN_ISSUE_AVAILABLE, if (issueAvailable) 1 else 0)
+        values.put(FavoritesDatabaseHelper.COLUMN_READ_MIB_BACKWARDS, if (readMibBackwards) 1 else 0)
+        values.put(FavoritesDatabaseHelper.COLUMN_USER_ROLE, userRole)
+        mFavoritesDatabaseHelper?.writableDatabase?.insert(FavoritesDatabaseHelper.TABLE_BOOKMARKS, null, values)
+    }
+
+    override fun onFavoriteRemoved(issuePath: String, verticalId: String) {
+        mFavoritesDatabaseHelper?.writableDatabase?.delete(FavoritesDatabaseHelper.TABLE_BOOKMARKS,
+            FavoritesDatabaseHelper.COLUMN_ISSUE_ID + " = ? and " + FavoritesDatabaseHelper.COLUMN_VERTICAL_ID + " = ?",
+            arrayOf(issuePath, verticalId))
+    }
+
+    companion object {
+        const val PLAYLIST_PLAYER_TAG = "PlaylistPlayer"
+
+        /**
+         * Grid pages opened on top of each other.
+         */
+        var gridFragCount = 0
+
+        /**
+         * Set while a pull to refresh is being answered.
+         */
+        var PULLTOREFRESH_CALLED = false
+
+        /**
+         * Shows an interstitial ad where the brand enables one; no ad network is part of this
+         * build, so there is none to show.
+         */
+        fun showAdsInterstitialAd() {
+        }
+    }
+}

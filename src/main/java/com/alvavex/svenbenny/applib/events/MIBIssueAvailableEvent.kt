@@ -1,0 +1,6 @@
+package com.alvavex.svenbenny.applib.events
+
+/**
+ * Posted once the reader has parsed the issue it shows.
+ */
+class MIBIssueAvailableEvent

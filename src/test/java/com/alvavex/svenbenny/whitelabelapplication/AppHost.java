@@ -1,0 +1,48 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import org.robolectric.RuntimeEnvironment;
+import com.alvavex.svenbenny.mibkit.services.download.MIBDownloadService;
+import com.alvavex.svenbenny.serviceplus.FulfillmentService;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app as its host would: the services it binds are created for real and handed to
+ * each bind, and the launcher activity is started against the backend stand-in.
+ */
+final class AppHost {
+    private AppHost() {
+    }
+
+    static void provideService(Class<? extends Service> serviceClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        Service service = Robolectric.buildService(serviceClass).create().get();
+        Intent intent = new Intent(app, serviceClass);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, serviceClass), service.onBind(intent));
+    }
+
+    static ActivityController<WhiteLabelActivity> launch() {
+        provideService(FulfillmentService.class);
+        provideService(MIBDownloadService.class);
+        return Robolectric.buildActivity(WhiteLabelActivity.class).setup();
+    }
+
+    /** Lets the main looper and the background work run until done, for at most ten seconds. */
+    static boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+}

@@ -1,0 +1,78 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.alvavex.svenbenny.whitelabelapplication.adapters.BaseIssueGridViewAdapter;
+import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
+import com.alvavex.svenbenny.whitelabelapplication.fragments.issues.BaseIssueGridViewFragment;
+import com.google.android.material.tabs.TabLayout;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WhiteLabelActivityTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static List<String> shownTitles(WhiteLabelActivity activity, int tab) {
+        List<String> titles = new ArrayList<>();
+        IssuesFragment library = (IssuesFragment) activity.getStoreLibraryFragment();
+        if (library == null || library.getMPager() == null) {
+            return titles;
+        }
+        ViewPager pager = library.getMPager();
+        BaseIssueGridViewFragment<?> page = (BaseIssueGridViewFragment<?>) pager.getAdapter().instantiateItem(pager, tab);
+        if (page.getView() == null) {
+            return titles;
+        }
+        RecyclerView grid = page.getView().findViewById(R.id.issues_grid);
+        for (ProductInfo product : ((BaseIssueGridViewAdapter<?>) grid.getAdapter()).getData()) {
+            titles.add(product.getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void showsTheLibraryOfTheBackendInTabsAndSearchNarrowsIt() throws Exception {
+        WhiteLabelActivity activity = AppHost.launch().get();
+
+        assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
+        assertEquals(List.of("Grid Edition", "Autumn Special", "Summer Edition", "Spring Edition"), shownTitles(activity, 0));
+        RecyclerView grid = ((BaseIssueGridViewFragment<?>) ((IssuesFragment) activity.getStoreLibraryFragment())
+                .getMPager().getAdapter().instantiateItem(((IssuesFragment) activity.getStoreLibraryFragment()).getMPager(), 0))
+                .getView().findViewById(R.id.issues_grid);
+        assertEquals("Grid Edition", ((TextView) grid.getChildAt(1).findViewById(R.id.product_title)).getText().toString());
+
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        assertTrue(AppHost.await(() -> tabs.getTabCount() == 5));
+        List<String> tabTitles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            tabTitles.add(tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(List.of("All issues", "My issues", "Downloaded", "Seasons", "Specials"), tabTitles);
+        // The free issues are the only ones the user owns.
+        assertTrue(AppHost.await(() -> shownTitles(activity, 1).equals(List.of("Grid Edition", "Spring Edition"))));
+
+        IssueManager.getInstance().filterProducts("summer");
+        assertTrue(AppHost.await(() -> shownTitles(activity, 0).equals(List.of("Summer Edition"))));
+    }
+}
