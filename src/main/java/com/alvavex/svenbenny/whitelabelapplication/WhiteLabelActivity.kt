@@ -26,7 +26,10 @@ import com.alvavex.svenbenny.applib.analytics.GoogleAnalyticsHandler
 import com.alvavex.svenbenny.applib.analytics.OmnitureHandler
 import com.alvavex.svenbenny.applib.apprater.AppRater
 import com.alvavex.fulfillmentkit.apicontrol.preferences.SharedPrefManager
+import com.alvavex.semblekit.model.Tags
 import com.alvavex.semblekit.model.blocks.AppContent
+import com.alvavex.semblekit.model.deserializer.DateTypeAdapter
+import com.alvavex.semblekit.model.deserializer.TagsDeserializer
 import com.alvavex.svenbenny.applib.events.LoadDemoMIBEvent
 import com.alvavex.svenbenny.applib.events.LoadLogOutUrlEvent
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent
@@ -52,10 +55,11 @@ import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment
 import com.alvavex.svenbenny.whitelabelapplication.fragments.LiveFragment
 import com.alvavex.svenbenny.whitelabelapplication.fragments.RSSFeedFragment
 import com.google.firebase.auth.FirebaseAuth
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import de.greenrobot.event.EventBus
 import java.io.File
 import java.io.FileReader
+import java.util.Date
 
 /**
  * The main screen. It binds the fulfillment service, receives the app config, shows the library
@@ -359,7 +363,9 @@ open class WhiteLabelActivity : AlvaVexActivity() {
      * Opens a grid issue on the start page its grid.json names.
      */
     private fun openGrid(issuePath: String, tag: String) {
-        val appContent = FileReader(File(issuePath, "grid.json")).use { Gson().fromJson(it, AppContent::class.java) }
+        val gson = GsonBuilder().registerTypeAdapter(Date::class.java, DateTypeAdapter())
+            .registerTypeAdapter(Tags::class.java, TagsDeserializer()).create()
+        val appContent = FileReader(File(issuePath, "grid.json")).use { gson.fromJson(it, AppContent::class.java) }
         val startPage = appContent.appInfo.startPage
         gridFragCount++
         showFragment(GridPageFragment.newInstance(startPage, File(issuePath, startPage).path, 0), tag)

@@ -10,6 +10,8 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import com.alvavex.svenbenny.mibkit.services.download.MIBDownloadService;
 import com.alvavex.svenbenny.serviceplus.FulfillmentService;
+import com.squareup.picasso.PicassoProvider;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +32,14 @@ final class AppHost {
                 new ComponentName(app, serviceClass), service.onBind(intent));
     }
 
-    static ActivityController<WhiteLabelActivity> launch() {
+    static ActivityController<WhiteLabelActivity> launch() throws ReflectiveOperationException {
+        // A new start of the app: no manager of an earlier one.
+        Field instance = IssueManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // The host starts the manifest's providers; Robolectric leaves that to the caller.
+        Robolectric.setupContentProvider(PicassoProvider.class,
+                "com.alvavex.svenbenny.whitelabelapplication.com.squareup.picasso");
         provideService(FulfillmentService.class);
         provideService(MIBDownloadService.class);
         return Robolectric.buildActivity(WhiteLabelActivity.class).setup();

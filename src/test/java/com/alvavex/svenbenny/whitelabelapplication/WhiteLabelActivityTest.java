@@ -2,10 +2,18 @@ package com.alvavex.svenbenny.whitelabelapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import com.alvavex.svenbenny.whitelabelapplication.alert.DownloadAlertActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import com.alvavex.svenbenny.applib.fragments.ContentFragment;
+import com.alvavex.svenbenny.applib.gridfragments.GridPageFragment;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.BaseIssueGridViewAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.issues.BaseIssueGridViewFragment;
@@ -74,5 +82,31 @@ public class WhiteLabelActivityTest {
 
         IssueManager.getInstance().filterProducts("summer");
         assertTrue(AppHost.await(() -> shownTitles(activity, 0).equals(List.of("Summer Edition"))));
+    }
+
+    @Test
+    public void downloadsFreeIssuesFromTheLibraryAndOpensThemInTheirReaders() throws Exception {
+        WhiteLabelActivity activity = AppHost.launch().get();
+        assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
+        ProductInfo grid = IssueManager.getInstance().getProductList().getProductItem(4, 0);
+        RecyclerView list = ((BaseIssueGridViewFragment<?>) ((IssuesFragment) activity.getStoreLibraryFragment())
+                .getMPager().getAdapter().instantiateItem(((IssuesFragment) activity.getStoreLibraryFragment()).getMPager(), 0))
+                .getView().findViewById(R.id.issues_grid);
+        list.getChildAt(1).findViewById(R.id.download_button).performClick();
+        // On a metered connection the user confirms the download first.
+        assertTrue(AppHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Robolectric.buildActivity(DownloadAlertActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.await(() -> grid.getState() == ProductInfo.STATE_READY));
+        list.getChildAt(1).findViewById(R.id.read_button).performClick();
+        assertTrue(AppHost.await(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.grid_content)) instanceof GridPageFragment));
+
+        ProductInfo mib = IssueManager.getInstance().getProductList().getProductItem(1, 0);
+        IssueManager.getInstance().startDownload(mib);
+        assertTrue(AppHost.await(() -> mib.getState() == ProductInfo.STATE_READY));
+        new ItemViewHelper.ReadClickListener(mib, null, null).onClick(activity.findViewById(R.id.content_frame));
+        assertTrue(AppHost.await(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.nowreading_title)) instanceof ContentFragment));
     }
 }
