@@ -108,6 +108,7 @@ public class GoogleBillingService extends Service implements PurchasesUpdatedLis
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(R.drawable.app_icon)
                 .setContentTitle(getApplicationContext().getString(R.string.brand_app_name))
                 .setContentIntent(pendingIntent);
 

@@ -379,8 +379,14 @@ public class IssueManager {
         }
     }
 
+    /**
+     * Restores the store's purchases, which the backend verifies, then fetches the library again;
+     * without the store's billing only the library.
+     */
     public void restorePurchases() {
-        updateProductList(true);
+        if (mActivity == null || !StoreManager.getInstance().updatePurchases(mActivity, (responseCode, hasChanges) -> updateProductList(true))) {
+            updateProductList(true);
+        }
     }
 
     /**

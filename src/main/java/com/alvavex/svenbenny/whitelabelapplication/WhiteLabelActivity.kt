@@ -35,6 +35,8 @@ import com.alvavex.svenbenny.applib.fragments.ContentFragment
 import com.alvavex.svenbenny.applib.fragments.ShowPdfContentFragment
 import com.alvavex.svenbenny.applib.fragments.ZipReaderFragment
 import com.alvavex.svenbenny.applib.gridfragments.GridPageFragment
+import com.alvavex.svenbenny.billing.events.BillingManagerInitCompleteEvent
+import com.alvavex.svenbenny.billingmanager.BillingManager
 import com.alvavex.svenbenny.mibkit.events.DecompressEvent
 import com.alvavex.svenbenny.mibkit.utils.LogUtils
 import com.alvavex.svenbenny.mibkit.utils.LoginPreferences
@@ -47,10 +49,14 @@ import com.alvavex.svenbenny.whitelabelapplication.events.DecompressIssueEvent
 import com.alvavex.svenbenny.whitelabelapplication.events.OpenGridContent
 import com.alvavex.svenbenny.whitelabelapplication.events.OpenHtmlContentEvent
 import com.alvavex.svenbenny.whitelabelapplication.events.OpenPdfContent
+import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent
+import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent
 import com.alvavex.svenbenny.whitelabelapplication.events.RemoveBadgeEvent
+import com.alvavex.svenbenny.whitelabelapplication.events.SubscriptionPopupEvent
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment
 import com.alvavex.svenbenny.whitelabelapplication.fragments.LiveFragment
 import com.alvavex.svenbenny.whitelabelapplication.fragments.RSSFeedFragment
+import com.alvavex.svenbenny.whitelabelapplication.fragments.SubscriptionsFragment
 import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.Gson
 import de.greenrobot.event.EventBus
@@ -104,6 +110,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         addDrawerItem(getString(R.string.issues_title)) { switchVisibleFragment(getString(R.string.issues_title), 0) }
         lockScreenOrientation()
         progressDialog = ProgressDialog.show(this, null, getString(R.string.initializing_string), true, false)
+        StoreManager.getInstance().init(this)
         bindService(Intent(this, FulfillmentService::class.java), mFulfillmentServiceConnection, Context.BIND_AUTO_CREATE)
     }
 
@@ -426,6 +433,36 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             prefs.edit().putBoolean(product.id.toString(), false)
                 .putInt(IssueManager.BADGE_COUNT, (prefs.getInt(IssueManager.BADGE_COUNT, 1) - 1).coerceAtLeast(0)).apply()
         }
+    }
+
+    /**
+     * The store's billing is there: the library is fetched again for its prices.
+     */
+    fun onEventMainThread(event: BillingManagerInitCompleteEvent) {
+        if (event.mResponscode == BillingManager.RESPONSE_OK) {
+            IssueManager.getInstance()?.updateProductList(false)
+        }
+    }
+
+    /**
+     * Buys a product in the store; the access check has passed.
+     */
+    fun onEventMainThread(event: PurchaseProductEvent) {
+        val product = event.mProduct ?: return
+        StoreManager.getInstance().purchase(this, product)
+    }
+
+    /**
+     * A bought product is the backend's to grant: the library is fetched again.
+     */
+    fun onEventMainThread(event: ProductPurchasedEvent) {
+        if (event.mResult == StoreManager.RESULT_SUCCESSFUL) {
+            IssueManager.getInstance()?.updateProductList(true)
+        }
+    }
+
+    fun onEventMainThread(event: SubscriptionPopupEvent) {
+        showFragment(SubscriptionsFragment.newInstance(), getString(R.string.subscriptions_title))
     }
 
     companion object {
