@@ -1,7 +1,11 @@
 package com.alvavex.svenbenny.applib
 
-import android.content.ContentValues
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
 import android.os.Bundle
+import android.os.IBinder
 import android.view.Menu
 import android.view.View
 import android.widget.TextView
@@ -11,14 +15,15 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alvavex.svenbenny.applib.events.ToggleMenuItemVisibilityEvent
-import com.alvavex.svenbenny.applib.favorites.FavoritesDatabaseHelper
+import com.alvavex.svenbenny.applib.services.FavoritesService
 import com.alvavex.svenbenny.mibkit.interfaces.FavoriteCallbacks
 import de.greenrobot.event.EventBus
 
 /**
  * The app's screen frame: a toolbar with its own title view, a navigation drawer, and the
  * content frame under a pull-to-refresh layout. Fragments are switched in the content frame by
- * tag, each on the back stack under its tag. It keeps the reader's bookmarks.
+ * tag, each on the back stack under its tag. It keeps the reader's bookmarks in the bound
+ * [FavoritesService].
  */
 open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks {
     var toolbarTitle: TextView? = null
@@ -27,7 +32,10 @@ open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks {
     var mSwipeRefreshLayout: SwipeRefreshLayout? = null
     var mDrawerToggle: AlvaVexDrawerToggle? = null
     private var mMenuItemsVisible = true
-    private var mFavoritesDatabaseHelper: FavoritesDatabaseHelper? = null
+    private val mFavoritesConnection = object : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName?, service: IBinder?) {}
+        override fun onServiceDisconnected(name: ComponentName?) {}
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,13 +49,13 @@ open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks {
             PULLTOREFRESH_CALLED = true
             onPullToRefresh()
         }
-        mFavoritesDatabaseHelper = FavoritesDatabaseHelper(this)
+        bindService(Intent(this, FavoritesService::class.java), mFavoritesConnection, Context.BIND_AUTO_CREATE)
         EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        mFavoritesDatabaseHelper?.close()
+        unbindService(mFavoritesConnection)
         super.onDestroy()
     }
 
@@ -135,35 +143,17 @@ open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks {
         return super.onPrepareOptionsMenu(menu)
     }
 
-    override fun isVerticalFavorite(issuePath: String, verticalId: String): Boolean {
-        val db = mFavoritesDatabaseHelper?.readableDatabase ?: return false
-        db.query(FavoritesDatabaseHelper.TABLE_BOOKMARKS, arrayOf(FavoritesDatabaseHelper.COLUMN_ID),
-            FavoritesDatabaseHelper.COLUMN_ISSUE_ID + " = ? and " + FavoritesDatabaseHelper.COLUMN_VERTICAL_ID + " = ?",
-            arrayOf(issuePath, verticalId), null, null, null).use { return it.moveToFirst() }
-    }
+    override fun isVerticalFavorite(issuePath: String, verticalId: String): Boolean =
+        FavoritesService.getService()?.isVerticalFavorite(issuePath, verticalId) ?: false
 
     override fun onFavoriteAdded(issuePath: String, verticalId: String, name: String, verticalNum: Int, type: Int, issueType: String,
                                  issueAvailable: Boolean, readMibBackwards: Boolean, userRole: String?) {
-        if (isVerticalFavorite(issuePath, verticalId)) {
-            return
-        }
-        val values = ContentValues()
-        values.put(FavoritesDatabaseHelper.COLUMN_TYPE, type)
-        values.put(FavoritesDatabaseHelper.COLUMN_ISSUE_ID, issuePath)
-        values.put(FavoritesDatabaseHelper.COLUMN_VERTICAL_ID, verticalId)
-        values.put(FavoritesDatabaseHelper.COLUMN_VERTICAL_NUM, verticalNum)
-        values.put(FavoritesDatabaseHelper.COLUMN_BOOKMARK_NAME, name)
-        values.put(FavoritesDatabaseHelper.COLUMN_ISSUE_TYPE, issueType)
-        values.put(FavoritesDatabaseHelper.COLUMN_ISSUE_AVAILABLE, if (issueAvailable) 1 else 0)
-        values.put(FavoritesDatabaseHelper.COLUMN_READ_MIB_BACKWARDS, if (readMibBackwards) 1 else 0)
-        values.put(FavoritesDatabaseHelper.COLUMN_USER_ROLE, userRole)
-        mFavoritesDatabaseHelper?.writableDatabase?.insert(FavoritesDatabaseHelper.TABLE_BOOKMARKS, null, values)
+        FavoritesService.getService()?.addFavorite(issuePath, verticalId, name, verticalNum, type, issueType, issueAvailable,
+            readMibBackwards, userRole)
     }
 
     override fun onFavoriteRemoved(issuePath: String, verticalId: String) {
-        mFavoritesDatabaseHelper?.writableDatabase?.delete(FavoritesDatabaseHelper.TABLE_BOOKMARKS,
-            FavoritesDatabaseHelper.COLUMN_ISSUE_ID + " = ? and " + FavoritesDatabaseHelper.COLUMN_VERTICAL_ID + " = ?",
-            arrayOf(issuePath, verticalId))
+        FavoritesService.getService()?.removeFavorite(issuePath, verticalId)
     }
 
     companion object {

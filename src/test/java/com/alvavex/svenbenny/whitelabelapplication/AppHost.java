@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
+import com.alvavex.svenbenny.applib.services.FavoritesService;
 import com.alvavex.svenbenny.mibkit.services.download.MIBDownloadService;
 import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 import java.util.function.BooleanSupplier;
@@ -33,6 +34,7 @@ final class AppHost {
     static ActivityController<WhiteLabelActivity> launch() {
         provideService(FulfillmentService.class);
         provideService(MIBDownloadService.class);
+        provideService(FavoritesService.class);
         return Robolectric.buildActivity(WhiteLabelActivity.class).setup();
     }
 

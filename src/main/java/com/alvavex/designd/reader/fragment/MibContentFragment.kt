@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import c.PathJoiner
+import strings.PathJoiner
 import com.alvavex.designd.reader.activity.MibReaderActivity
 import com.alvavex.svenbenny.applib.R
 import com.alvavex.svenbenny.mibkit.MIBKit

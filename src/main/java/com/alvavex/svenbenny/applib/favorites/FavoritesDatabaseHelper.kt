@@ -42,5 +42,10 @@ class FavoritesDatabaseHelper(context: Context) : SQLiteOpenHelper(context, DATA
         const val COLUMN_ISSUE_AVAILABLE = "issue_available"
         const val COLUMN_READ_MIB_BACKWARDS = "read_mib_backwards"
         const val COLUMN_USER_ROLE = "user_role"
+        /**
+         * The flags of the bookmarks' cursor adapters: none, neither requery nor content observer,
+         * since their loader brings each new cursor.
+         */
+        const val BOOKMARKS_MASK = 0
     }
 }

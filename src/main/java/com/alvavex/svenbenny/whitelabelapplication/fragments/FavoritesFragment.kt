@@ -28,7 +28,7 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.PathJoiner
+import strings.PathJoiner
 import com.commonsware.cwac.loaderex.acl.SQLiteCursorLoader
 import com.alvavex.svenbenny.applib.AlvaVexActivity
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent
@@ -300,9 +300,7 @@ class FavoritesFragment : BaseFragment(), AdapterView.OnItemClickListener, Loade
                 resources.getString(R.string.nowreading_title))
             val contentFragment = fragment as? ContentFragment
             var currentMibPath: String? = null
-            // This requires the now-reading ContentFragment to be registered under the now-reading
-            // title tag.
-            val currentIssue = contentFragment!!.mibIssue
+            val currentIssue = contentFragment?.mibIssue
             if (currentIssue != null) {
                 currentMibPath = currentIssue.mibPath
             }

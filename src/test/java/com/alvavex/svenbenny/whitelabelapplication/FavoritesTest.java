@@ -1,0 +1,110 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.alvavex.svenbenny.applib.favorites.FavoritesDatabaseHelper;
+import com.alvavex.svenbenny.applib.services.FavoritesService;
+import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The first cell of the library's first tab with a star, or null. */
+    private static View starredCell(WhiteLabelActivity activity) {
+        IssuesFragment library = (IssuesFragment) activity.getStoreLibraryFragment();
+        if (library == null || library.getMPager() == null) {
+            return null;
+        }
+        ViewPager pager = library.getMPager();
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        RecyclerView grid = page == null ? null : page.findViewById(R.id.issues_grid);
+        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
+            View star = grid.getChildAt(i).findViewById(R.id.favorite_button);
+            if (star != null && star.getVisibility() == View.VISIBLE) {
+                return grid.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The names of the bookmarks, as the Favourites screen's loader reads them. */
+    private static List<String> bookmarks() {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = FavoritesService.Companion.getService().createAllSQLiteCursorLoader().loadInBackground()) {
+            while (c.moveToNext()) {
+                names.add(c.getString(c.getColumnIndexOrThrow(FavoritesDatabaseHelper.COLUMN_BOOKMARK_NAME)));
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void aStarInTheLibraryBookmarksTheIssueAndTheServiceRemovesOnlyThatBookmark() throws Exception {
+        WhiteLabelActivity activity = AppHost.launch().get();
+        assertTrue(AppHost.await(() -> starredCell(activity) != null));
+        View cell = starredCell(activity);
+        String title = ((TextView) cell.findViewById(R.id.product_title)).getText().toString();
+        ProductInfo product = null;
+        for (ProductInfo p : IssueManager.getInstance().getProductList().getFilteredData()) {
+            product = title.equals(p.getTitle()) ? p : product;
+        }
+        cell.findViewById(R.id.favorite_button).performClick();
+        // A vertical of the same issue, bookmarked in the reader.
+        activity.onFavoriteAdded(product.getIssueDirectory(), "cover", "Cover", 0, 0, "mib", false, false, null);
+        assertEquals(List.of(title, "Cover"), bookmarks());
+
+        // The Favourites screen's Delete: a client of the service asks it to remove the issue's bookmark.
+        List<Integer> told = new ArrayList<>();
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                told.add(msg.what);
+            }
+        });
+        Messenger service = new Messenger(FavoritesService.Companion.getService().onBind(new Intent()));
+        Message add = Message.obtain(null, FavoritesService.MSG_ADD_CLIENT);
+        add.replyTo = client;
+        service.send(add);
+        Message remove = Message.obtain(null, FavoritesService.MSG_REMOVE_FAVORITE);
+        Bundle keys = new Bundle();
+        keys.putString(FavoritesService.ISSUE_ID_KEY, product.getIssueDirectory());
+        keys.putString(FavoritesService.VERTICAL_ID_KEY, String.valueOf(product.getId()));
+        remove.setData(keys);
+        service.send(remove);
+
+        assertTrue(AppHost.await(() -> told.contains(FavoritesService.MSG_REMOVE_FAVORITE)));
+        assertEquals(List.of("Cover"), bookmarks());
+    }
+}
