@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 import com.alvavex.svenbenny.googlebilling.GoogleBillingService;
+import com.alvavex.svenbenny.applib.services.FavoritesService;
 import com.alvavex.svenbenny.mibkit.services.download.MIBDownloadService;
 import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 import com.squareup.picasso.PicassoProvider;
@@ -44,6 +45,7 @@ final class AppHost {
         provideService(FulfillmentService.class);
         provideService(MIBDownloadService.class);
         provideService(GoogleBillingService.class);
+        provideService(FavoritesService.class);
         return Robolectric.buildActivity(WhiteLabelActivity.class).setup();
     }
 
