@@ -17,6 +17,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.alvavex.svenbenny.mibkit.utils.LogUtils;
+import com.alvavex.svenbenny.mibkit.utils.UnzipPdfData;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
@@ -563,6 +564,7 @@ public class MIBDownloadService extends Service {
                 reason = REASON_ERROR_LOADING;
                 extractionStarted(task);
                 extract(zip, directory);
+                UnzipPdfData.UnzipPdfData(this, directory.getPath());
                 // As ProgressiveMigrator marks issues downloaded whole: every vertical is in.
                 File[] verticals = new File(directory, "verticals").listFiles(new DirectoryFilter());
                 if (verticals != null) {
