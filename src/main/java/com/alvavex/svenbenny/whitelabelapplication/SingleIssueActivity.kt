@@ -50,6 +50,7 @@ import de.greenrobot.event.EventBus
 
 import java.io.File
 import java.io.FileInputStream
+import java.io.FileOutputStream
 import java.io.IOException
 
 import org.apache.commons.io.FileUtils
@@ -172,7 +173,7 @@ class SingleIssueActivity : WhiteLabelActivity(), IDownloaderClient {
             mHandler!!.post { restoreProgressIfVisible(this@SingleIssueActivity) }
 
             // connect our downloader client stub with android downloader service
-            val retainer = RetainFragment.findOrCreateRetainFragment(supportFragmentManager,
+            val retainer = RetainFragment.findOrCreateRetainFragment<IStub>(supportFragmentManager,
                     DOWNLOADER_CLIENT_ID)
             // The stub is kept in a retained fragment, so a configuration change reuses the same
             // stub instead of creating a second connection.
@@ -211,6 +212,17 @@ class SingleIssueActivity : WhiteLabelActivity(), IDownloaderClient {
                 mMIBDecompressor!!.extractMibToFolder(SingleIssueHelper.getExpansionFilePath(this), mSingleIssuePath, false)
             }
         }
+    }
+
+    /**
+     * Copies the asset at targetPath (the issue file in the single-issue assets folder) to the
+     * same path under filesDir, where it is extracted from.
+     */
+    @Throws(IOException::class)
+    private fun copyMIBFromAssets(targetPath: String) {
+        val target = File(filesDir, targetPath)
+        target.parentFile!!.mkdirs()
+        assets.open(targetPath).use { input -> FileOutputStream(target).use { input.copyTo(it) } }
     }
 
     private fun removeProgressView() {
@@ -329,7 +341,7 @@ class SingleIssueActivity : WhiteLabelActivity(), IDownloaderClient {
 
         if (!isSingleIssueDownloaded && !isSingleIssueApp) {
             if (isSingleIssueAppGoogle) {
-                mDownloaderClientStub = RetainFragment.findOrCreateRetainFragment(
+                mDownloaderClientStub = RetainFragment.findOrCreateRetainFragment<IStub>(
                         supportFragmentManager, DOWNLOADER_CLIENT_ID)
                         .retainObject as IStub?
 
@@ -542,11 +554,10 @@ class SingleIssueActivity : WhiteLabelActivity(), IDownloaderClient {
                 val fileGrid = File(decompressEvent.mDecompressPath + File.separator + "grid.json")
                 if (fileHtml.exists()) {
                     // No separator is added before "index.html", so this relies on mDecompressPath
-                    // ending with one, as mSingleIssuePath does. File(...).path strips a trailing
-                    // separator, so the grid path below joins without one.
+                    // ending with one, as mSingleIssuePath does.
                     newContentFragmentFromHTML("file://" + decompressEvent.mDecompressPath + "index.html")
                 } else if (fileGrid.exists()) {
-                    newContentFragmentFromGrid(File(decompressEvent.mDecompressPath).path + "grid.json")
+                    newContentFragmentFromGrid(fileGrid.path)
                 } else {
                     newContentFragmentFromMIB(decompressEvent.mDecompressPath, true, false)
                 }

@@ -26,15 +26,22 @@ final class AppHost {
     private AppHost() {
     }
 
-    static void provideService(Class<? extends Service> serviceClass) {
+    static <T extends Service> T provideService(Class<T> serviceClass) {
         Application app = RuntimeEnvironment.getApplication();
-        Service service = Robolectric.buildService(serviceClass).create().get();
+        T service = Robolectric.buildService(serviceClass).create().get();
         Intent intent = new Intent(app, serviceClass);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, serviceClass), service.onBind(intent));
+        return service;
     }
 
     static ActivityController<WhiteLabelActivity> launch() throws ReflectiveOperationException {
+        return launch(WhiteLabelActivity.class);
+    }
+
+    /** Starts the app at the given screen, the launcher or a single-issue build's entry screen. */
+    static <T extends WhiteLabelActivity> ActivityController<T> launch(Class<T> activityClass)
+            throws ReflectiveOperationException {
         // A new start of the app: no manager of an earlier one.
         Field instance = IssueManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
@@ -46,7 +53,7 @@ final class AppHost {
         provideService(MIBDownloadService.class);
         provideService(GoogleBillingService.class);
         provideService(FavoritesService.class);
-        return Robolectric.buildActivity(WhiteLabelActivity.class).setup();
+        return Robolectric.buildActivity(activityClass).setup();
     }
 
     /** Lets the main looper and the background work run until done, for at most ten seconds. */

@@ -207,6 +207,12 @@ public final class BackendServer {
         c.addProperty("issue_image_url_template", base + "/files/covers/issues/<id>/<width>x<height>");
         c.addProperty("subscription_image_url_template", base + "/files/covers/subscriptions/<id>/<width>x<height>");
         c.addProperty("folder_image_url_template", base + "/files/covers/folders/<id>/<width>x<height>");
+        if (c.has("single_issue")) {
+            // The issue of a single-issue build, at this server's address as the issues' are.
+            JsonObject single = c.getAsJsonObject("single_issue");
+            single.addProperty("content_url", base + "/files/" + str(single, "file"));
+            single.remove("file");
+        }
         return c;
     }
 
