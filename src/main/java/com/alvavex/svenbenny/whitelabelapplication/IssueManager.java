@@ -404,7 +404,7 @@ public class IssueManager {
     }
 
     /**
-     * The folders, then the products that no folder holds.
+     * The folders, then the products that no folder holds (nor any of its sub-folders).
      */
     public List<Object> folderAllData(ProductList products, List<Folders> folders) {
         List<Object> all = new ArrayList<>();
@@ -412,9 +412,7 @@ public class IssueManager {
         if (folders != null) {
             for (Folders folder : folders) {
                 all.add(folder);
-                if (folder.getIssue_ids() != null) {
-                    inFolders.addAll(folder.getIssue_ids());
-                }
+                addFolderIssueIds(inFolders, folder.getIssue_ids(), folder.getSub_folders());
             }
         }
         for (ProductInfo p : products.getFilteredData()) {
@@ -423,6 +421,17 @@ public class IssueManager {
             }
         }
         return all;
+    }
+
+    private static void addFolderIssueIds(Set<Long> ids, List<Long> issueIds, List<Folders.SubFolders> subFolders) {
+        if (issueIds != null) {
+            ids.addAll(issueIds);
+        }
+        if (subFolders != null) {
+            for (Folders.SubFolders subFolder : subFolders) {
+                addFolderIssueIds(ids, subFolder.getIssue_ids(), subFolder.getSub_folders());
+            }
+        }
     }
 
     /**

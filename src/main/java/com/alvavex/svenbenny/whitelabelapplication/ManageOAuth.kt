@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.alvavex.fulfillmentkit.apicontrol.preferences.SharedPrefManager
 import com.alvavex.svenbenny.mibkit.utils.LoginPreferences
 import com.alvavex.svenbenny.serviceplus.FulfillmentService
+import java.util.SortedSet
 
 /**
  * The OAuth / OpenID sign-in of brands that enable it: keeps the app config's sign-in addresses
@@ -51,6 +52,23 @@ class ManageOAuth private constructor(context: Context) {
             dialog.arguments = Bundle().apply { putString(AlvaVexLoginDialogInterface.LOGIN_URL, oAuthUrl()) }
             dialog.show(fragmentManager, AlvaVexLoginDialogInterface.TAG)
         }
+    }
+
+    /**
+     * The product's local copy for the signed-in role: the product, when it is on the device and
+     * its issue is one of the role's library (the issue folders kept at the last library fetch);
+     * else null.
+     */
+    fun getLocalIssues(product: ProductInfo): ProductInfo? {
+        val roleIssues = mLoginPreferences.issueIds ?: return null
+        return if (product.isDownloaded && roleIssues.contains(product.issueDirectory)) product else null
+    }
+
+    /**
+     * The products of the set that have a local copy for the signed-in role, in the set's order.
+     */
+    fun getLocalIssues(products: SortedSet<ProductInfo>): Collection<ProductInfo>? {
+        return products.mapNotNull { getLocalIssues(it) }
     }
 
     companion object {

@@ -48,7 +48,9 @@ import com.alvavex.svenbenny.mibkit.utils.LogoutPreferences
 import com.alvavex.svenbenny.serviceplus.FulfillmentService
 import com.alvavex.svenbenny.serviceplus.pojos.AppConfig
 import com.alvavex.svenbenny.whitelabelapplication.analytics.FirebaseAnalyticsHandler
+import com.alvavex.svenbenny.whitelabelapplication.adapters.IssuePreviewAdapter
 import com.alvavex.svenbenny.whitelabelapplication.events.DecompressIssueEvent
+import com.alvavex.svenbenny.whitelabelapplication.events.IssuePreviewEvent
 import com.alvavex.svenbenny.whitelabelapplication.events.OpenGridContent
 import com.alvavex.svenbenny.whitelabelapplication.events.OpenHtmlContentEvent
 import com.alvavex.svenbenny.whitelabelapplication.events.OpenPdfContent
@@ -56,10 +58,14 @@ import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent
 import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent
 import com.alvavex.svenbenny.whitelabelapplication.events.RemoveBadgeEvent
 import com.alvavex.svenbenny.whitelabelapplication.events.SubscriptionPopupEvent
+import com.alvavex.svenbenny.whitelabelapplication.fragments.FavoritesFragment
+import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuePreviewFragment
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment
 import com.alvavex.svenbenny.whitelabelapplication.fragments.LiveFragment
 import com.alvavex.svenbenny.whitelabelapplication.fragments.RSSFeedFragment
 import com.alvavex.svenbenny.whitelabelapplication.fragments.SubscriptionsFragment
+import com.alvavex.svenbenny.whitelabelapplication.libraryfolders.LibraryFolderSectionFragment
+import com.alvavex.svenbenny.whitelabelapplication.tabLayouts.LibraryTabSectionFragment
 import com.google.firebase.auth.FirebaseAuth
 import com.google.gson.GsonBuilder
 import de.greenrobot.event.EventBus
@@ -112,6 +118,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         mDrawerLayout.addDrawerListener(mDrawerToggle!!)
         mDrawerToggle!!.syncState()
         addDrawerItem(getString(R.string.issues_title)) { switchVisibleFragment(getString(R.string.issues_title), 0) }
+        addDrawerItem(getString(R.string.favorites_title)) { showFragment(FavoritesFragment(), getString(R.string.favorites_title)) }
         lockScreenOrientation()
         progressDialog = ProgressDialog.show(this, null, getString(R.string.initializing_string), true, false)
         StoreManager.getInstance().init(this)
@@ -175,8 +182,21 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         if (appConfig == null || storeLibraryFragment != null) {
             return
         }
-        storeLibraryFragment = IssuesFragment()
+        storeLibraryFragment = newLibraryFragment(appConfig.isFolderSectionEnabled)
         showFragment(storeLibraryFragment!!, getString(R.string.issues_title))
+    }
+
+    /**
+     * The library in the form the app config and the brand choose: the folder library when the
+     * config enables the folder section, else the tabbed new UI when the brand has it, else the
+     * grid with tabs.
+     */
+    private fun newLibraryFragment(folderSectionEnabled: Boolean): Fragment = when {
+        folderSectionEnabled -> LibraryFolderSectionFragment()
+        resources.getBoolean(R.bool.brand_enable_new_ui) -> LibraryTabSectionFragment().apply {
+            arguments = Bundle().apply { putString(RSS_FEED_URL, isRSSFeedURL) }
+        }
+        else -> IssuesFragment()
     }
 
     fun saveFolderSectionEnabledState(enabled: Boolean) {
@@ -331,7 +351,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
 
     override fun switchVisibleFragment(tag: String, position: Int) {
         if (supportFragmentManager.findFragmentByTag(tag) == null && tag == getString(R.string.issues_title)) {
-            storeLibraryFragment = IssuesFragment()
+            storeLibraryFragment = newLibraryFragment(isFolderSectionEnabled)
             showFragment(storeLibraryFragment!!, tag)
         } else {
             super.switchVisibleFragment(tag, position)
@@ -465,6 +485,16 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         if (event.mResult == StoreManager.RESULT_SUCCESSFUL) {
             IssueManager.getInstance()?.updateProductList(true)
         }
+    }
+
+    /**
+     * The user does not have the issue yet: its preview, among the library's others unless only
+     * this one is asked for.
+     */
+    fun onEventMainThread(event: IssuePreviewEvent) {
+        val product = event.mProduct ?: return
+        val filter = if (event.mOnlyThisProduct) IssuePreviewAdapter.FILTER_ONLY_FOCUSED else IssuePreviewAdapter.FILTER_ALL
+        showFragment(IssuePreviewFragment.newInstance(filter, product.id, product.type), getString(R.string.issue_preview_title))
     }
 
     fun onEventMainThread(event: SubscriptionPopupEvent) {

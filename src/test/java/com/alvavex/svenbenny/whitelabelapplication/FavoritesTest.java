@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,5 +107,21 @@ public class FavoritesTest {
 
         assertTrue(AppHost.await(() -> told.contains(FavoritesService.MSG_REMOVE_FAVORITE)));
         assertEquals(List.of("Cover"), bookmarks());
+    }
+
+    @Test
+    public void theFavouritesOfTheDrawerListAStarredIssue() throws Exception {
+        WhiteLabelActivity activity = AppHost.launch().get();
+        assertTrue(AppHost.await(() -> starredCell(activity) != null));
+        View cell = starredCell(activity);
+        String title = ((TextView) cell.findViewById(R.id.product_title)).getText().toString();
+        cell.findViewById(R.id.favorite_button).performClick();
+
+        activity.findViewById(R.id.left_drawer).findViewWithTag(activity.getString(R.string.favorites_title)).performClick();
+        assertTrue(AppHost.await(() -> {
+            AbsListView list = activity.findViewById(R.id.favoritesGridView);
+            return list != null && list.getChildCount() == 1
+                    && title.equals(((TextView) list.getChildAt(0).findViewById(R.id.vertical_name)).getText().toString());
+        }));
     }
 }

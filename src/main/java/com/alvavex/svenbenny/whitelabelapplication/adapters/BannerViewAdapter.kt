@@ -65,8 +65,8 @@ class BannerViewAdapter(private val mBanners: List<Banner>?, private var mMaxBan
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val currentBanner = mBanners!!.get(position)
-        val externalLink = currentBanner.getLink()
-        val imageUri = currentBanner.getImage()
+        val externalLink = currentBanner.link
+        val imageUri = currentBanner.image
         var linkUri: Uri? = null
         if (externalLink != null)
             // A banner with no link gets a null uri, so clicking it does nothing.

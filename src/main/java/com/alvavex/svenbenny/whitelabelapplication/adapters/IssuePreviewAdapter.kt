@@ -19,7 +19,6 @@ import com.alvavex.svenbenny.whitelabelapplication.views.ViewHolder
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer
-import java.util.Set
 import java.util.Stack
 import java.util.TreeSet
 import net.niiranen.genericfilter.GenericFilter
@@ -47,7 +46,7 @@ class IssuePreviewAdapter(private val mContext: Context, data: Set<ProductInfo>?
     private val layoutTemplate: Int
         get() {
             var layout = R.layout.issue_preview_item
-            layout = if (IssueManager.instance!!.template_type == "template_1" || IssueManager.instance!!.template_type == "template_2" || IssueManager.instance!!.template_type == "template_4") {
+            layout = if (IssueManager.getInstance()!!.template_type == "template_1" || IssueManager.getInstance()!!.template_type == "template_2" || IssueManager.getInstance()!!.template_type == "template_4") {
                 R.layout.issue_preview_item_template_1
             } else {
                 R.layout.issue_preview_item
@@ -256,7 +255,7 @@ class IssuePreviewAdapter(private val mContext: Context, data: Set<ProductInfo>?
                             filteredData.add(productInfo)
                         }
                     } else if (constraint == FILTER_ALL) {
-                        if (productInfo.displayInIssuesGridView()) {
+                        if (productInfo.isDisplayInIssuesGridView) {
                             // Products of type 1 are only listed while not entitled
                             if (productInfo.type == 1) {
                                 if (!productInfo.isEntitled) {

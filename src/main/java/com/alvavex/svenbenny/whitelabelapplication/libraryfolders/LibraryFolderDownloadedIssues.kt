@@ -195,7 +195,7 @@ class LibraryFolderDownloadedIssues : Fragment() {
                                 treeSet.add(
                                     ManageOAuth.getInstance(
                                         activity?.applicationContext
-                                    ).getLocalIssues(productInfo)
+                                    ).getLocalIssues(productInfo)!!
                                 )
                             }
                         } else {
@@ -222,7 +222,7 @@ class LibraryFolderDownloadedIssues : Fragment() {
                             treeSet.add(
                                 ManageOAuth.getInstance(
                                     activity?.applicationContext
-                                ).getLocalIssues(productInfo2)
+                                ).getLocalIssues(productInfo2)!!
                             )
                         }
                     } else {

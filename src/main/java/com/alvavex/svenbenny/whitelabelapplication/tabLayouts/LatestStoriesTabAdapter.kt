@@ -17,8 +17,8 @@ import com.alvavex.svenbenny.whitelabelapplication.rssFeed.RssFeedModel
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer
-import e4.StoryOpenClickListener
-import e4.StoryShareClickListener
+import listeners.StoryOpenClickListener
+import listeners.StoryShareClickListener
 
 /**
  * Binds each RssFeedModel to a row. The context is used for dimension lookup, sharing and starting

@@ -17,7 +17,7 @@ import com.alvavex.svenbenny.mibkit.events.AlvaVexAnalyticsEvents
 import com.alvavex.svenbenny.mibkit.eventsTracker.PushEventInDB
 import com.alvavex.svenbenny.whitelabelapplication.R
 import com.alvavex.svenbenny.whitelabelapplication.rssFeed.RssFeedModel
-import g.BundleBuilder
+import helper.BundleHelper
 
 /**
  * Shows the RSS feed whose URL is passed under RSS_FEED_URL.
@@ -137,7 +137,7 @@ class LatestStoriesTabLayout : Fragment() {
         fun newInstance(rssFeedURL: String?): LatestStoriesTabLayout {
             val fragment = LatestStoriesTabLayout()
             // A null URL is stored as given, and onCreate then leaves urlLink null.
-            val args = BundleBuilder.createBundle(RSS_FEED_URL, rssFeedURL)
+            val args = BundleHelper.withString(RSS_FEED_URL, rssFeedURL)
             fragment.setArguments(args)
             return fragment
         }

@@ -14,7 +14,7 @@ class LatestStoriesViewModelFactory(
     private val mUrlLink:String
 ) : ViewModelProvider.NewInstanceFactory() {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
         // Only the exact class is accepted. Any other class throws NullPointerException instead of
         // returning null.

@@ -65,7 +65,7 @@ class LibraryTabChildAdapter(mActivity: FragmentActivity, mChildItemList: ArrayL
                             if (libraryTabChildItem.id == issueId) {
                                 allIssueIdsFromCategoryList = childListItem(
                                         category.issue_ids,
-                                        rank = null,
+                                        type = null,
                                         context = activity.applicationContext)
                                 LibraryTabProductFragment.newInstance(issue, allIssueIdsFromCategoryList).show(activity.supportFragmentManager, "library_tab_product")
                                 // This runs on the main thread 1000 ms after the dialog is shown.
@@ -90,7 +90,7 @@ class LibraryTabChildAdapter(mActivity: FragmentActivity, mChildItemList: ArrayL
                                 if (categoryDetailsHavingIssue.size > 0) {
                                     allIssueIdsFromCategoryList = childListItem(
                                             categoryDetailsHavingIssue,
-                                            rank = null,
+                                            type = null,
                                             context = activity.applicationContext)
                                     // The loop variable named issue is out of scope here, so this
                                     // passes the tapped issue found earlier.
@@ -142,13 +142,13 @@ class LibraryTabChildAdapter(mActivity: FragmentActivity, mChildItemList: ArrayL
                             } else {
                                 allIssueIdsFromCategoryList = childListItem(
                                         issueIdsHavingIssue,
-                                        rank = null,
+                                        type = null,
                                         context = activity.applicationContext)
                             }
                         } else {
                             allIssueIdsFromCategoryList = childListItem(
                                     issueIdsHavingIssue,
-                                    rank = null,
+                                    type = null,
                                     context = activity.applicationContext)
                         }
 
@@ -172,7 +172,7 @@ class LibraryTabChildAdapter(mActivity: FragmentActivity, mChildItemList: ArrayL
                                 if (categoryAssignedIssueIdList.size > 0) {
                                     allIssueIdsFromCategoryList = childListItem(
                                             categoryAssignedIssueIdList,
-                                            rank = null,
+                                            type = null,
                                             context = activity.applicationContext)
                                     LibraryTabProductFragment.newInstance(issue, allIssueIdsFromCategoryList).show(activity.supportFragmentManager, "library_tab_product")
                                     Handler(Looper.getMainLooper()).postDelayed({

@@ -124,7 +124,7 @@ class LibraryTabProductFragment : DialogFragment() {
         // tab-selected listener below, it keeps the pager and the tabs in step both ways.
         mPager!!.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(mTabLayout))
 
-        mTabLayout!!.addOnTabSelectedListener(object :TabLayout.c_2{
+        mTabLayout!!.addOnTabSelectedListener(object :TabLayout.OnTabSelectedListener{
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // A null tab falls back to the first page.
                 mPager!!.currentItem = tab?.position ?: 0

@@ -146,8 +146,8 @@ class LibraryTabSectionFragment : BaseFragment() {
     // RSS feed Url come asynchronously
     fun onEventMainThread(openRssFeed: OpenRssFeed) {
         // An event is ignored when the arguments already gave a URL or the event has none.
-        if (mRssFeedUrl == null && openRssFeed.getUrl() != null) {
-            setTabs(openRssFeed.getUrl())
+        if (mRssFeedUrl == null && openRssFeed.url != null) {
+            setTabs(openRssFeed.url)
         }
     }
 
@@ -165,7 +165,7 @@ class LibraryTabSectionFragment : BaseFragment() {
         } else if (id == R.id.share) {
             val appConfig = FulfillmentService.getService()?.mAppConfig
             if (appConfig != null) {
-                if (appConfig.isSharingEnabled()) {
+                if (appConfig.isSharingEnabled) {
                     val mActivity = activity
                     if (mActivity != null) {
                         ShareCompat.IntentBuilder.from(mActivity)
@@ -217,7 +217,7 @@ class LibraryTabSectionFragment : BaseFragment() {
         if (mShare != null && appConfig != null) {
             // Share visibility follows the app config, and the icon is tinted with the brand
             // color.
-            mShare.isVisible = appConfig.isSharingEnabled()
+            mShare.isVisible = appConfig.isSharingEnabled
             val iconMenu = mShare.icon
             if (activity != null) {
                 val color = ContextCompat.getColor(activity!!.applicationContext, R.color.brand_color)

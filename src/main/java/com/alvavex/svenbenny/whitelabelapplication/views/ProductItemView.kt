@@ -12,7 +12,7 @@ import com.alvavex.svenbenny.whitelabelapplication.R
  * The library's grid cell: shows the control that fits the product's state (buy, download,
  * cancel while downloading, read or play).
  */
-class ProductItemView @JvmOverloads constructor(
+open class ProductItemView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0

@@ -17,6 +17,7 @@ import com.alvavex.svenbenny.whitelabelapplication.adapters.BaseIssueGridViewAda
 import com.alvavex.svenbenny.whitelabelapplication.adapters.IssuesFragmentAdapter
 import com.alvavex.svenbenny.whitelabelapplication.events.SearchEvent
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment
+import com.alvavex.svenbenny.whitelabelapplication.views.LibraryHeader
 import de.greenrobot.event.EventBus
 
 /**
@@ -54,6 +55,7 @@ abstract class BaseIssueGridViewFragment<T> : Fragment(), IssuesFragmentAdapter.
             adapter.addAll(products.filteredData)
         }
         adapter.filter.filter(getConstraint())
+        adapter.headerView?.let { LibraryHeader.bind(it) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

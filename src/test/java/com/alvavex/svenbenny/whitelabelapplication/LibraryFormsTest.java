@@ -1,0 +1,130 @@
+package com.alvavex.svenbenny.whitelabelapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.alvavex.svenbenny.whitelabelapplication.adapters.IssuePreviewAdapter;
+import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuePreviewFragment;
+import com.alvavex.svenbenny.whitelabelapplication.libraryfolders.LibraryFolderSectionFragment;
+import com.alvavex.svenbenny.whitelabelapplication.libraryfolders.LibraryViewFragment;
+import com.alvavex.svenbenny.whitelabelapplication.tabLayouts.LibraryTabSectionFragment;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryFormsTest {
+    private BackendServer backend;
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The stand-in's data folder, copied, with the app config's folder section enabled. */
+    private static Path folderSectionData() throws Exception {
+        Path source = Paths.get(BackendServer.class.getResource("/backend/config.json").toURI()).getParent();
+        Path copy = Files.createTempDirectory("backend");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, copy.resolve(source.relativize(f).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path config = copy.resolve("config.json");
+        Files.writeString(config, Files.readString(config).replace("\"folder_section\": {\"enabled\": false}",
+                "\"folder_section\": {\"enabled\": true}"));
+        return copy;
+    }
+
+    /** The folder library's rows: folder names and issue titles, in order. */
+    private static List<String> folderRows(WhiteLabelActivity activity) {
+        List<String> rows = new ArrayList<>();
+        if (!(activity.getStoreLibraryFragment() instanceof LibraryFolderSectionFragment)) {
+            return rows;
+        }
+        LibraryViewFragment.FolderAdapter adapter = ((LibraryFolderSectionFragment) activity.getStoreLibraryFragment())
+                .getLibraryFragment().fragAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object row = adapter.getItem(i);
+            rows.add(row instanceof ProductInfo ? ((ProductInfo) row).getTitle() : ((LibraryViewFragment.FolderRow) row).getName());
+        }
+        return rows;
+    }
+
+    @Test
+    public void theFolderLibraryShowsTheFoldersWithTheirIssuesThenTheIssuesOfNoFolder() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT, folderSectionData()).start();
+        WhiteLabelActivity activity = AppHost.launch().get();
+        // Autumn Special is in a sub-folder, so not among the issues of no folder.
+        List<String> expected = List.of("2024", "Spring Edition", "Summer Edition", "Specials", "Autumn Special", "Grid Edition");
+        AppHost.await(() -> folderRows(activity).equals(expected));
+        assertEquals(expected, folderRows(activity));
+    }
+
+    /** The new UI's category rows as shown: each row's title, then the titles of its issues. */
+    private static List<String> categoryRows(WhiteLabelActivity activity) {
+        List<String> shown = new ArrayList<>();
+        RecyclerView rows = activity.findViewById(R.id.library_recycler_view);
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.parent_item_title);
+            if (title == null || title.getVisibility() != View.VISIBLE) {
+                continue;
+            }
+            shown.add(title.getText().toString());
+            RecyclerView issues = rows.getChildAt(i).findViewById(R.id.child_recyclerview);
+            for (int j = 0; j < issues.getChildCount(); j++) {
+                shown.add("  " + ((TextView) issues.getChildAt(j).findViewById(R.id.child_item_title)).getText());
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    @Config(qualifiers = "mcc001-w400dp-h1000dp")
+    public void theNewUiShowsACategoryRowWithItsIssuesForEachCategory() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        WhiteLabelActivity activity = AppHost.launch().get();
+        assertTrue(AppHost.await(() -> activity.getStoreLibraryFragment() instanceof LibraryTabSectionFragment));
+        // Without the store's billing there are no subscriptions, and every issue has its category.
+        List<String> expected = List.of("Seasons", "  Spring Edition", "  Summer Edition", "Specials", "  Autumn Special",
+                "  Grid Edition");
+        AppHost.await(() -> categoryRows(activity).equals(expected));
+        assertEquals(expected, categoryRows(activity));
+    }
+
+    @Test
+    public void anIssueTheUserDoesNotHaveOpensItsPreview() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        WhiteLabelActivity activity = AppHost.launch().get();
+        assertTrue(AppHost.await(() -> IssueManager.getInstance().getProductList().getFilteredData().size() == 4));
+        ProductInfo summer = IssueManager.getInstance().getProductList().getProductItem(2, 0);
+        new ItemViewHelper.ThumbNailClickListener(summer, null, null).onClick(activity.findViewById(R.id.content_frame));
+        assertTrue(AppHost.await(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.issue_preview_title)) instanceof IssuePreviewFragment));
+        ViewPager pager = activity.findViewById(R.id.issue_preview_item_pager);
+        IssuePreviewAdapter previews = (IssuePreviewAdapter) pager.getAdapter();
+        assertTrue(AppHost.await(() -> previews.getCount() > 1));
+        assertEquals("Summer Edition", previews.getProductInfo(pager.getCurrentItem()).getTitle());
+        View page = pager.getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(R.id.issue_preview_item_frame).getLeft() == pager.getScrollX()) {
+                page = pager.getChildAt(i);
+            }
+        }
+        assertEquals("Summer Edition", ((TextView) page.findViewById(R.id.product_title)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.purchase_button).getVisibility());
+    }
+}
