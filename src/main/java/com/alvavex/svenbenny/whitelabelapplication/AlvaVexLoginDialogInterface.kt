@@ -10,13 +10,17 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.alvavex.svenbenny.applib.events.LoadLogOutUrlEvent
 import com.alvavex.svenbenny.applib.events.LoadUrlAlvaVexLoginDialogEvent
+import com.alvavex.svenbenny.mibkit.utils.AlvaVexProgressDialog
 import com.alvavex.svenbenny.mibkit.utils.AlvavexWebViewClient
 import com.alvavex.svenbenny.mibkit.utils.LoginPreferences
+import com.alvavex.svenbenny.whitelabelapplication.events.ShowLogOutEvent
 import de.greenrobot.event.EventBus
 
 /**
- * The sign-in page in a full-screen dialog. Its web client keeps the session that the page hands
- * back; the sign-out page is loaded on request.
+ * The sign-in page in a full-screen dialog. Its web client keeps the session or the OAuth code
+ * that the page hands back: a session closes the dialog and the library is fetched with it; a code
+ * is traded for the user's role while the dialog stays open. The sign-out page is loaded on
+ * request.
  */
 class AlvaVexLoginDialogInterface : DialogFragment() {
     private var mWebView: WebView? = null
@@ -31,7 +35,13 @@ class AlvaVexLoginDialogInterface : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val webView = WebView(requireContext())
         webView.settings.javaScriptEnabled = true
-        webView.webViewClient = AlvavexWebViewClient(requireContext(), 0, -1, null)
+        webView.webViewClient = object : AlvavexWebViewClient(requireContext(), 0, -1, null) {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+                val handled = super.shouldOverrideUrlLoading(view, url)
+                onPageResult()
+                return handled
+            }
+        }
         mWebView = webView
         loadLoginUrl()
         return webView
@@ -39,6 +49,21 @@ class AlvaVexLoginDialogInterface : DialogFragment() {
 
     private fun loadLoginUrl() {
         mWebView?.loadUrl(arguments?.getString(LOGIN_URL) ?: AlvaVexLoginUrl(requireContext()).loginUrl)
+    }
+
+    private fun onPageResult() {
+        val loginPreferences = LoginPreferences(requireContext())
+        if (loginPreferences.exitLogin) {
+            loginPreferences.saveExitLogin(false)
+            dismiss()
+            IssueManager.getInstance()?.updateProductList(true)
+            EventBus.getDefault().post(ShowLogOutEvent().apply { show = 1 })
+        } else if (loginPreferences.oauthExitLogin) {
+            loginPreferences.saveOauthExitLogin(false)
+            val progressDialog = AlvaVexProgressDialog.newInstance(getString(R.string.signing_in))
+            progressDialog.show(parentFragmentManager, AlvaVexProgressDialog.TAG)
+            AuthHeaderTask(ManageOAuth.getInstance(context), loginPreferences.oauthCode, dialog, requireActivity(), progressDialog).execute()
+        }
     }
 
     fun onEventMainThread(event: LoadUrlAlvaVexLoginDialogEvent) {

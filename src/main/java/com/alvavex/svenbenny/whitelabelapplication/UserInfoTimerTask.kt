@@ -18,7 +18,7 @@ class UserInfoTimerTask(private val dialog: Dialog?, private val progressDialog:
             dialog.dismiss()
             progressDialog?.dismiss()
             val closeEvent = ShowLogOutEvent()
-            closeEvent.setShow(1)
+            closeEvent.show = 1
             EventBus.getDefault().post(closeEvent)
         }
     }

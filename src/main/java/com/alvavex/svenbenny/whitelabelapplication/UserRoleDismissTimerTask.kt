@@ -17,7 +17,7 @@ class UserRoleDismissTimerTask(private val dialog: Dialog?, private val progress
             dialog.dismiss()
             progressDialog?.dismiss()
             val closeEvent = ShowLogOutEvent()
-            closeEvent.setShow(1)
+            closeEvent.show = 1
             EventBus.getDefault().post(closeEvent)
         }
     }

@@ -13,7 +13,7 @@ class UserRoleTimerTask(private val dialog: Dialog?) : TimerTask() {
     override fun run() {
         if (dialog != null && dialog.isShowing) {
             val closeEvent = ShowLogOutEvent()
-            closeEvent.setShow(1)
+            closeEvent.show = 1
             EventBus.getDefault().post(closeEvent)
         }
     }

@@ -55,6 +55,7 @@ import com.alvavex.svenbenny.whitelabelapplication.events.OpenPdfContent
 import com.alvavex.svenbenny.whitelabelapplication.events.ProductPurchasedEvent
 import com.alvavex.svenbenny.whitelabelapplication.events.PurchaseProductEvent
 import com.alvavex.svenbenny.whitelabelapplication.events.RemoveBadgeEvent
+import com.alvavex.svenbenny.whitelabelapplication.events.ShowLogOutEvent
 import com.alvavex.svenbenny.whitelabelapplication.events.SubscriptionPopupEvent
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment
 import com.alvavex.svenbenny.whitelabelapplication.fragments.LiveFragment
@@ -289,13 +290,26 @@ open class WhiteLabelActivity : AlvaVexActivity() {
     }
 
     /**
-     * Forgets the session and the sign-in tokens; the library is fetched again without them.
+     * Someone signed in, or a sign-in gave up: signing out is offered.
+     */
+    fun onEventMainThread(event: ShowLogOutEvent) {
+        if (event.show == 1) {
+            showLogout()
+        }
+    }
+
+    /**
+     * Forgets the session, the sign-in tokens, the user and the role; the library is fetched again
+     * without them, and the next app config asks for signing in again.
      */
     private fun logout() {
         LoginPreferences(this).clear()
         SharedPrefManager.getInstance(this).clearOAuth()
         SharedPrefManager.getInstance(this).clearOpenIdOAuth()
+        SharedPrefManager.getInstance(this).clearOpenIdOAuthUser()
+        fireBaseAuth.signOut()
         EventBus.getDefault().post(LoadLogOutUrlEvent(true))
+        LoginPreferences(this).clearOpenIdAndUserRoleDetails()
         mLogoutVisible = false
         invalidateOptionsMenu()
         IssueManager.getInstance()?.updateProductList(true)

@@ -1,6 +1,7 @@
 // Stand-in for the app's backend server, written for tests and local runs.
 // Every answer is computed from the data folder (classpath "backend/" by default) and from what
 // has been posted; purchases are verified only after a test approves them through approve(...).
+// Users (users.json) sign in on its sign-in pages, which hand out session tokens and OAuth codes.
 package stubs.backend;
 
 import com.google.gson.Gson;
@@ -34,6 +35,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -56,6 +58,15 @@ public final class BackendServer {
     private volatile boolean approveAll;
     /** Verified purchases: store sku → time the backend accepted it. */
     private final Map<String, Instant> verified = new ConcurrentHashMap<>();
+    /** Signed-in users by what they were handed: session tokens, one-time OAuth codes, access tokens. */
+    private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> codes = new ConcurrentHashMap<>();
+    private final Map<String, Grant> accessTokens = new ConcurrentHashMap<>();
+    /** How long an access token lasts. */
+    static final long ACCESS_TOKEN_SECONDS = 3600;
+
+    private record Grant(JsonObject user, Instant expires) {
+    }
 
     /** Serves the data folder found on the classpath under "backend/". Port 0 picks a free port. */
     public BackendServer(int port) {
@@ -113,6 +124,9 @@ public final class BackendServer {
         approvedSkus.clear();
         approveAll = false;
         verified.clear();
+        sessions.clear();
+        codes.clear();
+        accessTokens.clear();
     }
 
     /**
@@ -178,7 +192,8 @@ public final class BackendServer {
 
         if (get && p.equals("config")) json(ex, 200, config(base));
         else if (get && p.equals("config/check_access")) json(ex, 200, obj("access_revoked", false));
-        else if (get && s[0].equals("library") && s.length <= 2) json(ex, 200, library(s.length == 2 ? s[1] : null));
+        else if (get && s[0].equals("library") && s.length <= 2)
+            json(ex, 200, library(s.length == 2 ? s[1] : null, sessions.get(String.valueOf(query(ex, "session_token")))));
         else if (get && s[0].equals("issues") && s.length == 2) json(ex, 200, issues(s[1], base));
         else if (get && s[0].equals("subscription_products") && s.length == 2) json(ex, 200, subscriptions(s[1]));
         else if (get && p.equals("folders")) json(ex, 200, data("folders.json"));
@@ -197,6 +212,12 @@ public final class BackendServer {
             status(ex, purchase(s[4], s[3].equals("issue") ? "issues.json" : "subscriptions.json"));
         else if (post && s.length == 5 && s[0].equals("issues") && s[2].equals("mibs") && s[4].equals("download_complete"))
             status(ex, issue(parseLong(s[1])) != null ? 200 : 404);
+        else if (p.equals("login") || p.equals("openid/authorize")) signIn(ex, method, p, body);
+        else if (post && p.equals("openid/token")) token(ex, body);
+        else if (get && p.equals("openid/userinfo")) userInfo(ex);
+        else if (get && s.length == 3 && p.startsWith("openid/roles/")) role(ex, s[2]);
+        else if (get && p.equals("openid/logout")) send(ex, 200, "text/html; charset=utf-8",
+                "<!DOCTYPE html><html><body><p>Signed out.</p></body></html>".getBytes(StandardCharsets.UTF_8));
         else status(ex, 404);
     }
 
@@ -204,13 +225,22 @@ public final class BackendServer {
 
     private JsonObject config(String base) throws IOException {
         JsonObject c = data("config.json").getAsJsonObject();
+        // The OpenID addresses are this server's own.
+        JsonObject openId = c.getAsJsonObject("oauth_openid_credentials");
+        if (openId != null) {
+            for (String key : List.copyOf(openId.keySet())) {
+                String value = str(openId, key);
+                if (key.endsWith("_url") && value.startsWith("/")) openId.addProperty(key, base + value);
+            }
+        }
         c.addProperty("issue_image_url_template", base + "/files/covers/issues/<id>/<width>x<height>");
         c.addProperty("subscription_image_url_template", base + "/files/covers/subscriptions/<id>/<width>x<height>");
         c.addProperty("folder_image_url_template", base + "/files/covers/folders/<id>/<width>x<height>");
         return c;
     }
 
-    private JsonObject library(String role) throws IOException {
+    /** The issues of a role (all without one), entitled as the session's user is. */
+    private JsonObject library(String role, JsonObject user) throws IOException {
         List<JsonObject> issues = objects(data("issues.json")).stream()
                 .filter(i -> role == null || str(i, "role").isEmpty() || str(i, "role").equals(role))
                 .collect(Collectors.toList());
@@ -224,7 +254,8 @@ public final class BackendServer {
             if (i.has("deleted") && i.get("deleted").getAsBoolean()) { deleted.add(id); continue; }
             String rel = str(i, "released_at");
             if (!rel.isEmpty() && Instant.parse(rel).isAfter(now)) unreleased.add(id); else available.add(id);
-            if (skus(i).isEmpty() || skus(i).stream().anyMatch(verified::containsKey)) entitled.add(id);
+            if (skus(i).isEmpty() || skus(i).stream().anyMatch(verified::containsKey)
+                    || (user != null && user.getAsJsonArray("entitlements").contains(i.get("id")))) entitled.add(id);
         }
         JsonArray subIds = new JsonArray(), active = new JsonArray();
         for (JsonObject sub : objects(data("subscriptions.json"))) {
@@ -312,6 +343,99 @@ public final class BackendServer {
         }
         if (latest == null) status(ex, 404);
         else json(ex, 200, obj("purchase_time", latest.toString()));
+    }
+
+    // ---------------------------------------------------------------- sign-in
+
+    /**
+     * The sign-in pages: GET shows the form, POST checks the user's e-mail and password and sends
+     * the browser on. "login" (the session login page) hands the app a session token and the user's
+     * role at alvavex://initialpage/login/; "openid/authorize" a one-time code and the state it was
+     * given at the redirect_uri it was given.
+     */
+    private void signIn(HttpExchange ex, String method, String p, String body) throws IOException {
+        boolean post = method.equals("POST");
+        Map<String, String> fields = form(post ? body : ex.getRequestURI().getRawQuery());
+        JsonObject user = null;
+        for (JsonObject u : objects(data("users.json"))) {
+            if (post && str(u, "email").equals(fields.get("email")) && str(u, "password").equals(fields.get("password"))) user = u;
+        }
+        if (user == null) {
+            StringBuilder html = new StringBuilder("<!DOCTYPE html><html><body><form method=\"post\">"
+                    + "<input name=\"email\" type=\"email\"><input name=\"password\" type=\"password\">");
+            for (String key : List.of("redirect_uri", "state")) {
+                if (fields.containsKey(key)) {
+                    html.append("<input type=\"hidden\" name=\"").append(key).append("\" value=\"")
+                            .append(fields.get(key).replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;")).append("\">");
+                }
+            }
+            html.append("<button>Sign in</button></form></body></html>");
+            send(ex, post ? 401 : 200, "text/html; charset=utf-8", html.toString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        String location;
+        if (p.equals("login")) {
+            sessions.put(token, user);
+            location = "alvavex://initialpage/login/?token=" + token + "&role=" + encode(str(user, "role"));
+        } else {
+            codes.put(token, user);
+            location = fields.get("redirect_uri") + "?code=" + token + "&state=" + encode(fields.getOrDefault("state", ""));
+        }
+        ex.getResponseHeaders().set("Location", location);
+        status(ex, 302);
+    }
+
+    /** Form grant_type=authorization_code and a code: the code's user gets an access token, once. */
+    private void token(HttpExchange ex, String body) throws IOException {
+        Map<String, String> fields = form(body);
+        JsonObject user = "authorization_code".equals(fields.get("grant_type")) ? codes.remove(String.valueOf(fields.get("code"))) : null;
+        if (user == null) {
+            json(ex, 400, obj("error", "invalid_grant"));
+            return;
+        }
+        String accessToken = UUID.randomUUID().toString();
+        Instant now = Instant.now();
+        accessTokens.put(accessToken, new Grant(user, now.plusSeconds(ACCESS_TOKEN_SECONDS)));
+        JsonObject t = obj("access_token", accessToken);
+        t.addProperty("token_type", "Bearer");
+        t.addProperty("expires_in", ACCESS_TOKEN_SECONDS);
+        t.addProperty("scope", "openid");
+        t.addProperty("issued_at", String.valueOf(now.toEpochMilli()));
+        json(ex, 200, t);
+    }
+
+    /** The access token's user, or null (and a 401 sent) when the token is unknown or has expired. */
+    private JsonObject bearer(HttpExchange ex) throws IOException {
+        String header = String.valueOf(ex.getRequestHeaders().getFirst("Authorization"));
+        Grant grant = header.startsWith("Bearer ") ? accessTokens.get(header.substring(7)) : null;
+        if (grant == null || grant.expires().isBefore(Instant.now())) {
+            status(ex, 401);
+            return null;
+        }
+        return grant.user();
+    }
+
+    private void userInfo(HttpExchange ex) throws IOException {
+        JsonObject user = bearer(ex);
+        if (user == null) return;
+        JsonObject info = new JsonObject();
+        for (String key : List.of("name", "email", "authorized_contactType", "authorized_consultant_id", "authorized_consultant_key")) {
+            info.add(key, user.get(key));
+        }
+        json(ex, 200, info);
+    }
+
+    /** {"role": the role of the user with this consultant id, null for none}. */
+    private void role(HttpExchange ex, String consultantId) throws IOException {
+        if (bearer(ex) == null) return;
+        for (JsonObject u : objects(data("users.json"))) {
+            if (str(u, "authorized_consultant_id").equals(consultantId)) {
+                json(ex, 200, obj("role", str(u, "role").isEmpty() ? null : str(u, "role")));
+                return;
+            }
+        }
+        status(ex, 404);
     }
 
     // ---------------------------------------------------------------- purchases
@@ -560,6 +684,22 @@ public final class BackendServer {
             if (k.equals(name)) return java.net.URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), StandardCharsets.UTF_8);
         }
         return null;
+    }
+
+    /** The fields of a query string or of a form body. */
+    private static Map<String, String> form(String encoded) {
+        Map<String, String> fields = new java.util.LinkedHashMap<>();
+        if (encoded == null || encoded.isEmpty()) return fields;
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            fields.put(java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    java.net.URLDecoder.decode(eq < 0 ? "" : pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return fields;
+    }
+
+    private static String encode(String value) {
+        return java.net.URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     private static void json(HttpExchange ex, int code, JsonElement body) throws IOException {

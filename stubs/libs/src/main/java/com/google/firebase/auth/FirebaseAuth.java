@@ -17,4 +17,8 @@ public final class FirebaseAuth {
     public FirebaseUser getCurrentUser() {
         return null;
     }
+
+    /** Signs the current user out; there is none. */
+    public void signOut() {
+    }
 }
