@@ -18,7 +18,13 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.room.Room;
 import com.alvavex.svenbenny.mibkit.adapters.IssueViewerAdapter;
+import com.alvavex.svenbenny.mibkit.db.EventsDatabase;
+import com.alvavex.svenbenny.mibkit.db.tables.AppEvents;
+import com.alvavex.svenbenny.mibkit.events.AlvaVexAnalyticsEvents;
+import com.alvavex.svenbenny.mibkit.eventsTracker.PushEventInDB;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 import com.alvavex.svenbenny.mibkit.events.ScrubberEvent;
 import com.alvavex.svenbenny.mibkit.fragments.PopupDialogFragment;
 import com.alvavex.svenbenny.mibkit.fragments.VerticalFragment;
@@ -32,6 +38,7 @@ import com.alvavex.svenbenny.mibkit.views.DeckViewPager;
 import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 import com.alvavex.svenbenny.mibkit.views.ScrubberDrawer;
 import de.greenrobot.event.EventBus;
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -91,6 +99,7 @@ public class MIBKitTest {
     private RecordingFavorites favorites;
     private ReaderFragment reader;
     private View root;
+    private ActivityController<FragmentActivity> host;
 
     @Before
     public void openTheSampleIssue() throws Exception {
@@ -101,8 +110,8 @@ public class MIBKitTest {
         Bundle args = new Bundle();
         args.putParcelable("issue", issue);
         reader.setArguments(args);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, reader).commitNow();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, reader).commitNow();
         settle();
         root = reader.requireView();
     }
@@ -241,5 +250,49 @@ public class MIBKitTest {
         content.getChildAt(content.getChildCount() - 1).performClick();
         settle();
         assertEquals(null, gallery.getChildFragmentManager().findFragmentByTag("modal_popup"));
+    }
+
+    private static AdManagerAdView findBanner(View view) {
+        if (view instanceof AdManagerAdView) {
+            return (AdManagerAdView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AdManagerAdView banner = findBanner(((ViewGroup) view).getChildAt(i));
+            if (banner != null) {
+                return banner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theExtrasAdBannerCountsItsClicksOnlyWhileTheReaderRuns() throws Exception {
+        // A new start of the app: its events database is this one's.
+        java.lang.reflect.Field instance = PushEventInDB.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LinkUtil.handle(Uri.parse("jump://extras"), reader.requireContext());
+        settle();
+        AdManagerAdView banner = findBanner(vertical(2).requireView());
+        assertNotNull(banner);
+
+        banner.performClick();
+        host.pause();
+        banner.performClick();
+        host.resume();
+        banner.performClick();
+
+        EventsDatabase events = Room.databaseBuilder(reader.requireContext(), EventsDatabase.class,
+                EventsDatabase.DATABASE_NAME).build();
+        List<AppEvents> clicks = List.of();
+        for (int i = 0; i < 100 && clicks.size() < 2; i++) {
+            Thread.sleep(20);
+            clicks = events.daoAccess().fetchAllAppEvents().subscribeOn(Schedulers.io()).blockingGet();
+        }
+        // and no click of the paused reader comes after them
+        Thread.sleep(200);
+        clicks = events.daoAccess().fetchAllAppEvents().subscribeOn(Schedulers.io()).blockingGet();
+        assertEquals(2, clicks.size());
+        assertEquals(new AlvaVexAnalyticsEvents().getEventId("Ad click"), clicks.get(0).getAnalytics_event_id());
     }
 }

@@ -21,11 +21,9 @@ import com.alvavex.svenbenny.mibkit.interfaces.FavoriteCallbacks;
 import com.alvavex.svenbenny.mibkit.model.AbstractBlockItem;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
-import com.alvavex.svenbenny.mibkit.model.HtmlBlock;
 import com.alvavex.svenbenny.mibkit.model.ImageSequenceBlock;
 import com.alvavex.svenbenny.mibkit.model.MIBIssue;
 import com.alvavex.svenbenny.mibkit.model.MediaBlock;
-import com.alvavex.svenbenny.mibkit.model.PanoramaBlock;
 import com.alvavex.svenbenny.mibkit.model.Slide;
 import com.alvavex.svenbenny.mibkit.model.SlideShowBlock;
 import com.alvavex.svenbenny.mibkit.model.Vertical;
@@ -414,26 +412,11 @@ public class VerticalFragment extends Fragment {
         }
     }
 
-    /*
-     * Web pages and panoramas follow the fragment's life. (Pause-, Resume- and DestroyBlocksVisitor
-     * do the same and also handle ad blocks, which can't be built without the ad SDK; the parser
-     * makes no ad blocks.)
-     */
-
     @Override
     public void onResume() {
         super.onResume();
         if (mVertical != null) {
-            mVertical.visitBlocks(new Vertical.BlockVisitor() {
-                @Override
-                public void visit(AbstractBlockItem block) {
-                    if (block instanceof HtmlBlock) {
-                        ((HtmlBlock) block).onResume();
-                    } else if (block instanceof PanoramaBlock) {
-                        ((PanoramaBlock) block).onResume();
-                    }
-                }
-            });
+            mVertical.visitBlocks(new ResumeBlocksVisitor());
             showBookmark();
         }
     }
@@ -441,16 +424,7 @@ public class VerticalFragment extends Fragment {
     @Override
     public void onPause() {
         if (mVertical != null) {
-            mVertical.visitBlocks(new Vertical.BlockVisitor() {
-                @Override
-                public void visit(AbstractBlockItem block) {
-                    if (block instanceof HtmlBlock) {
-                        ((HtmlBlock) block).onPause();
-                    } else if (block instanceof PanoramaBlock) {
-                        ((PanoramaBlock) block).onPause();
-                    }
-                }
-            });
+            mVertical.visitBlocks(new PauseBlocksVisitor());
         }
         super.onPause();
     }
@@ -459,14 +433,7 @@ public class VerticalFragment extends Fragment {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         if (mVertical != null) {
-            mVertical.visitBlocks(new Vertical.BlockVisitor() {
-                @Override
-                public void visit(AbstractBlockItem block) {
-                    if (block instanceof PanoramaBlock) {
-                        ((PanoramaBlock) block).onDestroy();
-                    }
-                }
-            });
+            mVertical.visitBlocks(new DestroyBlocksVisitor());
         }
         mPlayer.destroy();
         super.onDestroy();

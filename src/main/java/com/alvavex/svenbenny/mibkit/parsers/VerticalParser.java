@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import com.alvavex.svenbenny.mibkit.model.AbstractBlockItem;
+import com.alvavex.svenbenny.mibkit.model.AdBlock;
 import com.alvavex.svenbenny.mibkit.model.Block;
 import com.alvavex.svenbenny.mibkit.model.ClickableAreaBlock;
 import com.alvavex.svenbenny.mibkit.model.HtmlBlock;
@@ -271,6 +272,14 @@ public class VerticalParser extends DefaultHandler {
                 sequence.mStopAutoPlayAtEnds = bool(dict, "stop-autoplay-at-ends");
                 sequence.mStopSwipeAtEnds = bool(dict, "stop-swipe-at-ends");
                 item = sequence;
+                break;
+            }
+            case "ad": {
+                AdBlock ad = new AdBlock();
+                ad.setType((String) dict.get("ad-type"));
+                ad.setAdKey((String) dict.get("ad-key"));
+                ad.setParameters((String) dict.get("parameters"));
+                item = ad;
                 break;
             }
             default:

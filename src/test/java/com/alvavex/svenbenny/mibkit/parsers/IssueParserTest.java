@@ -38,7 +38,7 @@ public class IssueParserTest {
             assertEquals(true, new File(SAMPLE + "/verticals/" + element.getLink(), VerticalParser.PLIST).isFile());
         }
         assertEquals(List.of("cover", "gallery", "extras"), links);
-        assertEquals(List.of(2048, 1024, 1100), issue.getVerticalHeightList());
+        assertEquals(List.of(2048, 1024, 1622), issue.getVerticalHeightList());
         assertEquals("Gallery", issue.getVerticalNameFromLink("gallery"));
         assertEquals(0, issue.getOverlay().size());
     }

@@ -45,7 +45,7 @@ public class VerticalParserTest {
         Vertical extras = VerticalParser.parse(VERTICALS + "extras", 1.0f);
         List<String> kinds = new ArrayList<>();
         extras.visitBlocks(item -> kinds.add(item.getClass().getSimpleName()));
-        assertEquals(List.of("ImageBlock", "MediaBlock", "ClickableAreaBlock", "HtmlBlock"), kinds);
+        assertEquals(List.of("ImageBlock", "MediaBlock", "ClickableAreaBlock", "HtmlBlock", "AdBlock"), kinds);
         MediaBlock video = (MediaBlock) extras.getActiveTower().getBlockList().get(0).getBlockItemList().get(1);
         assertEquals("spring-video", video.getId());
         assertEquals(1, video.getMediaType());
