@@ -196,6 +196,7 @@ class IssueRequestCallback(val manager: IssueManager) : Listeners.IssueRequestLi
                 .service.requestFolders(manager.mRequestFolderListener)
 
             manager.mActivity?.runOnUiThread {
+                (manager.mActivity as? WhiteLabelActivity)?.openInternalLink(null)
                 // The progress dialog is dismissed only after every step above has run on the
                 // executor.
                 dismissDialogAfterSuccess(

@@ -41,6 +41,7 @@ import com.alvavex.svenbenny.applib.gridfragments.GridPageFragment
 import com.alvavex.svenbenny.billing.events.BillingManagerInitCompleteEvent
 import com.alvavex.svenbenny.billingmanager.BillingManager
 import com.alvavex.svenbenny.mibkit.events.DecompressEvent
+import com.alvavex.svenbenny.mibkit.events.InternalLinkEvent
 import com.alvavex.svenbenny.mibkit.utils.LogUtils
 import com.alvavex.svenbenny.mibkit.utils.LoginPreferences
 import com.alvavex.svenbenny.mibkit.utils.RenderUtils
@@ -90,6 +91,8 @@ open class WhiteLabelActivity : AlvaVexActivity() {
     val fireBaseAuth: FirebaseAuth
         get() = FirebaseAuth.getInstance()
     private var mDynamicLinkEnabled = false
+    /** An internal link's destination that waits for the library (a push's, a banner's, the reader's). */
+    private var mInternalLink: String? = null
     private var mLogoutVisible = false
 
     val mFulfillmentServiceConnection: ServiceConnection = object : ServiceConnection {
@@ -123,6 +126,7 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         lockScreenOrientation()
         progressDialog = ProgressDialog.show(this, null, getString(R.string.initializing_string), true, false)
         StoreManager.getInstance().init(this)
+        mInternalLink = internalDestination(intent)
         bindService(Intent(this, FulfillmentService::class.java), mFulfillmentServiceConnection, Context.BIND_AUTO_CREATE)
     }
 
@@ -344,6 +348,39 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         val product = IssueManager.getInstance()?.productList?.getProductItem(productId.toLong(), type) ?: return
         DeepLinkingSharedPref.getInstance(this).removeProductIdObj()
         runOnUiThread { CheckUserAccessSingleton.getInstance().checkAccess(this, product, null, 3) }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        internalDestination(intent)?.let { openInternalLink(it) }
+    }
+
+    private fun internalDestination(intent: Intent?): String? =
+        intent?.data?.takeIf { it.scheme == "internal" }?.schemeSpecificPart?.substring(2)
+
+    fun onEventMainThread(event: InternalLinkEvent) {
+        openInternalLink(event.mDestination)
+    }
+
+    /**
+     * Opens an internal link (internal://<destination>), or the one that waits when given null:
+     * issue/<id> opens the issue as a tap on it does, once the library has it; library/open shows
+     * the library.
+     */
+    fun openInternalLink(destination: String?) {
+        val link = destination ?: mInternalLink ?: return
+        val parts = link.split("/")
+        mInternalLink = null
+        if (parts[0] == "library") {
+            switchVisibleFragment(getString(R.string.issues_title), 0)
+        } else if (parts[0] == "issue" && parts.size > 1) {
+            val product = IssueManager.getInstance()?.productList?.getProductItem(parts[1].toLongOrNull() ?: return, 0)
+            if (product == null) {
+                mInternalLink = link
+                return
+            }
+            CheckUserAccessSingleton.getInstance().checkAccess(this, product, null, 3)
+        }
     }
 
     fun enableDynamicLink(link: String?) {

@@ -42,6 +42,12 @@ final class AppHost {
     /** Starts the app at the given screen, the launcher or a single-issue build's entry screen. */
     static <T extends WhiteLabelActivity> ActivityController<T> launch(Class<T> activityClass)
             throws ReflectiveOperationException {
+        return launch(activityClass, null);
+    }
+
+    /** Starts the screen with the intent that opens it, as a notification's does. */
+    static <T extends WhiteLabelActivity> ActivityController<T> launch(Class<T> activityClass, Intent intent)
+            throws ReflectiveOperationException {
         // A new start of the app: no manager of an earlier one.
         Field instance = IssueManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
@@ -53,7 +59,7 @@ final class AppHost {
         provideService(MIBDownloadService.class);
         provideService(GoogleBillingService.class);
         provideService(FavoritesService.class);
-        return Robolectric.buildActivity(activityClass).setup();
+        return Robolectric.buildActivity(activityClass, intent).setup();
     }
 
     /** Lets the main looper and the background work run until done, for at most ten seconds. */

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Build
 import android.text.TextUtils
 
+import androidx.core.app.JobIntentService
 import androidx.legacy.content.WakefulBroadcastReceiver
 
 import com.alvavex.designd.messaging.gcm.GcmManager
@@ -62,16 +63,19 @@ open class GcmBroadcastReceiver : WakefulBroadcastReceiver() {
         if(intent.extras != null && intent.extras?.containsKey("ll")!!){
             isLLNotification = true
         }
-        // Explicitly specify that GcmIntentService will handle the intent.
+        // Explicitly specify that GcmIntentService will handle the intent; from O on, its job form.
         if (!isLLNotification && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startWakefulService(
                     context,
                     intent.setComponent(getIntentServiceName(context))
             )
+        } else if (!isLLNotification) {
+            JobIntentService.enqueueWork(context, getIntentServiceName(context), JOB_ID, intent)
         }
     }
 
     companion object {
         private const val ACTION_REGISTRATION_CALLBACK_INTENT = "com.google.android.c2dm.intent.REGISTRATION"
+        private const val JOB_ID = 1000
     }
 }
