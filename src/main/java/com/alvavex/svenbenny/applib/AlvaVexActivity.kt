@@ -4,9 +4,11 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import android.media.AudioManager
 import android.os.Bundle
 import android.os.IBinder
 import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -14,16 +16,22 @@ import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.alvavex.svenbenny.applib.events.MIBIssueAvailableEvent
 import com.alvavex.svenbenny.applib.events.ToggleMenuItemVisibilityEvent
+import com.alvavex.svenbenny.applib.fragments.PlaylistFragment
+import com.alvavex.svenbenny.applib.fragments.RetainFragment
 import com.alvavex.svenbenny.applib.services.FavoritesService
+import com.alvavex.svenbenny.mibkit.events.AudioPlaylistEvent
 import com.alvavex.svenbenny.mibkit.interfaces.FavoriteCallbacks
+import com.alvavex.svenbenny.mibkit.utils.PlaylistPlayer
 import de.greenrobot.event.EventBus
 
 /**
  * The app's screen frame: a toolbar with its own title view, a navigation drawer, and the
  * content frame under a pull-to-refresh layout. Fragments are switched in the content frame by
  * tag, each on the back stack under its tag. It keeps the reader's bookmarks in the bound
- * [FavoritesService].
+ * [FavoritesService], and the issue's audio playlist in a [PlaylistPlayer] that outlives
+ * configuration changes (kept under [PLAYLIST_PLAYER_TAG], where the reader fills it).
  */
 open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks {
     var toolbarTitle: TextView? = null
@@ -32,6 +40,7 @@ open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks {
     var mSwipeRefreshLayout: SwipeRefreshLayout? = null
     var mDrawerToggle: AlvaVexDrawerToggle? = null
     private var mMenuItemsVisible = true
+    lateinit var mPlaylistPlayer: PlaylistPlayer
     private val mFavoritesConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {}
         override fun onServiceDisconnected(name: ComponentName?) {}
@@ -50,11 +59,19 @@ open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks {
             onPullToRefresh()
         }
         bindService(Intent(this, FavoritesService::class.java), mFavoritesConnection, Context.BIND_AUTO_CREATE)
+        val retainFragment = RetainFragment.findOrCreateRetainFragment<PlaylistPlayer>(supportFragmentManager, PLAYLIST_PLAYER_TAG)
+        if (retainFragment.retainObject == null) {
+            retainFragment.retainObject = PlaylistPlayer(applicationContext, AudioManager.STREAM_MUSIC)
+        }
+        mPlaylistPlayer = retainFragment.retainObject!!
         EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        if (isFinishing) {
+            mPlaylistPlayer.destroy()
+        }
         unbindService(mFavoritesConnection)
         super.onDestroy()
     }
@@ -134,6 +151,30 @@ open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks {
     fun onEventMainThread(event: ToggleMenuItemVisibilityEvent) {
         mMenuItemsVisible = event.visibility == View.VISIBLE
         invalidateOptionsMenu()
+    }
+
+    /**
+     * An issue is open in the reader (its playlist in place): the reader's menu items show.
+     */
+    fun onEventMainThread(event: MIBIssueAvailableEvent) {
+        onEventMainThread(ToggleMenuItemVisibilityEvent(View.VISIBLE))
+    }
+
+    /**
+     * The reader's audio (media blocks added to the playlist, and the pause before other audio).
+     */
+    fun onEventMainThread(event: AudioPlaylistEvent) {
+        mPlaylistPlayer.handleEvent(event)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.playlistActionItem) {
+            val playlistFragment = PlaylistFragment.newInstance()
+            playlistFragment.setPlayer(mPlaylistPlayer)
+            showFragment(playlistFragment, getString(R.string.playlistActionBarTitle))
+            return true
+        }
+        return super.onOptionsItemSelected(item)
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {

@@ -35,6 +35,7 @@ import com.alvavex.svenbenny.applib.events.LoadLogOutUrlEvent
 import com.alvavex.svenbenny.applib.events.LoadNewMIBEvent
 import com.alvavex.svenbenny.applib.events.SwitchFragmentEvent
 import com.alvavex.svenbenny.applib.fragments.ContentFragment
+import com.alvavex.svenbenny.applib.fragments.DecompressDialogFragment
 import com.alvavex.svenbenny.applib.fragments.ShowPdfContentFragment
 import com.alvavex.svenbenny.applib.fragments.ZipReaderFragment
 import com.alvavex.svenbenny.applib.gridfragments.GridPageFragment
@@ -421,12 +422,29 @@ open class WhiteLabelActivity : AlvaVexActivity() {
     }
 
     /**
-     * An unpacked issue opens in the reader that fits its content.
+     * The unpacking of an issue shows its progress; the unpacked issue opens in the reader that
+     * fits its content.
      */
     open fun onEventMainThread(decompressEvent: DecompressEvent?) {
-        if (decompressEvent == null || !decompressEvent.isDone) {
+        if (decompressEvent == null) {
             return
         }
+        val tag = getString(R.string.decompressProgressBarTitle)
+        if (decompressEvent.isStarted) {
+            if (supportFragmentManager.isStateSaved) {
+                return
+            }
+            val dialog = DecompressDialogFragment()
+            dialog.arguments = Bundle().apply { putInt(DecompressDialogFragment.MAX_KEY, decompressEvent.mNumOfEntries) }
+            dialog.showNow(supportFragmentManager, tag)
+            return
+        }
+        val dialog = supportFragmentManager.findFragmentByTag(tag) as DecompressDialogFragment?
+        if (!decompressEvent.isDone) {
+            dialog?.setProgress(decompressEvent.mProgress)
+            return
+        }
+        dialog?.dismissAllowingStateLoss()
         if (!decompressEvent.result) {
             android.widget.Toast.makeText(this, R.string.store_download_failed, android.widget.Toast.LENGTH_LONG).show()
             return

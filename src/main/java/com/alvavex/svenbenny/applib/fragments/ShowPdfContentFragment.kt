@@ -1,6 +1,8 @@
 package com.alvavex.svenbenny.applib.fragments
 
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -14,6 +16,7 @@ import androidx.annotation.RequiresApi
 import com.alvavex.designd.reader.activity.ContentReaderActivity
 import com.alvavex.svenbenny.applib.AlvaVexActivity
 import com.alvavex.svenbenny.applib.R
+import com.alvavex.svenbenny.mibkit.activities.AlvaVexSharePreviewActivity
 import com.alvavex.svenbenny.mibkit.pdf.PDFView
 
 import java.io.File
@@ -143,6 +146,24 @@ class ShowPdfContentFragment : BaseFragment() {
         mRefreshMenuItem?.isVisible = false
         mSearchMenuItem?.isVisible = false
         mAudioSearchMenuItem?.isVisible = false
+    }
+
+    /**
+     * Share: a screenshot of the page shown goes to the share preview.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != R.id.shareActionItem) {
+            return super.onOptionsItemSelected(item)
+        }
+        val page = view!!
+        val image = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
+        page.draw(Canvas(image))
+        val screenshots = File("$pdfPath${File.separator}screenshots")
+        screenshots.mkdirs()
+        val file = saveScreenShotToShare(image, screenshots, pdfView.pdfItemPosition)
+        startActivity(Intent(activity, AlvaVexSharePreviewActivity::class.java)
+            .putExtras(AlvaVexSharePreviewActivity.createBundle(file.path, null)))
+        return true
     }
 
     override fun onResume() {
