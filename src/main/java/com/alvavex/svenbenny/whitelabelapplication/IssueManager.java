@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Pair;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -440,6 +442,8 @@ public class IssueManager {
     private class ProductDownloadListener implements MIBDownloadService.IssueDownloadListener {
         private final ProductInfo mProduct;
         private final MIBDownloadService.IssueDownloadListener mListener;
+        /** The download service calls from its own threads; the product's views change on the main one. */
+        private final Handler mMainThread = new Handler(Looper.getMainLooper());
 
         ProductDownloadListener(ProductInfo product, MIBDownloadService.IssueDownloadListener listener) {
             mProduct = product;
@@ -448,54 +452,64 @@ public class IssueManager {
 
         @Override
         public void onProgress(String issueUrl, long bytesDownloaded, long bytesTotal) {
-            mProduct.setDownloadProgress(new Pair<>(bytesDownloaded, bytesTotal));
-            mProductList.notifyDataSetChanged();
-            if (mListener != null) {
-                mListener.onProgress(issueUrl, bytesDownloaded, bytesTotal);
-            }
+            mMainThread.post(() -> {
+                mProduct.setDownloadProgress(new Pair<>(bytesDownloaded, bytesTotal));
+                mProductList.notifyDataSetChanged();
+                if (mListener != null) {
+                    mListener.onProgress(issueUrl, bytesDownloaded, bytesTotal);
+                }
+            });
         }
 
         @Override
         public void onMetadataDownloadComplete(String issueUrl) {
-            mProduct.setState(ProductInfo.STATE_DOWNLOADING_READY_TO_READ);
-            mProductList.notifyDataSetChanged();
-            if (mListener != null) {
-                mListener.onMetadataDownloadComplete(issueUrl);
-            }
+            mMainThread.post(() -> {
+                mProduct.setState(ProductInfo.STATE_DOWNLOADING_READY_TO_READ);
+                mProductList.notifyDataSetChanged();
+                if (mListener != null) {
+                    mListener.onMetadataDownloadComplete(issueUrl);
+                }
+            });
         }
 
         @Override
         public void onExtractionStarted(String issueUrl) {
-            mProduct.setState(ProductInfo.STATE_DECOMPRESSING);
-            mProductList.notifyDataSetChanged();
-            if (mListener != null) {
-                mListener.onExtractionStarted(issueUrl);
-            }
+            mMainThread.post(() -> {
+                mProduct.setState(ProductInfo.STATE_DECOMPRESSING);
+                mProductList.notifyDataSetChanged();
+                if (mListener != null) {
+                    mListener.onExtractionStarted(issueUrl);
+                }
+            });
         }
 
         @Override
         public void onComplete(String issueUrl) {
-            mProduct.setState(ProductInfo.STATE_READY);
-            mProduct.setDownloadProgress(null);
-            mProductList.notifyDataSetChanged();
-            postDownloadComplete(mProduct.getId(), mProduct.getMibId());
-            DownloadedIssuesEvent event = new DownloadedIssuesEvent();
-            event.mDownloadedIssuesButton = 1;
-            EventBus.getDefault().post(event);
-            if (mListener != null) {
-                mListener.onComplete(issueUrl);
-            }
+            mMainThread.post(() -> {
+                mProduct.setState(ProductInfo.STATE_READY);
+                mProduct.setDownloadProgress(null);
+                mProductList.notifyDataSetChanged();
+                postDownloadComplete(mProduct.getId(), mProduct.getMibId());
+                DownloadedIssuesEvent event = new DownloadedIssuesEvent();
+                event.mDownloadedIssuesButton = 1;
+                EventBus.getDefault().post(event);
+                if (mListener != null) {
+                    mListener.onComplete(issueUrl);
+                }
+            });
         }
 
         @Override
         public void onFailed(String issueUrl, int reason) {
-            mProduct.setState(mProduct.isEntitled() ? ProductInfo.STATE_READY_TO_DOWNLOAD : ProductInfo.STATE_READY_TO_PURCHASE);
-            mProduct.setDownloadProgress(null);
-            mProductList.notifyDataSetChanged();
-            Toast.makeText(mContext, R.string.store_download_failed, Toast.LENGTH_LONG).show();
-            if (mListener != null) {
-                mListener.onFailed(issueUrl, reason);
-            }
+            mMainThread.post(() -> {
+                mProduct.setState(mProduct.isEntitled() ? ProductInfo.STATE_READY_TO_DOWNLOAD : ProductInfo.STATE_READY_TO_PURCHASE);
+                mProduct.setDownloadProgress(null);
+                mProductList.notifyDataSetChanged();
+                Toast.makeText(mContext, R.string.store_download_failed, Toast.LENGTH_LONG).show();
+                if (mListener != null) {
+                    mListener.onFailed(issueUrl, reason);
+                }
+            });
         }
     }
 }

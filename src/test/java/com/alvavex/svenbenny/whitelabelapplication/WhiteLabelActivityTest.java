@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.alvavex.svenbenny.whitelabelapplication.alert.DownloadAlertActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.alvavex.svenbenny.applib.fragments.ContentFragment;
@@ -108,5 +109,16 @@ public class WhiteLabelActivityTest {
         new ItemViewHelper.ReadClickListener(mib, null, null).onClick(activity.findViewById(R.id.content_frame));
         assertTrue(AppHost.await(() -> activity.getSupportFragmentManager()
                 .findFragmentByTag(activity.getString(R.string.nowreading_title)) instanceof ContentFragment));
+    }
+
+    @Test
+    public void aDownloadThatFailsIsToldAndTheIssueCanBeDownloadedAgain() throws Exception {
+        WhiteLabelActivity activity = AppHost.launch().get();
+        assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
+        ProductInfo mib = IssueManager.getInstance().getProductList().getProductItem(1, 0);
+        backend.stop();
+        IssueManager.getInstance().startDownload(mib);
+        assertTrue(AppHost.await(() -> mib.getState() == ProductInfo.STATE_READY_TO_DOWNLOAD));
+        assertEquals(activity.getString(R.string.store_download_failed), ShadowToast.getTextOfLatestToast());
     }
 }
