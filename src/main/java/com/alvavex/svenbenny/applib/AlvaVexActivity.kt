@@ -33,7 +33,7 @@ import de.greenrobot.event.EventBus
  * [FavoritesService], and the issue's audio playlist in a [PlaylistPlayer] that outlives
  * configuration changes (kept under [PLAYLIST_PLAYER_TAG], where the reader fills it).
  */
-open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks {
+open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks by FavoritesService.favoriteCallbacks {
     var toolbarTitle: TextView? = null
     lateinit var mDrawerLayout: DrawerLayout
     lateinit var mToolbar: Toolbar
@@ -182,19 +182,6 @@ open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks {
             menu.getItem(i).isVisible = mMenuItemsVisible
         }
         return super.onPrepareOptionsMenu(menu)
-    }
-
-    override fun isVerticalFavorite(issuePath: String, verticalId: String): Boolean =
-        FavoritesService.getService()?.isVerticalFavorite(issuePath, verticalId) ?: false
-
-    override fun onFavoriteAdded(issuePath: String, verticalId: String, name: String, verticalNum: Int, type: Int, issueType: String,
-                                 issueAvailable: Boolean, readMibBackwards: Boolean, userRole: String?) {
-        FavoritesService.getService()?.addFavorite(issuePath, verticalId, name, verticalNum, type, issueType, issueAvailable,
-            readMibBackwards, userRole)
-    }
-
-    override fun onFavoriteRemoved(issuePath: String, verticalId: String) {
-        FavoritesService.getService()?.removeFavorite(issuePath, verticalId)
     }
 
     companion object {

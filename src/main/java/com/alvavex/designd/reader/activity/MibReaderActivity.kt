@@ -20,7 +20,7 @@ import com.alvavex.svenbenny.mibkit.utils.PlaylistPlayer
  * createOpenIssueIntent (MibUtil) names it with mib-path. It holds the issue's audio playlist
  * player across configuration changes and keeps the reader's bookmarks in [FavoritesService].
  */
-class MibReaderActivity : AppCompatActivity(), FavoriteCallbacks {
+class MibReaderActivity : AppCompatActivity(), FavoriteCallbacks by FavoritesService.favoriteCallbacks {
 
     var audioPlaylistPlayer: PlaylistPlayer? = null
 
@@ -54,19 +54,6 @@ class MibReaderActivity : AppCompatActivity(), FavoriteCallbacks {
             audioPlaylistPlayer?.destroy()
         }
         super.onDestroy()
-    }
-
-    override fun isVerticalFavorite(issuePath: String, verticalId: String): Boolean =
-        FavoritesService.getService()?.isVerticalFavorite(issuePath, verticalId) ?: false
-
-    override fun onFavoriteAdded(issuePath: String, verticalId: String, name: String, verticalNum: Int, type: Int, issueType: String,
-                                 issueAvailable: Boolean, readMibBackwards: Boolean, userRole: String?) {
-        FavoritesService.getService()?.addFavorite(issuePath, verticalId, name, verticalNum, type, issueType, issueAvailable,
-            readMibBackwards, userRole)
-    }
-
-    override fun onFavoriteRemoved(issuePath: String, verticalId: String) {
-        FavoritesService.getService()?.removeFavorite(issuePath, verticalId)
     }
 
     companion object {

@@ -8,6 +8,7 @@ import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
 import com.alvavex.svenbenny.applib.favorites.FavoritesDatabaseHelper
+import com.alvavex.svenbenny.mibkit.interfaces.FavoriteCallbacks
 import com.commonsware.cwac.loaderex.acl.SQLiteCursorLoader
 
 /**
@@ -92,5 +93,24 @@ class FavoritesService : Service() {
         private var sService: FavoritesService? = null
 
         fun getService(): FavoritesService? = sService
+
+        /**
+         * The reader's bookmarks for the screens that show it, kept by the running service (none
+         * while it is not bound).
+         */
+        val favoriteCallbacks: FavoriteCallbacks = object : FavoriteCallbacks {
+            override fun isVerticalFavorite(issuePath: String, verticalId: String): Boolean =
+                sService?.isVerticalFavorite(issuePath, verticalId) ?: false
+
+            override fun onFavoriteAdded(issuePath: String, verticalId: String, name: String, verticalNum: Int, type: Int,
+                                         issueType: String, issueAvailable: Boolean, readMibBackwards: Boolean, userRole: String?) {
+                sService?.addFavorite(issuePath, verticalId, name, verticalNum, type, issueType, issueAvailable,
+                    readMibBackwards, userRole)
+            }
+
+            override fun onFavoriteRemoved(issuePath: String, verticalId: String) {
+                sService?.removeFavorite(issuePath, verticalId)
+            }
+        }
     }
 }

@@ -56,7 +56,7 @@ class LibraryTabSectionFragment : BaseFragment() {
     private fun setTabs(rssFeedUrl: String?) {
         val mFragmentTabs = ArrayList<Fragment>()
         val mTabTitles = ArrayList<String>()
-        val tabLayoutAdapter: TabLayoutAdapter
+        val tabLayoutAdapter: TabProductAdapter
 
         if (rssFeedUrl != null) {
             mTabTitles.add(resources.getString(R.string.library_title))
@@ -64,12 +64,12 @@ class LibraryTabSectionFragment : BaseFragment() {
             mFragmentTabs.add(LibraryTabLayout())
             mFragmentTabs.add(LatestStoriesTabLayout.newInstance(rssFeedUrl))
             @Suppress("DEPRECATION")
-            tabLayoutAdapter = TabLayoutAdapter(requireActivity().supportFragmentManager, mTabTitles, mFragmentTabs)
+            tabLayoutAdapter = TabProductAdapter(requireActivity().supportFragmentManager, mTabTitles, mFragmentTabs)
         } else {
             mTabTitles.add(resources.getString(R.string.library_title))
             mFragmentTabs.add(LibraryTabLayout())
             @Suppress("DEPRECATION")
-            tabLayoutAdapter = TabLayoutAdapter(requireActivity().supportFragmentManager, mTabTitles, mFragmentTabs)
+            tabLayoutAdapter = TabProductAdapter(requireActivity().supportFragmentManager, mTabTitles, mFragmentTabs)
         }
         // Needs mPager and mTabLayout, which are only assigned in onCreateView.
         mPager!!.adapter = tabLayoutAdapter

@@ -503,12 +503,7 @@ public class MIBDownloadService extends Service {
             saveState();
         }
         DownloadRequest request = task.request;
-        List<DownloadListener> listeners = null;
-        if (request instanceof VerticalRequest) {
-            listeners = listeners(mVerticalListeners, verticalKey(request.issueUrl, ((VerticalRequest) request).verticalUrl));
-        } else if (request instanceof MetadataRequest) {
-            listeners = listeners(mMetadataListeners, request.issueUrl);
-        }
+        List<DownloadListener> listeners = taskListeners(request);
         if (listeners != null) {
             for (DownloadListener listener : listeners) {
                 listener.onFailed(request.issueUrl, reason);
@@ -665,12 +660,9 @@ public class MIBDownloadService extends Service {
         task.progress = done;
         task.total = total;
         DownloadRequest request = task.request;
-        if (request instanceof VerticalRequest) {
-            for (DownloadListener listener : listeners(mVerticalListeners, verticalKey(request.issueUrl, ((VerticalRequest) request).verticalUrl))) {
-                listener.onProgress(request.issueUrl, done, total);
-            }
-        } else if (request instanceof MetadataRequest) {
-            for (DownloadListener listener : listeners(mMetadataListeners, request.issueUrl)) {
+        List<DownloadListener> listeners = taskListeners(request);
+        if (listeners != null) {
+            for (DownloadListener listener : listeners) {
                 listener.onProgress(request.issueUrl, done, total);
             }
         } else {
@@ -698,6 +690,16 @@ public class MIBDownloadService extends Service {
         }
     }
 
+    /** The listeners of a vertical's or an issue.xml's download; null for a whole package's. */
+    private List<DownloadListener> taskListeners(DownloadRequest request) {
+        if (request instanceof VerticalRequest) {
+            return listeners(mVerticalListeners, verticalKey(request.issueUrl, ((VerticalRequest) request).verticalUrl));
+        } else if (request instanceof MetadataRequest) {
+            return listeners(mMetadataListeners, request.issueUrl);
+        }
+        return null;
+    }
+
     private void completeTask(DownloadTask task) {
         IssueDownload issue;
         synchronized (this) {
@@ -709,12 +711,7 @@ public class MIBDownloadService extends Service {
             saveState();
         }
         DownloadRequest request = task.request;
-        List<DownloadListener> listeners = null;
-        if (request instanceof VerticalRequest) {
-            listeners = listeners(mVerticalListeners, verticalKey(request.issueUrl, ((VerticalRequest) request).verticalUrl));
-        } else if (request instanceof MetadataRequest) {
-            listeners = listeners(mMetadataListeners, request.issueUrl);
-        }
+        List<DownloadListener> listeners = taskListeners(request);
         if (listeners != null) {
             for (DownloadListener listener : listeners) {
                 listener.onComplete(request.issueUrl);

@@ -2,14 +2,9 @@
 package com.google.android.gms.ads;
 
 /**
- * An ad's size in density-independent pixels.
+ * An ad's size in density-independent pixels; the stand-in's banner keeps its layout's size.
  */
 public final class AdSize {
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }
