@@ -81,10 +81,7 @@ public class ReaderActionsTest {
         assertEquals(1, playlist.getAdapter().getCount());
     }
 
-    /**
-     * The share preview as the PDF reader's share starts it, with a screenshot of a page (the PDF
-     * reader itself needs the platform's PDF renderer, which this host lacks).
-     */
+    /** The share preview as the PDF reader's share starts it, with a screenshot of a page. */
     @Test
     public void theSharePreviewShowsAPageScreenshotAndSharesItThroughTheFileProvider() throws Exception {
         File screenshot = new File(FulfillmentService.Companion.getService().getStoragePath() + "2/screenshots/0.jpg");

@@ -25,7 +25,6 @@ public final class UnzipPdfData {
         }
         PDFContentUnziper unziper = new PDFContentUnziper(data.getPath(), context);
         unziper.unZipPDF(destination);
-        unziper.destroy();
     }
 
     private static boolean isPdf(File file) {
