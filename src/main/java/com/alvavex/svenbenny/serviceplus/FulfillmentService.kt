@@ -13,6 +13,7 @@ import com.alvavex.fulfillmentkit.R
 import com.alvavex.fulfillmentkit.model.Categories
 import com.alvavex.fulfillmentkit.util.FulfillmentKitUtil
 import com.alvavex.fulfillmentkit.util.UserAgentInterceptor
+import com.alvavex.svenbenny.mibkit.eventsTracker.PushEventInDB
 import com.alvavex.svenbenny.mibkit.utils.LogUtils
 import com.alvavex.svenbenny.mibkit.utils.LoginPreferences
 import com.alvavex.svenbenny.serviceplus.pojos.AppConfig
@@ -22,7 +23,9 @@ import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusIssue
 import com.alvavex.svenbenny.serviceplus.pojos.ServicePlusSubscription
 import com.alvavex.svenbenny.whitelabelapplication.BuildConfig
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import okhttp3.Cache
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import retrofit2.Response
@@ -120,6 +123,7 @@ class FulfillmentService : Service() {
             .deliver({ config ->
                 mAppConfig = config
                 mAppConfigListeners.forEach { it.onResult(config) }
+                pushAnalyticsEvents()
             }, { mAppConfigListeners.forEach { it.onResult(null) } })
     }
 
@@ -193,6 +197,29 @@ class FulfillmentService : Service() {
                 .map { list -> list.map { FulfillmentHelper.map(ServicePlusSubscription::class.java, it, mGson) } }
                 .deliver({ listener.onRequestSuccess(it) }, { listener.onRequestFail() })
         }
+    }
+
+    /**
+     * Sends the events recorded in the events database, as JSON of their exposed fields, to the
+     * backend; the rows it accepted are deleted, the others wait for the next app config.
+     */
+    private fun pushAnalyticsEvents() {
+        val dao = PushEventInDB.getInstance().getDatabase(this).daoAccess()
+        Observable.fromCallable {
+            val app = dao.fetchAllAppEvents().blockingGet()
+            val issue = dao.fetchAllIssueEvents().blockingGet()
+            val vertical = dao.fetchAllVerticalEvents().blockingGet()
+            if (app.isEmpty() && issue.isEmpty() && vertical.isEmpty()) {
+                return@fromCallable
+            }
+            val events = mapOf("app_events" to app, "issue_events" to issue, "vertical_events" to vertical)
+            val json = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(events)
+            if (mBackendService.pushAnalyticsEvents(RequestBody.create(MediaType.parse("application/json"), json)).execute().isSuccessful) {
+                app.forEach { dao.deleteDataFromAppEvents(it.occured_at) }
+                issue.forEach { dao.deleteDataFromIssueEvents(it.occured_at) }
+                vertical.forEach { dao.deleteDataFromVerticalEvents(it.occured_at) }
+            }
+        }.deliver({}, {})
     }
 
     fun requestFolders(listener: Listeners.FoldersRequestListener) {

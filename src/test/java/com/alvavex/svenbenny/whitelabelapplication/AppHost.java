@@ -14,7 +14,14 @@ import com.alvavex.svenbenny.mibkit.services.download.MIBDownloadService;
 import com.alvavex.svenbenny.serviceplus.FulfillmentService;
 import com.squareup.picasso.PicassoProvider;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
+import java.util.stream.Stream;
+import stubs.backend.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -60,6 +67,20 @@ final class AppHost {
         provideService(GoogleBillingService.class);
         provideService(FavoritesService.class);
         return Robolectric.buildActivity(activityClass, intent).setup();
+    }
+
+    /** A copy of the backend stand-in's data folder, its app config changed by the given edit. */
+    static Path backendData(UnaryOperator<String> configEdit) throws Exception {
+        Path source = Paths.get(BackendServer.class.getResource("/backend/config.json").toURI()).getParent();
+        Path copy = Files.createTempDirectory("backend");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Files.copy(f, copy.resolve(source.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Path config = copy.resolve("config.json");
+        Files.writeString(config, configEdit.apply(Files.readString(config)));
+        return copy;
     }
 
     /** Lets the main looper and the background work run until done, for at most ten seconds. */

@@ -12,12 +12,8 @@ import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuePreviewFragmen
 import com.alvavex.svenbenny.whitelabelapplication.libraryfolders.LibraryFolderSectionFragment;
 import com.alvavex.svenbenny.whitelabelapplication.libraryfolders.LibraryViewFragment;
 import com.alvavex.svenbenny.whitelabelapplication.tabLayouts.LibraryTabSectionFragment;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,21 +28,6 @@ public class LibraryFormsTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    /** The stand-in's data folder, copied, with the app config's folder section enabled. */
-    private static Path folderSectionData() throws Exception {
-        Path source = Paths.get(BackendServer.class.getResource("/backend/config.json").toURI()).getParent();
-        Path copy = Files.createTempDirectory("backend");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, copy.resolve(source.relativize(f).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Path config = copy.resolve("config.json");
-        Files.writeString(config, Files.readString(config).replace("\"folder_section\": {\"enabled\": false}",
-                "\"folder_section\": {\"enabled\": true}"));
-        return copy;
     }
 
     /** The folder library's rows: folder names and issue titles, in order. */
@@ -66,7 +47,8 @@ public class LibraryFormsTest {
 
     @Test
     public void theFolderLibraryShowsTheFoldersWithTheirIssuesThenTheIssuesOfNoFolder() throws Exception {
-        backend = new BackendServer(BackendServer.DEFAULT_PORT, folderSectionData()).start();
+        backend = new BackendServer(BackendServer.DEFAULT_PORT, AppHost.backendData(
+                config -> config.replace("\"folder_section\": {\"enabled\": false}", "\"folder_section\": {\"enabled\": true}"))).start();
         WhiteLabelActivity activity = AppHost.launch().get();
         // Autumn Special is in a sub-folder, so not among the issues of no folder.
         List<String> expected = List.of("2024", "Spring Edition", "Summer Edition", "Specials", "Autumn Special", "Grid Edition");

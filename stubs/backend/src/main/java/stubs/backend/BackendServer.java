@@ -56,6 +56,8 @@ public final class BackendServer {
     private final Map<String, List<String>> posts = new ConcurrentHashMap<>();
     private final Set<String> approvedSkus = ConcurrentHashMap.newKeySet();
     private volatile boolean approveAll;
+    /** Paths whose posts are refused, as by a backend that is down. */
+    private final Set<String> refused = ConcurrentHashMap.newKeySet();
     /** Verified purchases: store sku → time the backend accepted it. */
     private final Map<String, Instant> verified = new ConcurrentHashMap<>();
     /** Signed-in users by what they were handed: session tokens, one-time OAuth codes, access tokens. */
@@ -118,9 +120,15 @@ public final class BackendServer {
         approvedSkus.addAll(List.of(skus));
     }
 
-    /** Forgets recorded posts, approvals and verified purchases. */
+    /** Answers the posts to a path ("events" or "/api/events") from now on with 503, until reset. */
+    public void refuse(String path) {
+        refused.add(key(path));
+    }
+
+    /** Forgets recorded posts, approvals, refusals and verified purchases. */
     public void reset() {
         posts.clear();
+        refused.clear();
         approvedSkus.clear();
         approveAll = false;
         verified.clear();
@@ -134,14 +142,17 @@ public final class BackendServer {
      * the reports endpoint is "/v8/reports". Query strings are not part of the path.
      */
     public List<String> posted(String path) {
-        String key = path.startsWith("/") ? path : "/api/" + path;
-        int q = key.indexOf('?');
-        if (q >= 0) key = key.substring(0, q);
-        List<String> list = posts.get(key);
+        List<String> list = posts.get(key(path));
         if (list == null) return List.of();
         synchronized (list) {
             return List.copyOf(list);
         }
+    }
+
+    private static String key(String path) {
+        String key = path.startsWith("/") ? path : "/api/" + path;
+        int q = key.indexOf('?');
+        return q >= 0 ? key.substring(0, q) : key;
     }
 
     public static void main(String[] args) throws Exception {
@@ -161,6 +172,10 @@ public final class BackendServer {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             if (method.equals("POST") || method.equals("PUT")) {
                 posts.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>())).add(body);
+            }
+            if (refused.contains(path)) {
+                status(ex, 503);
+                return;
             }
             try {
                 route(ex, method, path, body);

@@ -44,7 +44,7 @@ public class PushEventInDB {
         database.getQueryExecutor().execute(() -> database.daoAccess().insertVerticalEvents(verticalEvents));
     }
 
-    private synchronized EventsDatabase getDatabase(Context context) {
+    public synchronized EventsDatabase getDatabase(Context context) {
         if (mDatabase == null) {
             mDatabase = Room.databaseBuilder(context.getApplicationContext(), EventsDatabase.class,
                     EventsDatabase.DATABASE_NAME).build();
