@@ -240,7 +240,8 @@ class SingleIssueActivity : WhiteLabelActivity(), IDownloaderClient {
     }
 
     override fun appConfigReceived(appConfig: AppConfig?) {
-        if (appConfig == null) {
+        // The app config's issue is the Config kind's; the Google and Amazon kinds carry their own.
+        if (appConfig == null || !isSingleIssueApp) {
             return
         }
         mAppConfig = appConfig

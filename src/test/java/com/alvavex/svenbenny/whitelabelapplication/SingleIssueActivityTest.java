@@ -1,6 +1,8 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +29,7 @@ import stubs.backend.BackendServer;
 
 /**
  * Single-issue builds: qualifier mcc001 picks the Config kind's R.bool values, mcc002 the Google
- * kind's (src/test/res).
+ * kind's, mcc005 the Amazon kind's (src/test/res).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingleIssueActivityTest {
@@ -106,5 +108,19 @@ public class SingleIssueActivityTest {
         String title = activity.getString(R.string.store_download_failed);
         assertTrue(AppHost.await(() -> dialogTitled(title) != null));
         assertEquals(activity.getString(R.string.state_failed_unlicensed), shadowOf(dialogTitled(title)).getMessage().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc005")
+    public void unpacksTheIssueFileThatTheAppCarriesAndOpensIt() throws Exception {
+        SingleIssueActivity activity = AppHost.launch(SingleIssueActivity.class).get();
+        assertTrue(AppHost.await(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.nowreading_title)) instanceof ContentFragment));
+        String issue = activity.getSharedPreferences(ContentFragment.Companion.getPREFERENCE_FILE(), Context.MODE_PRIVATE)
+                .getString(ContentFragment.Companion.getISSUE_KEY(), null);
+        assertTrue(new File(issue, "verticals/gallery/vertical.plist").exists());
+        // The copy is gone once unpacked, and so is the progress view.
+        assertFalse(new File(activity.getFilesDir(), "singleissue/default_1024_768_160.mib").exists());
+        assertNull(activity.findViewById(R.id.singleissue_progress));
     }
 }
