@@ -505,7 +505,9 @@ public class IssueManager {
                 mProduct.setState(mProduct.isEntitled() ? ProductInfo.STATE_READY_TO_DOWNLOAD : ProductInfo.STATE_READY_TO_PURCHASE);
                 mProduct.setDownloadProgress(null);
                 mProductList.notifyDataSetChanged();
-                Toast.makeText(mContext, R.string.store_download_failed, Toast.LENGTH_LONG).show();
+                if (reason != MIBDownloadService.REASON_CANCELLED) {
+                    Toast.makeText(mContext, R.string.store_download_failed, Toast.LENGTH_LONG).show();
+                }
                 if (mListener != null) {
                     mListener.onFailed(issueUrl, reason);
                 }

@@ -66,6 +66,7 @@ public class ProductInfo implements Parcelable {
         mDescription = issue.getDescription();
         mContentUrl = issue.getContent_url();
         mContentType = issue.getContent_type();
+        mProductType = issue.getType();
         mContentId = issue.getContent_id();
         mMibId = issue.getMib_id();
         mReadMibBackwards = issue.getEnable_mib_read_backwards();

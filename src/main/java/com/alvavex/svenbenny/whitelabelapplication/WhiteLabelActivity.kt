@@ -190,6 +190,8 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         }
         storeLibraryFragment = newLibraryFragment(appConfig.isFolderSectionEnabled)
         showFragment(storeLibraryFragment!!, getString(R.string.issues_title))
+        // The library is on the bus before AppConfigResultListener posts the feed's OpenRssFeed.
+        supportFragmentManager.executePendingTransactions()
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -12,6 +13,9 @@ import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuePreviewFragmen
 import com.alvavex.svenbenny.whitelabelapplication.libraryfolders.LibraryFolderSectionFragment;
 import com.alvavex.svenbenny.whitelabelapplication.libraryfolders.LibraryViewFragment;
 import com.alvavex.svenbenny.whitelabelapplication.tabLayouts.LibraryTabSectionFragment;
+import com.alvavex.svenbenny.whitelabelapplication.views.FeaturedProductImageView;
+import com.google.android.material.tabs.TabLayout;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -22,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import stubs.backend.BackendServer;
 
@@ -34,8 +39,8 @@ public class LibraryFormsTest {
         backend.stop();
     }
 
-    /** The stand-in's data folder, copied, with the app config's folder section enabled. */
-    private static Path folderSectionData() throws Exception {
+    /** A copy of the stand-in's data folder, for a test to change. */
+    private static Path data() throws Exception {
         Path source = Paths.get(BackendServer.class.getResource("/backend/config.json").toURI()).getParent();
         Path copy = Files.createTempDirectory("backend");
         try (Stream<Path> files = Files.walk(source)) {
@@ -43,10 +48,19 @@ public class LibraryFormsTest {
                 Files.copy(f, copy.resolve(source.relativize(f).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             }
         }
-        Path config = copy.resolve("config.json");
-        Files.writeString(config, Files.readString(config).replace("\"folder_section\": {\"enabled\": false}",
-                "\"folder_section\": {\"enabled\": true}"));
         return copy;
+    }
+
+    private static Path replace(Path data, String file, String text, String replacement) throws Exception {
+        String content = Files.readString(data.resolve(file));
+        assertTrue(content.contains(text));
+        Files.writeString(data.resolve(file), content.replace(text, replacement));
+        return data;
+    }
+
+    /** The stand-in's data folder, copied, with the app config's folder section enabled. */
+    private static Path folderSectionData() throws Exception {
+        return replace(data(), "config.json", "\"folder_section\": {\"enabled\": false}", "\"folder_section\": {\"enabled\": true}");
     }
 
     /** The folder library's rows: folder names and issue titles, in order. */
@@ -96,13 +110,15 @@ public class LibraryFormsTest {
     @Config(qualifiers = "mcc003-w400dp-h1000dp")
     public void theNewUiShowsACategoryRowWithItsIssuesForEachCategory() throws Exception {
         backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
-        WhiteLabelActivity activity = AppHost.launch().get();
+        ActivityController<WhiteLabelActivity> screen = AppHost.launch();
+        WhiteLabelActivity activity = screen.get();
         assertTrue(AppHost.await(() -> activity.getStoreLibraryFragment() instanceof LibraryTabSectionFragment));
         // Without the store's billing there are no subscriptions, and every issue has its category.
         List<String> expected = List.of("Seasons", "  Spring Edition", "  Summer Edition", "Specials", "  Autumn Special",
                 "  Grid Edition");
         AppHost.await(() -> categoryRows(activity).equals(expected));
         assertEquals(expected, categoryRows(activity));
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -126,5 +142,76 @@ public class LibraryFormsTest {
         }
         assertEquals("Summer Edition", ((TextView) page.findViewById(R.id.product_title)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.purchase_button).getVisibility());
+    }
+
+    @Test
+    public void anIssueDeletedInTheBackendLeavesTheLibraryAndTheDeviceAtTheNextRefresh() throws Exception {
+        Path data = data();
+        backend = new BackendServer(BackendServer.DEFAULT_PORT, data).start();
+        ActivityController<WhiteLabelActivity> screen = AppHost.launch();
+        ProductList products = IssueManager.getInstance().getProductList();
+        assertTrue(AppHost.await(() -> products.getFilteredData().size() == 4));
+        ProductInfo spring = products.getProductItem(1, 0);
+        IssueManager.getInstance().startDownload(spring);
+        assertTrue(AppHost.await(() -> spring.getState() == ProductInfo.STATE_READY));
+        File onDevice = new File(spring.getIssueDirectory());
+        replace(data, "issues.json", "\"id\": 1,", "\"id\": 1, \"deleted\": true,");
+        screen.get().onPullToRefresh();
+        assertTrue(AppHost.await(() -> products.getFilteredData().size() == 3 && !onDevice.exists()));
+        assertEquals(null, products.getProductItem(1, 0));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theHeaderShowsTheBannerAndTheFeaturedIssueAndATapOnTheBannerOpensItsIssue() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        ActivityController<WhiteLabelActivity> screen = AppHost.launch();
+        WhiteLabelActivity activity = screen.get();
+        assertTrue(AppHost.await(() -> activity.findViewById(R.id.banner_view_pager) != null
+                && activity.findViewById(R.id.banner_view_pager).isShown()
+                && ((ViewGroup) activity.findViewById(R.id.featured_content_pager)).getChildCount() > 0));
+        ViewPager banners = activity.findViewById(R.id.banner_view_pager);
+        assertEquals(1, banners.getAdapter().getCount());
+        ViewGroup featured = activity.findViewById(R.id.featured_content_pager);
+        assertEquals("Spring Edition", ((FeaturedProductImageView) featured.getChildAt(0)).getProductInfo().getTitle());
+
+        banners.getChildAt(0).performClick();
+        assertTrue(AppHost.await(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.issue_preview_title)) instanceof IssuePreviewFragment));
+        ViewPager previews = activity.findViewById(R.id.issue_preview_item_pager);
+        assertTrue(AppHost.await(() -> previews.getAdapter() != null && previews.getAdapter().getCount() > 1));
+        assertEquals("Summer Edition", ((IssuePreviewAdapter) previews.getAdapter()).getProductInfo(previews.getCurrentItem()).getTitle());
+        screen.pause().stop().destroy();
+    }
+
+    /** The titles of the stories that the latest stories' tab shows. */
+    private static List<String> stories(WhiteLabelActivity activity) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.rss_feed_recycler_view);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.feed_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    @Config(qualifiers = "mcc003-w400dp-h1000dp")
+    public void theNewUiShowsTheLatestStoriesOfTheAppConfigsFeedInATab() throws Exception {
+        Path data = replace(data(), "config.json", "\"rss_feed\": {\"enabled\": false}",
+                "\"rss_feed\": {\"enabled\": true, \"feed_url\": \"http://localhost:" + BackendServer.DEFAULT_PORT + "/files/feed.xml\"}");
+        Files.writeString(data.resolve("files/feed.xml"), "<rss version=\"2.0\"><channel><title>News</title>"
+                + "<item><title>First story</title><link>https://example.com/1</link><description>One</description></item>"
+                + "<item><title>Second story</title><link>https://example.com/2</link><description>Two</description></item>"
+                + "</channel></rss>");
+        backend = new BackendServer(BackendServer.DEFAULT_PORT, data).start();
+        ActivityController<WhiteLabelActivity> screen = AppHost.launch();
+        WhiteLabelActivity activity = screen.get();
+        assertTrue(AppHost.await(() -> activity.findViewById(R.id.sliding_tabs) != null
+                && ((TabLayout) activity.findViewById(R.id.sliding_tabs)).getTabCount() == 2));
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        assertEquals(activity.getString(R.string.latest_stories_title), tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        assertTrue(AppHost.await(() -> stories(activity).equals(List.of("First story", "Second story"))));
+        screen.pause().stop().destroy();
     }
 }

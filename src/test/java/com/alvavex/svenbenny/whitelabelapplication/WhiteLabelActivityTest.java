@@ -1,12 +1,14 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import com.alvavex.svenbenny.whitelabelapplication.alert.CancelAlertActivity;
 import com.alvavex.svenbenny.whitelabelapplication.alert.DownloadAlertActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +123,33 @@ public class WhiteLabelActivityTest {
         IssueManager.getInstance().startDownload(mib);
         assertTrue(AppHost.await(() -> mib.getState() == ProductInfo.STATE_READY_TO_DOWNLOAD));
         assertEquals(activity.getString(R.string.store_download_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRunningDownloadCancelledWithYesStopsAndIsNotToldAsFailed() throws Exception {
+        ActivityController<WhiteLabelActivity> screen = AppHost.launch();
+        WhiteLabelActivity activity = screen.get();
+        assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
+        ProductInfo grid = IssueManager.getInstance().getProductList().getProductItem(4, 0);
+        RecyclerView list = ((BaseIssueGridViewFragment<?>) ((IssuesFragment) activity.getStoreLibraryFragment())
+                .getMPager().getAdapter().instantiateItem(((IssuesFragment) activity.getStoreLibraryFragment()).getMPager(), 0))
+                .getView().findViewById(R.id.issues_grid);
+        // The stand-in reads its data folder under its own lock: while the test holds it, the
+        // issue's file is not served and its download runs on.
+        synchronized (backend) {
+            list.getChildAt(1).findViewById(R.id.download_button).performClick();
+            assertTrue(AppHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+            Robolectric.buildActivity(DownloadAlertActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppHost.await(() -> grid.getState() == ProductInfo.STATE_DOWNLOADING
+                    && list.getChildAt(1).findViewById(R.id.download_cancel_button).isShown()));
+            list.getChildAt(1).findViewById(R.id.download_cancel_button).performClick();
+            assertTrue(AppHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+            Robolectric.buildActivity(CancelAlertActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppHost.await(() -> grid.getState() == ProductInfo.STATE_READY_TO_DOWNLOAD));
+        }
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.store_download_failed)));
+        screen.pause().stop().destroy();
     }
 }

@@ -193,7 +193,7 @@ public final class BackendServer {
         if (get && p.equals("config")) json(ex, 200, config(base));
         else if (get && p.equals("config/check_access")) json(ex, 200, obj("access_revoked", false));
         else if (get && s[0].equals("library") && s.length <= 2)
-            json(ex, 200, library(s.length == 2 ? s[1] : null, sessions.get(String.valueOf(query(ex, "session_token")))));
+            json(ex, 200, library(s.length == 2 ? s[1] : null, sessions.get(String.valueOf(query(ex, "session_token"))), base));
         else if (get && s[0].equals("issues") && s.length == 2) json(ex, 200, issues(s[1], base));
         else if (get && s[0].equals("subscription_products") && s.length == 2) json(ex, 200, subscriptions(s[1]));
         else if (get && p.equals("folders")) json(ex, 200, data("folders.json"));
@@ -245,8 +245,12 @@ public final class BackendServer {
         return c;
     }
 
-    /** The issues of a role (all without one), entitled as the session's user is. */
-    private JsonObject library(String role, JsonObject user) throws IOException {
+    /**
+     * The issues of a role (all without one), entitled as the session's user is; a deleted issue is
+     * still among the available ones. The banners (each image a file of files/), their display time
+     * and the featured content come from library.json.
+     */
+    private JsonObject library(String role, JsonObject user, String base) throws IOException {
         List<JsonObject> issues = objects(data("issues.json")).stream()
                 .filter(i -> role == null || str(i, "role").isEmpty() || str(i, "role").equals(role))
                 .collect(Collectors.toList());
@@ -257,7 +261,7 @@ public final class BackendServer {
         for (JsonObject i : issues) {
             long id = i.get("id").getAsLong();
             ids.add(id);
-            if (i.has("deleted") && i.get("deleted").getAsBoolean()) { deleted.add(id); continue; }
+            if (i.has("deleted") && i.get("deleted").getAsBoolean()) deleted.add(id);
             String rel = str(i, "released_at");
             if (!rel.isEmpty() && Instant.parse(rel).isAfter(now)) unreleased.add(id); else available.add(id);
             if (skus(i).isEmpty() || skus(i).stream().anyMatch(verified::containsKey)
@@ -293,6 +297,13 @@ public final class BackendServer {
         lib.add("banners", new JsonArray());
         lib.addProperty("banner_display_time", 0);
         lib.add("app_view", obj("library_layout", layout));
+        if (Files.isRegularFile(root().resolve("library.json"))) {
+            JsonObject fixed = data("library.json").getAsJsonObject();
+            if (fixed.has("banners")) {
+                for (JsonObject b : objects(fixed.get("banners"))) b.addProperty("image", base + "/files/" + str(b, "image"));
+            }
+            for (Map.Entry<String, JsonElement> e : fixed.entrySet()) lib.add(e.getKey(), e.getValue());
+        }
         return lib;
     }
 

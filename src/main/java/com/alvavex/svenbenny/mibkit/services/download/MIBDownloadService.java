@@ -85,7 +85,7 @@ public class MIBDownloadService extends Service {
     private static final int REASON_NO_NETWORK = 1;
     private static final int REASON_ERROR_DOWNLOADING = 2;
     private static final int REASON_ERROR_LOADING = 3;
-    private static final int REASON_CANCELLED = 4;
+    public static final int REASON_CANCELLED = 4;
 
     private final DownloadBinder mBinder = new DownloadBinder(this);
     private DownloadExecutor mExecutor;
