@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.TaskExecutor;
-import androidx.room.Room;
-import com.alvavex.svenbenny.mibkit.db.EventsDatabase;
 import com.alvavex.svenbenny.mibkit.db.dao.DaoAccess;
 import com.alvavex.svenbenny.mibkit.db.tables.AppEvents;
 import com.alvavex.svenbenny.mibkit.db.tables.IssueEvents;
 import com.alvavex.svenbenny.mibkit.db.tables.VerticalEvents;
 import com.alvavex.svenbenny.mibkit.events.AlvaVexAnalyticsEvents;
 import io.reactivex.schedulers.Schedulers;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,22 +66,19 @@ public class PushEventInDBTest {
         play.setVertical_id("v2");
         PushEventInDB.getInstance().insertInDB(context, play);
 
-        DaoAccess dao = Room.databaseBuilder(context, EventsDatabase.class, EventsDatabase.DATABASE_NAME)
-                .build().daoAccess();
-        List<AppEvents> apps = dao.fetchAllAppEvents().subscribeOn(Schedulers.io()).blockingGet();
-        assertEquals(1, apps.size());
-        assertEquals("http://localhost/banner", apps.get(0).getUrl());
-        assertEquals(banner.getOccured_at(), apps.get(0).getOccured_at());
-        assertEquals(ids.getEventId("Banner click"), apps.get(0).getAnalytics_event_id());
+        // Read back through the app's own database: other tests' events may stand beside these.
+        DaoAccess dao = PushEventInDB.getInstance().getDatabase(context).daoAccess();
+        AppEvents app = dao.fetchAllAppEvents().subscribeOn(Schedulers.io()).blockingGet().stream()
+                .filter(e -> "http://localhost/banner".equals(e.getUrl())).findFirst().orElseThrow();
+        assertEquals(banner.getOccured_at(), app.getOccured_at());
+        assertEquals(ids.getEventId("Banner click"), app.getAnalytics_event_id());
 
-        List<IssueEvents> issues = dao.fetchAllIssueEvents().subscribeOn(Schedulers.io()).blockingGet();
-        assertEquals(1, issues.size());
-        assertEquals("2.99", issues.get(0).getPrice());
-        assertEquals("7", issues.get(0).getProduct_id());
+        IssueEvents issue = dao.fetchAllIssueEvents().subscribeOn(Schedulers.io()).blockingGet().stream()
+                .filter(e -> "7".equals(e.getProduct_id())).findFirst().orElseThrow();
+        assertEquals("2.99", issue.getPrice());
 
-        List<VerticalEvents> verticals = dao.fetchAllVerticalEvents().subscribeOn(Schedulers.io()).blockingGet();
-        assertEquals(1, verticals.size());
-        assertEquals("v2", verticals.get(0).getVertical_id());
-        assertEquals(ids.getEventId("Play video media"), verticals.get(0).getAnalytics_event_id());
+        VerticalEvents vertical = dao.fetchAllVerticalEvents().subscribeOn(Schedulers.io()).blockingGet().stream()
+                .filter(e -> "v2".equals(e.getVertical_id())).findFirst().orElseThrow();
+        assertEquals(ids.getEventId("Play video media"), vertical.getAnalytics_event_id());
     }
 }
