@@ -16,10 +16,13 @@ import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.alvavex.semblekit.InternalLinkEvent
+import com.alvavex.semblekit.events.LinkEvent
 import com.alvavex.svenbenny.applib.events.MIBIssueAvailableEvent
 import com.alvavex.svenbenny.applib.events.ToggleMenuItemVisibilityEvent
 import com.alvavex.svenbenny.applib.fragments.PlaylistFragment
 import com.alvavex.svenbenny.applib.fragments.RetainFragment
+import com.alvavex.svenbenny.applib.gridfragments.GridPageFragment
 import com.alvavex.svenbenny.applib.services.FavoritesService
 import com.alvavex.svenbenny.mibkit.events.AudioPlaylistEvent
 import com.alvavex.svenbenny.mibkit.interfaces.FavoriteCallbacks
@@ -146,6 +149,18 @@ open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks by Favorites
         if (popBackStack) {
             supportFragmentManager.popBackStack()
         }
+    }
+
+    /**
+     * A link of the grid page shown (a semble:// link, or a block's page link) opens its target
+     * page on top of it.
+     */
+    fun onEventMainThread(event: InternalLinkEvent) {
+        if (GridPageFragment.openLinkedPage(this, event.activity.get(), event.targetId, event.transition)) gridFragCount++
+    }
+
+    fun onEventMainThread(event: LinkEvent) {
+        if (GridPageFragment.openLinkedPage(this, event.activity.get(), event.targetId, event.transition)) gridFragCount++
     }
 
     fun onEventMainThread(event: ToggleMenuItemVisibilityEvent) {

@@ -19,6 +19,7 @@ import com.alvavex.semblekit.blockviews.LineView;
 import com.alvavex.semblekit.blockviews.RectView;
 import com.alvavex.semblekit.blockviews.SembleImageView;
 import com.alvavex.semblekit.blockviews.SembleTextView;
+import com.alvavex.semblekit.blockviews.SembleWebView;
 import com.alvavex.semblekit.model.Tags;
 import com.alvavex.semblekit.model.blocks.AppContent;
 import com.alvavex.semblekit.model.blocks.Block;
@@ -110,7 +111,8 @@ public class PageActivityTest {
             kinds.add(view.getClass());
             assertSame(page.mContentView, view.getParent());
         }
-        assertEquals(List.of(RectView.class, SembleImageView.class, SembleTextView.class, LineView.class, RectView.class), kinds);
+        assertEquals(List.of(RectView.class, SembleImageView.class, SembleTextView.class, LineView.class, RectView.class,
+                RectView.class, SembleWebView.class), kinds);
 
         // Rects are fractions of the page width {x, y, w, h}; the text's height is its measured one.
         float width = page.getResources().getDisplayMetrics().widthPixels;

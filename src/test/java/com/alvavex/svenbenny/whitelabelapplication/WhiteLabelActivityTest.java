@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import com.alvavex.svenbenny.whitelabelapplication.alert.DownloadAlertActivity;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +112,36 @@ public class WhiteLabelActivityTest {
         new ItemViewHelper.ReadClickListener(mib, null, null).onClick(activity.findViewById(R.id.content_frame));
         assertTrue(AppHost.await(() -> activity.getSupportFragmentManager()
                 .findFragmentByTag(activity.getString(R.string.nowreading_title)) instanceof ContentFragment));
+    }
+
+    private static String shownGridPage(WhiteLabelActivity activity) {
+        GridPageFragment page = (GridPageFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.grid_content));
+        return page == null || page.mPage == null ? null : page.mPage.getPageId() + " " + page.mContentView.getChildCount();
+    }
+
+    @Test
+    public void aGridPagesLinksOpenTheirPagesOnTopAndBackReturnsToThePage() throws Exception {
+        ActivityController<WhiteLabelActivity> app = AppHost.launch();
+        WhiteLabelActivity activity = app.get();
+        assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
+        ProductInfo grid = IssueManager.getInstance().getProductList().getProductItem(4, 0);
+        IssueManager.getInstance().startDownload(grid);
+        assertTrue(AppHost.await(() -> grid.getState() == ProductInfo.STATE_READY));
+        new ItemViewHelper.ReadGridClickListener(grid, null, null).onClick(activity.findViewById(R.id.content_frame));
+        assertTrue(AppHost.await(() -> "welcome 7".equals(shownGridPage(activity))));
+
+        // A block's page link, then a semble:// link of a web view block.
+        GridPageFragment welcome = (GridPageFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.grid_content));
+        welcome.mContentView.getChildAt(5).performClick();
+        assertTrue(AppHost.await(() -> "inside 2".equals(shownGridPage(activity))));
+        activity.onBackPressed();
+        assertTrue(AppHost.await(() -> "welcome 7".equals(shownGridPage(activity))));
+        WebView web = (WebView) ((ViewGroup) welcome.mContentView.getChildAt(6)).getChildAt(0);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "semble://inside?transition=TransitionPushLeft"));
+        assertTrue(AppHost.await(() -> "inside 2".equals(shownGridPage(activity))));
+        app.pause().stop().destroy();
     }
 
     @Test

@@ -4,8 +4,11 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.alvavex.semblekit.InternalLinkEvent
+import com.alvavex.semblekit.events.LinkEvent
 import com.alvavex.svenbenny.applib.fragments.ShowPdfContentFragment
 import com.alvavex.svenbenny.applib.gridfragments.GridPageFragment
+import de.greenrobot.event.EventBus
 import java.io.File
 
 /**
@@ -31,6 +34,23 @@ class ContentReaderActivity : AppCompatActivity() {
             }
             supportFragmentManager.beginTransaction().add(CONTENT_FRAME_ID, fragment, "Grid").commit()
         }
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    /**
+     * A link of the grid page shown opens its target page on top of it.
+     */
+    fun onEventMainThread(event: InternalLinkEvent) {
+        if (GridPageFragment.openLinkedPage(this, event.activity.get(), event.targetId, event.transition)) gridFragCount++
+    }
+
+    fun onEventMainThread(event: LinkEvent) {
+        if (GridPageFragment.openLinkedPage(this, event.activity.get(), event.targetId, event.transition)) gridFragCount++
     }
 
     fun toggleActionBar() {

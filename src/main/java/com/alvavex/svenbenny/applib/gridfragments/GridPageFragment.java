@@ -1,5 +1,6 @@
 package com.alvavex.svenbenny.applib.gridfragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,8 @@ import android.widget.FrameLayout;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
@@ -203,6 +206,27 @@ public class GridPageFragment extends BaseFragment implements LinkHandler, Block
         fragment.setArguments(bundle);
 
         return fragment;
+    }
+
+    /**
+     * Opens page targetId of the grid shown in the activity on top of the page shown, with the
+     * link's transition, as a link of that page (its InternalLinkEvent or LinkEvent) asks; Back
+     * returns to the page. Answers false, opening nothing, for a link of another screen's page.
+     */
+    public static boolean openLinkedPage(FragmentActivity activity, Activity source, String targetId, int transition) {
+        final String tag = activity.getString(R.string.grid_content);
+        final Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (source != activity || targetId == null || !(shown instanceof GridPageFragment)) {
+            return false;
+        }
+        final int[] animations = PageTransition.getTransitionStyle(transition);
+        final File directory = new File(((GridPageFragment) shown).issueDirectoryPath, targetId);
+        activity.getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(animations[0], animations[1], animations[2], animations[3])
+                .replace(shown.getId(), newInstance(targetId, directory.getPath(), transition), tag)
+                .addToBackStack(tag)
+                .commitAllowingStateLoss();
+        return true;
     }
 
     private void sendEmail(String email) {
