@@ -18,10 +18,8 @@ import com.google.android.material.tabs.TabLayout;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,30 +35,6 @@ public class LibraryFormsTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    /** A copy of the stand-in's data folder, for a test to change. */
-    private static Path data() throws Exception {
-        Path source = Paths.get(BackendServer.class.getResource("/backend/config.json").toURI()).getParent();
-        Path copy = Files.createTempDirectory("backend");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, copy.resolve(source.relativize(f).toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        return copy;
-    }
-
-    private static Path replace(Path data, String file, String text, String replacement) throws Exception {
-        String content = Files.readString(data.resolve(file));
-        assertTrue(content.contains(text));
-        Files.writeString(data.resolve(file), content.replace(text, replacement));
-        return data;
-    }
-
-    /** The stand-in's data folder, copied, with the app config's folder section enabled. */
-    private static Path folderSectionData() throws Exception {
-        return replace(data(), "config.json", "\"folder_section\": {\"enabled\": false}", "\"folder_section\": {\"enabled\": true}");
     }
 
     /** The folder library's rows: folder names and issue titles, in order. */
@@ -80,7 +54,8 @@ public class LibraryFormsTest {
 
     @Test
     public void theFolderLibraryShowsTheFoldersWithTheirIssuesThenTheIssuesOfNoFolder() throws Exception {
-        backend = new BackendServer(BackendServer.DEFAULT_PORT, folderSectionData()).start();
+        backend = new BackendServer(BackendServer.DEFAULT_PORT, AppHost.backendData(
+                config -> config.replace("\"folder_section\": {\"enabled\": false}", "\"folder_section\": {\"enabled\": true}"))).start();
         WhiteLabelActivity activity = AppHost.launch().get();
         // Autumn Special is in a sub-folder, so not among the issues of no folder.
         List<String> expected = List.of("2024", "Spring Edition", "Summer Edition", "Specials", "Autumn Special", "Grid Edition");
@@ -146,7 +121,7 @@ public class LibraryFormsTest {
 
     @Test
     public void anIssueDeletedInTheBackendLeavesTheLibraryAndTheDeviceAtTheNextRefresh() throws Exception {
-        Path data = data();
+        Path data = AppHost.backendData(config -> config);
         backend = new BackendServer(BackendServer.DEFAULT_PORT, data).start();
         ActivityController<WhiteLabelActivity> screen = AppHost.launch();
         ProductList products = IssueManager.getInstance().getProductList();
@@ -155,7 +130,8 @@ public class LibraryFormsTest {
         IssueManager.getInstance().startDownload(spring);
         assertTrue(AppHost.await(() -> spring.getState() == ProductInfo.STATE_READY));
         File onDevice = new File(spring.getIssueDirectory());
-        replace(data, "issues.json", "\"id\": 1,", "\"id\": 1, \"deleted\": true,");
+        Path issues = data.resolve("issues.json");
+        Files.writeString(issues, Files.readString(issues).replace("\"id\": 1,", "\"id\": 1, \"deleted\": true,"));
         screen.get().onPullToRefresh();
         assertTrue(AppHost.await(() -> products.getFilteredData().size() == 3 && !onDevice.exists()));
         assertEquals(null, products.getProductItem(1, 0));
@@ -197,8 +173,8 @@ public class LibraryFormsTest {
     @Test
     @Config(qualifiers = "mcc003-w400dp-h1000dp")
     public void theNewUiShowsTheLatestStoriesOfTheAppConfigsFeedInATab() throws Exception {
-        Path data = replace(data(), "config.json", "\"rss_feed\": {\"enabled\": false}",
-                "\"rss_feed\": {\"enabled\": true, \"feed_url\": \"http://localhost:" + BackendServer.DEFAULT_PORT + "/files/feed.xml\"}");
+        Path data = AppHost.backendData(config -> config.replace("\"rss_feed\": {\"enabled\": false}",
+                "\"rss_feed\": {\"enabled\": true, \"feed_url\": \"http://localhost:" + BackendServer.DEFAULT_PORT + "/files/feed.xml\"}"));
         Files.writeString(data.resolve("files/feed.xml"), "<rss version=\"2.0\"><channel><title>News</title>"
                 + "<item><title>First story</title><link>https://example.com/1</link><description>One</description></item>"
                 + "<item><title>Second story</title><link>https://example.com/2</link><description>Two</description></item>"
