@@ -1,12 +1,16 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import com.alvavex.svenbenny.whitelabelapplication.alert.CancelAlertActivity;
 import com.alvavex.svenbenny.whitelabelapplication.alert.DownloadAlertActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +116,36 @@ public class WhiteLabelActivityTest {
                 .findFragmentByTag(activity.getString(R.string.nowreading_title)) instanceof ContentFragment));
     }
 
+    private static String shownGridPage(WhiteLabelActivity activity) {
+        GridPageFragment page = (GridPageFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.grid_content));
+        return page == null || page.mPage == null ? null : page.mPage.getPageId() + " " + page.mContentView.getChildCount();
+    }
+
+    @Test
+    public void aGridPagesLinksOpenTheirPagesOnTopAndBackReturnsToThePage() throws Exception {
+        ActivityController<WhiteLabelActivity> app = AppHost.launch();
+        WhiteLabelActivity activity = app.get();
+        assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
+        ProductInfo grid = IssueManager.getInstance().getProductList().getProductItem(4, 0);
+        IssueManager.getInstance().startDownload(grid);
+        assertTrue(AppHost.await(() -> grid.getState() == ProductInfo.STATE_READY));
+        new ItemViewHelper.ReadGridClickListener(grid, null, null).onClick(activity.findViewById(R.id.content_frame));
+        assertTrue(AppHost.await(() -> "welcome 7".equals(shownGridPage(activity))));
+
+        // A block's page link, then a semble:// link of a web view block.
+        GridPageFragment welcome = (GridPageFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.grid_content));
+        welcome.mContentView.getChildAt(5).performClick();
+        assertTrue(AppHost.await(() -> "inside 2".equals(shownGridPage(activity))));
+        activity.onBackPressed();
+        assertTrue(AppHost.await(() -> "welcome 7".equals(shownGridPage(activity))));
+        WebView web = (WebView) ((ViewGroup) welcome.mContentView.getChildAt(6)).getChildAt(0);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "semble://inside?transition=TransitionPushLeft"));
+        assertTrue(AppHost.await(() -> "inside 2".equals(shownGridPage(activity))));
+        app.pause().stop().destroy();
+    }
+
     @Test
     public void aDownloadThatFailsIsToldAndTheIssueCanBeDownloadedAgain() throws Exception {
         WhiteLabelActivity activity = AppHost.launch().get();
@@ -120,5 +155,33 @@ public class WhiteLabelActivityTest {
         IssueManager.getInstance().startDownload(mib);
         assertTrue(AppHost.await(() -> mib.getState() == ProductInfo.STATE_READY_TO_DOWNLOAD));
         assertEquals(activity.getString(R.string.store_download_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRunningDownloadCancelledWithYesStopsAndIsNotToldAsFailed() throws Exception {
+        ActivityController<WhiteLabelActivity> screen = AppHost.launch();
+        WhiteLabelActivity activity = screen.get();
+        assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
+        ProductInfo grid = IssueManager.getInstance().getProductList().getProductItem(4, 0);
+        RecyclerView list = ((BaseIssueGridViewFragment<?>) ((IssuesFragment) activity.getStoreLibraryFragment())
+                .getMPager().getAdapter().instantiateItem(((IssuesFragment) activity.getStoreLibraryFragment()).getMPager(), 0))
+                .getView().findViewById(R.id.issues_grid);
+        // The stand-in reads its data folder under its own lock: while the test holds it, the
+        // issue's file is not served and its download runs on.
+        synchronized (backend) {
+            list.getChildAt(1).findViewById(R.id.download_button).performClick();
+            assertTrue(AppHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+            Robolectric.buildActivity(DownloadAlertActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppHost.await(() -> grid.getState() == ProductInfo.STATE_DOWNLOADING
+                    && list.getChildAt(1).findViewById(R.id.download_cancel_button).isShown()));
+            list.getChildAt(1).findViewById(R.id.download_cancel_button).performClick();
+            assertTrue(AppHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
+            Robolectric.buildActivity(CancelAlertActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertTrue(AppHost.await(() -> grid.getState() == ProductInfo.STATE_READY_TO_DOWNLOAD));
+        }
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.store_download_failed)));
+        screen.pause().stop().destroy();
     }
 }
