@@ -10,21 +10,19 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.alvavex.svenbenny.applib.fragments.ShowPdfContentFragment;
 import com.alvavex.svenbenny.mibkit.activities.AlvaVexSharePreviewActivity;
+import com.alvavex.svenbenny.whitelabelapplication.adapters.BaseIssueGridViewAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.alert.DownloadAlertActivity;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
-import java.util.stream.Stream;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,19 +47,13 @@ public class PdfContentTest {
 
     @Before
     public void setUp() throws Exception {
-        Path source = Paths.get(BackendServer.class.getResource("/backend/config.json").toURI()).getParent();
-        Path data = Files.createTempDirectory("backend");
-        try (Stream<Path> files = Files.walk(source)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                Files.copy(f, data.resolve(source.relativize(f).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-        Files.copy(data.resolve("files/issues/2/data"), data.resolve("files/programme.pdf"));
-        Path issues = data.resolve("issues.json");
-        Files.writeString(issues, Files.readString(issues).replaceFirst("\\{\"google\": \"com.alvavex.svenbenny.issue2\"[^}]*}", "{}"));
-        Path config = data.resolve("config.json");
-        Files.writeString(config, Files.readString(config).replace("\"live_windows\": []",
+        Path data = AppHost.backendData(config -> config.replace("\"live_windows\": []",
                 "\"live_windows\": [{\"name\": \"Programme\", \"live_url\": \"http://localhost:8089/files/programme.pdf\"}]"));
+        Files.copy(data.resolve("files/issues/2/data"), data.resolve("files/programme.pdf"));
+        // Here the PDF issue, Summer Edition, is free.
+        Path issues = data.resolve("issues.json");
+        Files.writeString(issues, Files.readString(issues)
+                .replaceFirst("\\{\"google\": \"com.alvavex.svenbenny.issue2\"[^}]*}", "{}"));
         backend = new BackendServer(BackendServer.DEFAULT_PORT, data).start();
         app = AppHost.launch();
         activity = app.get();
@@ -73,15 +65,21 @@ public class PdfContentTest {
         backend.stop();
     }
 
-    /** The library's item of an issue, as the grid of all issues shows it. */
+    /** The library's item of an issue, as the grid of all issues shows it, scrolled to. */
     private View libraryItem(String title) {
         ViewPager tabs = ((IssuesFragment) activity.getStoreLibraryFragment()).getMPager();
         View page = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getView();
         RecyclerView grid = page == null ? null : page.findViewById(R.id.issues_grid);
-        for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
-            TextView shown = grid.getChildAt(i).findViewById(R.id.product_title);
-            if (shown != null && title.contentEquals(shown.getText())) {
-                return grid.getChildAt(i);
+        List<ProductInfo> issues = grid == null ? List.of()
+                : List.copyOf(((BaseIssueGridViewAdapter<?>) grid.getAdapter()).getData());
+        for (int i = 0; i < issues.size(); i++) {
+            if (title.equals(issues.get(i).getTitle())) {
+                // The grid's first row is its header.
+                RecyclerView.ViewHolder item = grid.findViewHolderForAdapterPosition(i + 1);
+                if (item == null) {
+                    grid.scrollToPosition(i + 1);
+                }
+                return item == null ? null : item.itemView;
             }
         }
         return null;
