@@ -39,7 +39,7 @@ open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks by Favorites
     lateinit var mToolbar: Toolbar
     var mSwipeRefreshLayout: SwipeRefreshLayout? = null
     var mDrawerToggle: AlvaVexDrawerToggle? = null
-    private var mMenuItemsVisible = true
+    private var mMenuItemsVisible = false
     lateinit var mPlaylistPlayer: PlaylistPlayer
     private val mFavoritesConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {}
@@ -154,7 +154,8 @@ open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks by Favorites
     }
 
     /**
-     * An issue is open in the reader (its playlist in place): the reader's menu items show.
+     * An issue is open in the reader (its playlist in place): the reader's menu items show, until
+     * another screen hides them (BaseFragment.changeActionBar).
      */
     fun onEventMainThread(event: MIBIssueAvailableEvent) {
         onEventMainThread(ToggleMenuItemVisibilityEvent(View.VISIBLE))
@@ -177,10 +178,13 @@ open class AlvaVexActivity : AppCompatActivity(), FavoriteCallbacks by Favorites
         return super.onOptionsItemSelected(item)
     }
 
+    /**
+     * While an issue is open, the reader's items that have a job: Bookmarks (which the host opens)
+     * and Playlist. Every other item shows where a screen shows it.
+     */
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        for (i in 0 until menu.size()) {
-            menu.getItem(i).isVisible = mMenuItemsVisible
-        }
+        menu.findItem(R.id.bookmarksActionItem)?.isVisible = mMenuItemsVisible
+        menu.findItem(R.id.playlistActionItem)?.isVisible = mMenuItemsVisible
         return super.onPrepareOptionsMenu(menu)
     }
 

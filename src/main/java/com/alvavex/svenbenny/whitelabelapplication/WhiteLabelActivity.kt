@@ -159,6 +159,10 @@ open class WhiteLabelActivity : AlvaVexActivity() {
             logout()
             return true
         }
+        if (item.itemId == R.id.bookmarksActionItem) {
+            showFragment(FavoritesFragment(), getString(R.string.favorites_title))
+            return true
+        }
         return mDrawerToggle!!.onOptionsItemSelected(item) || super.onOptionsItemSelected(item)
     }
 
@@ -419,14 +423,20 @@ open class WhiteLabelActivity : AlvaVexActivity() {
         }
     }
 
+    /**
+     * Opens the issue in the reader on the start vertical asked for; with none (-1) on the vertical
+     * last read in it.
+     */
     open fun newContentFragmentFromMIB(mibPath: String?, startPosition: Int, isSingleIssue: Boolean, readMibBackwards: Boolean) {
-        getSharedPreferences(ContentFragment.PREFERENCE_FILE, Context.MODE_PRIVATE).edit()
-            .putString(ContentFragment.ISSUE_KEY, mibPath).putInt(ContentFragment.VERTICAL_KEY, startPosition).apply()
+        if (startPosition >= 0) {
+            getSharedPreferences(ContentFragment.START_POSITION_PREFERENCE, Context.MODE_PRIVATE).edit()
+                .putInt(mibPath, startPosition).apply()
+        }
         showFragment(ContentFragment.newInstance(mibPath, null, readMibBackwards), getString(R.string.nowreading_title))
     }
 
     fun newContentFragmentFromMIB(mibPath: String?, isSingleIssue: Boolean, readMibBackwards: Boolean) {
-        newContentFragmentFromMIB(mibPath, 0, isSingleIssue, readMibBackwards)
+        newContentFragmentFromMIB(mibPath, -1, isSingleIssue, readMibBackwards)
     }
 
     fun newContentFragmentFromHTML(url: String) {

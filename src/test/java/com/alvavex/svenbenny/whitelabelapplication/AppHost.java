@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import androidx.lifecycle.ViewModelProvider;
 import org.robolectric.RuntimeEnvironment;
 import com.alvavex.svenbenny.googlebilling.GoogleBillingService;
 import com.alvavex.svenbenny.applib.services.FavoritesService;
@@ -52,6 +53,10 @@ final class AppHost {
         Field instance = IssueManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // nor the view model factory of one, which keeps its application
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         // The host starts the manifest's providers; Robolectric leaves that to the caller.
         Robolectric.setupContentProvider(PicassoProvider.class,
                 "com.alvavex.svenbenny.whitelabelapplication.com.squareup.picasso");

@@ -17,7 +17,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.alvavex.svenbenny.applib.favorites.FavoritesDatabaseHelper;
+import com.alvavex.svenbenny.applib.fragments.ContentFragment;
 import com.alvavex.svenbenny.applib.services.FavoritesService;
+import com.alvavex.svenbenny.mibkit.adapters.IssueViewerAdapter;
+import com.alvavex.svenbenny.mibkit.views.IssueViewPager;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +129,39 @@ public class FavoritesTest {
                     && title.equals(((TextView) list.getChildAt(0).findViewById(R.id.vertical_name)).getText().toString());
         }));
         // Closed here: the screen unbinds from the service while this test still provides it.
+        app.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBookmarkOpenedFromTheFavouritesWhileTheIssueIsOpenBehindThemShowsItsVertical() throws Exception {
+        ActivityController<WhiteLabelActivity> app = AppHost.launch();
+        WhiteLabelActivity activity = app.get();
+        assertTrue(AppHost.await(() -> IssueManager.getInstance().getProductList().getProductItem(1, 0) != null));
+        ProductInfo spring = IssueManager.getInstance().getProductList().getProductItem(1, 0);
+        IssueManager.getInstance().startDownload(spring);
+        assertTrue(AppHost.await(() -> spring.getState() == ProductInfo.STATE_READY));
+        new ItemViewHelper.ReadClickListener(spring, null, null).onClick(activity.findViewById(R.id.content_frame));
+        assertTrue(AppHost.await(() -> activity.findViewById(R.id.pager) != null));
+        IssueViewPager pager = activity.findViewById(R.id.pager);
+        // the gallery bookmarked at its corner, then the reader left on the extras
+        pager.setCurrentItem(1, false);
+        IssueViewerAdapter verticals = (IssueViewerAdapter) pager.getAdapter();
+        assertTrue(AppHost.await(() -> verticals.getFragment(1) != null && verticals.getFragment(1).getView() != null));
+        verticals.getFragment(1).requireView().findViewById(R.id.bookmarkIcon).performClick();
+        pager.setCurrentItem(2, false);
+
+        activity.findViewById(R.id.left_drawer).findViewWithTag(activity.getString(R.string.favorites_title)).performClick();
+        assertTrue(AppHost.await(() -> {
+            AbsListView list = activity.findViewById(R.id.favoritesGridView);
+            return list != null && list.getChildCount() == 1;
+        }));
+        AbsListView list = activity.findViewById(R.id.favoritesGridView);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+
+        assertTrue(AppHost.await(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.nowreading_title)) instanceof ContentFragment
+                && activity.findViewById(R.id.pager) != null));
+        assertEquals(1, ((IssueViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         app.pause().stop().destroy();
     }
 }

@@ -1,10 +1,16 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.IssuePreviewAdapter;
@@ -22,16 +28,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFormsTest {
     private BackendServer backend;
+    private ActivityController<WhiteLabelActivity> app;
 
     @After
     public void tearDown() {
         backend.stop();
+        app.pause().stop().destroy();
     }
 
     /** The stand-in's data folder, copied, with the app config's folder section enabled. */
@@ -67,7 +76,8 @@ public class LibraryFormsTest {
     @Test
     public void theFolderLibraryShowsTheFoldersWithTheirIssuesThenTheIssuesOfNoFolder() throws Exception {
         backend = new BackendServer(BackendServer.DEFAULT_PORT, folderSectionData()).start();
-        WhiteLabelActivity activity = AppHost.launch().get();
+        app = AppHost.launch();
+        WhiteLabelActivity activity = app.get();
         // Autumn Special is in a sub-folder, so not among the issues of no folder.
         List<String> expected = List.of("2024", "Spring Edition", "Summer Edition", "Specials", "Autumn Special", "Grid Edition");
         AppHost.await(() -> folderRows(activity).equals(expected));
@@ -96,7 +106,8 @@ public class LibraryFormsTest {
     @Config(qualifiers = "mcc003-w400dp-h1000dp")
     public void theNewUiShowsACategoryRowWithItsIssuesForEachCategory() throws Exception {
         backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
-        WhiteLabelActivity activity = AppHost.launch().get();
+        app = AppHost.launch();
+        WhiteLabelActivity activity = app.get();
         assertTrue(AppHost.await(() -> activity.getStoreLibraryFragment() instanceof LibraryTabSectionFragment));
         // Without the store's billing there are no subscriptions, and every issue has its category.
         List<String> expected = List.of("Seasons", "  Spring Edition", "  Summer Edition", "Specials", "  Autumn Special",
@@ -108,7 +119,8 @@ public class LibraryFormsTest {
     @Test
     public void anIssueTheUserDoesNotHaveOpensItsPreview() throws Exception {
         backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
-        WhiteLabelActivity activity = AppHost.launch().get();
+        app = AppHost.launch();
+        WhiteLabelActivity activity = app.get();
         assertTrue(AppHost.await(() -> IssueManager.getInstance().getProductList().getFilteredData().size() == 4));
         ProductInfo summer = IssueManager.getInstance().getProductList().getProductItem(2, 0);
         new ItemViewHelper.ThumbNailClickListener(summer, null, null).onClick(activity.findViewById(R.id.content_frame));
@@ -126,5 +138,53 @@ public class LibraryFormsTest {
         }
         assertEquals("Summer Edition", ((TextView) page.findViewById(R.id.product_title)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.purchase_button).getVisibility());
+    }
+
+    /**
+     * Restore in the library's menu (the reader's items hidden there), once the library is there:
+     * the restore dialog shows until the active subscriptions are checked.
+     */
+    private void restoreFromTheMenu() throws Exception {
+        WhiteLabelActivity activity = app.get();
+        assertTrue(AppHost.await(() -> IssueManager.getInstance().getProductList().getFilteredData().size() == 4
+                && activity.mToolbar.getMenu().findItem(R.id.restore).isVisible()));
+        Menu menu = activity.mToolbar.getMenu();
+        assertFalse(menu.findItem(R.id.bookmarksActionItem).isVisible());
+        assertFalse(menu.findItem(R.id.playlistActionItem).isVisible());
+
+        menu.performIdentifierAction(R.id.restore, 0);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+
+        ProgressDialog dialog = (ProgressDialog) ((DialogFragment) fragments
+                .findFragmentByTag(RestoreSubscriptionDialog.DIALOG_FRAGMENT_TAG)).getDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.restore_purchases_message), shadowOf(dialog).getMessage());
+        assertTrue(AppHost.await(() -> !RestoreSubscriptionDialog.Companion.checkDialogExists(fragments)));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void restoreInTheGridLibraryShowsTheRestoreDialogUntilTheSubscriptionsAreChecked() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        app = AppHost.launch();
+        restoreFromTheMenu();
+    }
+
+    @Test
+    public void restoreInTheFolderLibraryShowsTheRestoreDialogUntilTheSubscriptionsAreChecked() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT, folderSectionData()).start();
+        app = AppHost.launch();
+        assertTrue(AppHost.await(() -> app.get().getStoreLibraryFragment() instanceof LibraryFolderSectionFragment));
+        restoreFromTheMenu();
+    }
+
+    @Test
+    @Config(qualifiers = "mcc003-w400dp-h1000dp")
+    public void restoreInTheNewUiShowsTheRestoreDialogUntilTheSubscriptionsAreChecked() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        app = AppHost.launch();
+        assertTrue(AppHost.await(() -> app.get().getStoreLibraryFragment() instanceof LibraryTabSectionFragment));
+        restoreFromTheMenu();
     }
 }

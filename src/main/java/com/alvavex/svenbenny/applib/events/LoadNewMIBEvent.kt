@@ -6,7 +6,8 @@ package com.alvavex.svenbenny.applib.events
 class LoadNewMIBEvent {
     var mUrl: String? = null
     var mMIBPath: String? = null
-    var mStartVertical: Int = 0
+    /** -1: none asked for, the reader starts where it was left. */
+    var mStartVertical: Int = -1
     var mStartVerticalId: String? = null
     var mStartBlockId: String? = null
     var mReadMibBackwards: Boolean = false

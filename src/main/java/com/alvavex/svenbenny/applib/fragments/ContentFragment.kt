@@ -13,6 +13,7 @@ import com.alvavex.svenbenny.applib.events.HideLeftDrawerItemsFullPageIssueLayou
 import com.alvavex.svenbenny.applib.events.MIBIssueAvailableEvent
 import com.alvavex.svenbenny.applib.util.LibraryFullPageIssueSharedPrefs
 import com.alvavex.svenbenny.mibkit.MIBKit
+import com.alvavex.svenbenny.mibkit.events.JumpEvent
 import com.alvavex.svenbenny.mibkit.model.MIBIssue
 import com.alvavex.svenbenny.mibkit.parsers.IssueParser
 import com.alvavex.svenbenny.mibkit.utils.LogUtils
@@ -40,6 +41,7 @@ class ContentFragment : BaseFragment() {
     private var mMibPath: String? = null
     private var mMibUrl: String? = null
     var readMibBackwards: Boolean = false
+    private var mJump: JumpEvent? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -54,6 +56,7 @@ class ContentFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
+        EventBus.getDefault().register(this)
         // If the app utilizes full page issue cover UI and there is a single issue,
         // hide the left drawer items
 
@@ -189,6 +192,8 @@ class ContentFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
+        mJump?.let { EventBus.getDefault().post(it) }
+        mJump = null
         val settings = activity!!.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE)
         // Saves page, issue, URL and direction so that the next open of the same issue resumes at
         // this page.
@@ -239,7 +244,18 @@ class ContentFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
+    }
+
+    /**
+     * A jump while the reader is in the back stack and no other is shown (a bookmark opened from
+     * Favourites) waits for its pager, which comes back on the vertical it was left on.
+     */
+    fun onEventMainThread(event: JumpEvent) {
+        if (view == null && activity?.findViewById<View>(R.id.pager) == null) {
+            mJump = event
+        }
     }
 
     override fun showPullToRefresh(show: Boolean) {

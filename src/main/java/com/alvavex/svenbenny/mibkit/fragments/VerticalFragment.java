@@ -186,7 +186,7 @@ public class VerticalFragment extends Fragment {
             // the deck's dots and the bookmark corner keep to the seen middle of the square, as the
             // loading page's content does (VerticalLoadingFragment); a compact vertical is all seen
             FrameLayout.LayoutParams dots = (FrameLayout.LayoutParams) slideIndicator.getLayoutParams();
-            dots.setMarginEnd(dots.getMarginEnd() + issueBorder.mBorderWidth);
+            dots.rightMargin += issueBorder.mBorderWidth;
             FrameLayout.LayoutParams corner = (FrameLayout.LayoutParams) mBookmarkIcon.getLayoutParams();
             corner.setMarginEnd(corner.getMarginEnd() + issueBorder.mBorderWidth);
             corner.topMargin += issueBorder.mBorderHeight;

@@ -1,13 +1,17 @@
 package com.alvavex.svenbenny.mibkit.model;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Parcel;
 import android.webkit.WebView;
 
+import com.alvavex.svenbenny.mibkit.utils.ChromeClient;
+
 /**
  * An HTML page of a block, shown in a WebView made once. The page learns whether it is in view
- * through its JavaScript function onViewEnteredSafeZone(boolean).
+ * through its JavaScript function onViewEnteredSafeZone(boolean). Its ChromeClient opens a link
+ * that opens a new window in WebViewActivity and shows the page's videos full screen.
  */
 public class HtmlBlock extends AbstractBlockItem {
     private WebView mWebView;
@@ -34,6 +38,8 @@ public class HtmlBlock extends AbstractBlockItem {
         if (mWebView == null) {
             mWebView = new WebView(context);
             mWebView.getSettings().setJavaScriptEnabled(true);
+            mWebView.getSettings().setSupportMultipleWindows(true);
+            mWebView.setWebChromeClient(new ChromeClient((Activity) context, mWebView));
             mWebView.loadUrl(mUri.toString());
         }
         return mWebView;

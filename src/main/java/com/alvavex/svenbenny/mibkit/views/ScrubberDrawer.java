@@ -11,17 +11,20 @@ import android.widget.Gallery;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alvavex.svenbenny.mibkit.R;
+import com.alvavex.svenbenny.mibkit.ScrubberToggleListener;
 import com.alvavex.svenbenny.mibkit.adapters.ScrubberAdapter;
 import com.alvavex.svenbenny.mibkit.events.JumpEvent;
 import com.alvavex.svenbenny.mibkit.events.ScrubberEvent;
+import com.alvavex.svenbenny.mibkit.events.SingleTapEvent;
 import com.alvavex.svenbenny.mibkit.model.MIBIssue;
 
 import de.greenrobot.event.EventBus;
 
 /**
  * The scrubber (R.layout.scrubber_view): a strip of the verticals' thumbnails that slides up over
- * the bottom of the issue. It opens, closes or toggles on a ScrubberEvent, follows the issue
- * pager's page and jumps to the vertical whose thumbnail is tapped. It starts closed.
+ * the bottom of the issue. It opens, closes or toggles on a ScrubberEvent (a tap on a page toggles
+ * it, as a tap on an empty issue does in MIBKit), follows the issue pager's page and jumps to the
+ * vertical whose thumbnail is tapped. It starts closed.
  */
 public class ScrubberDrawer extends FrameLayout implements ViewPager.OnPageChangeListener {
 
@@ -91,6 +94,10 @@ public class ScrubberDrawer extends FrameLayout implements ViewPager.OnPageChang
                 animateOpen();
             }
         }
+    }
+
+    public void onEventMainThread(SingleTapEvent event) {
+        new ScrubberToggleListener().onClick(this);
     }
 
     @Override

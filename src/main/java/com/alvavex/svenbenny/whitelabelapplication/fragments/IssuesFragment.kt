@@ -3,6 +3,7 @@ package com.alvavex.svenbenny.whitelabelapplication.fragments
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.SearchView
@@ -94,8 +95,17 @@ class IssuesFragment : BaseFragment(), UpdateLib {
         isSearchOpen = event.searchIsOpen
     }
 
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.restore) {
+            IssueManager.getInstance()?.restorePurchases()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
+        menu.findItem(R.id.restore)?.isVisible = true
         val searchMenuItem = menu.findItem(R.id.search) ?: return
         if (resources.getBoolean(R.bool.brand_search_enabled) && NetworkUtils.isConnectionAvailable(requireContext())) {
             mSearchView = searchMenuItem.actionView as SearchView

@@ -234,6 +234,9 @@ class LibraryFolderSectionFragment : BaseFragment() {
         if (bookmarkMenuItem != null) bookmarkMenuItem.isVisible = false
         if (logoutItem != null) logoutItem.isVisible = false
         if (refreshMenuItem != null) refreshMenuItem.isVisible = false
+        // and show the store's, which it handles
+        menu.findItem(R.id.restore)?.isVisible = true
+        menu.findItem(R.id.manage_subscriptions)?.isVisible = true
     }
 
     /**

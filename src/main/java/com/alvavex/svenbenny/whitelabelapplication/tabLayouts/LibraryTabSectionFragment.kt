@@ -212,6 +212,8 @@ class LibraryTabSectionFragment : BaseFragment() {
         bookmarksActionItem?.isVisible = false
         logoutActionItem?.isVisible = false
         refreshActionItem?.isVisible = false
+        menu.findItem(R.id.restore)?.isVisible = true
+        menu.findItem(R.id.manage_subscriptions)?.isVisible = true
 
         val appConfig = FulfillmentService.getService()?.mAppConfig
         if (mShare != null && appConfig != null) {
