@@ -1,11 +1,17 @@
 package com.alvavex.svenbenny.whitelabelapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.IssuePreviewAdapter;
@@ -31,10 +37,18 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFormsTest {
     private BackendServer backend;
+    private ActivityController<WhiteLabelActivity> app;
 
     @After
     public void tearDown() {
         backend.stop();
+        app.pause().stop().destroy();
+    }
+
+    /** The stand-in's data folder, copied, with the app config's folder section enabled. */
+    private static Path folderSectionData() throws Exception {
+        return AppHost.backendData(config -> config.replace("\"folder_section\": {\"enabled\": false}",
+                "\"folder_section\": {\"enabled\": true}"));
     }
 
     /** The folder library's rows: folder names and issue titles, in order. */
@@ -54,9 +68,9 @@ public class LibraryFormsTest {
 
     @Test
     public void theFolderLibraryShowsTheFoldersWithTheirIssuesThenTheIssuesOfNoFolder() throws Exception {
-        backend = new BackendServer(BackendServer.DEFAULT_PORT, AppHost.backendData(
-                config -> config.replace("\"folder_section\": {\"enabled\": false}", "\"folder_section\": {\"enabled\": true}"))).start();
-        WhiteLabelActivity activity = AppHost.launch().get();
+        backend = new BackendServer(BackendServer.DEFAULT_PORT, folderSectionData()).start();
+        app = AppHost.launch();
+        WhiteLabelActivity activity = app.get();
         // Autumn Special is in a sub-folder, so not among the issues of no folder.
         List<String> expected = List.of("2024", "Spring Edition", "Summer Edition", "Specials", "Autumn Special", "Grid Edition");
         AppHost.await(() -> folderRows(activity).equals(expected));
@@ -85,21 +99,21 @@ public class LibraryFormsTest {
     @Config(qualifiers = "mcc003-w400dp-h1000dp")
     public void theNewUiShowsACategoryRowWithItsIssuesForEachCategory() throws Exception {
         backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
-        ActivityController<WhiteLabelActivity> screen = AppHost.launch();
-        WhiteLabelActivity activity = screen.get();
+        app = AppHost.launch();
+        WhiteLabelActivity activity = app.get();
         assertTrue(AppHost.await(() -> activity.getStoreLibraryFragment() instanceof LibraryTabSectionFragment));
         // Without the store's billing there are no subscriptions, and every issue has its category.
         List<String> expected = List.of("Seasons", "  Spring Edition", "  Summer Edition", "Specials", "  Autumn Special",
                 "  Grid Edition");
         AppHost.await(() -> categoryRows(activity).equals(expected));
         assertEquals(expected, categoryRows(activity));
-        screen.pause().stop().destroy();
     }
 
     @Test
     public void anIssueTheUserDoesNotHaveOpensItsPreview() throws Exception {
         backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
-        WhiteLabelActivity activity = AppHost.launch().get();
+        app = AppHost.launch();
+        WhiteLabelActivity activity = app.get();
         assertTrue(AppHost.await(() -> IssueManager.getInstance().getProductList().getFilteredData().size() == 4));
         ProductInfo summer = IssueManager.getInstance().getProductList().getProductItem(2, 0);
         new ItemViewHelper.ThumbNailClickListener(summer, null, null).onClick(activity.findViewById(R.id.content_frame));
@@ -123,7 +137,7 @@ public class LibraryFormsTest {
     public void anIssueDeletedInTheBackendLeavesTheLibraryAndTheDeviceAtTheNextRefresh() throws Exception {
         Path data = AppHost.backendData(config -> config);
         backend = new BackendServer(BackendServer.DEFAULT_PORT, data).start();
-        ActivityController<WhiteLabelActivity> screen = AppHost.launch();
+        app = AppHost.launch();
         ProductList products = IssueManager.getInstance().getProductList();
         assertTrue(AppHost.await(() -> products.getFilteredData().size() == 4));
         ProductInfo spring = products.getProductItem(1, 0);
@@ -132,17 +146,16 @@ public class LibraryFormsTest {
         File onDevice = new File(spring.getIssueDirectory());
         Path issues = data.resolve("issues.json");
         Files.writeString(issues, Files.readString(issues).replace("\"id\": 1,", "\"id\": 1, \"deleted\": true,"));
-        screen.get().onPullToRefresh();
+        app.get().onPullToRefresh();
         assertTrue(AppHost.await(() -> products.getFilteredData().size() == 3 && !onDevice.exists()));
         assertEquals(null, products.getProductItem(1, 0));
-        screen.pause().stop().destroy();
     }
 
     @Test
     public void theHeaderShowsTheBannerAndTheFeaturedIssueAndATapOnTheBannerOpensItsIssue() throws Exception {
         backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
-        ActivityController<WhiteLabelActivity> screen = AppHost.launch();
-        WhiteLabelActivity activity = screen.get();
+        app = AppHost.launch();
+        WhiteLabelActivity activity = app.get();
         assertTrue(AppHost.await(() -> activity.findViewById(R.id.banner_view_pager) != null
                 && activity.findViewById(R.id.banner_view_pager).isShown()
                 && ((ViewGroup) activity.findViewById(R.id.featured_content_pager)).getChildCount() > 0));
@@ -157,7 +170,6 @@ public class LibraryFormsTest {
         ViewPager previews = activity.findViewById(R.id.issue_preview_item_pager);
         assertTrue(AppHost.await(() -> previews.getAdapter() != null && previews.getAdapter().getCount() > 1));
         assertEquals("Summer Edition", ((IssuePreviewAdapter) previews.getAdapter()).getProductInfo(previews.getCurrentItem()).getTitle());
-        screen.pause().stop().destroy();
     }
 
     /** The titles of the stories that the latest stories' tab shows. */
@@ -170,6 +182,45 @@ public class LibraryFormsTest {
         return titles;
     }
 
+    /**
+     * Restore in the library's menu (the reader's items hidden there), once the library is there:
+     * the restore dialog shows until the active subscriptions are checked.
+     */
+    private void restoreFromTheMenu() throws Exception {
+        WhiteLabelActivity activity = app.get();
+        assertTrue(AppHost.await(() -> IssueManager.getInstance().getProductList().getFilteredData().size() == 4
+                && activity.mToolbar.getMenu().findItem(R.id.restore).isVisible()));
+        Menu menu = activity.mToolbar.getMenu();
+        assertFalse(menu.findItem(R.id.bookmarksActionItem).isVisible());
+        assertFalse(menu.findItem(R.id.playlistActionItem).isVisible());
+
+        menu.performIdentifierAction(R.id.restore, 0);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+
+        ProgressDialog dialog = (ProgressDialog) ((DialogFragment) fragments
+                .findFragmentByTag(RestoreSubscriptionDialog.DIALOG_FRAGMENT_TAG)).getDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.restore_purchases_message), shadowOf(dialog).getMessage());
+        assertTrue(AppHost.await(() -> !RestoreSubscriptionDialog.Companion.checkDialogExists(fragments)));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void restoreInTheGridLibraryShowsTheRestoreDialogUntilTheSubscriptionsAreChecked() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        app = AppHost.launch();
+        restoreFromTheMenu();
+    }
+
+    @Test
+    public void restoreInTheFolderLibraryShowsTheRestoreDialogUntilTheSubscriptionsAreChecked() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT, folderSectionData()).start();
+        app = AppHost.launch();
+        assertTrue(AppHost.await(() -> app.get().getStoreLibraryFragment() instanceof LibraryFolderSectionFragment));
+        restoreFromTheMenu();
+    }
+
     @Test
     @Config(qualifiers = "mcc003-w400dp-h1000dp")
     public void theNewUiShowsTheLatestStoriesOfTheAppConfigsFeedInATab() throws Exception {
@@ -180,14 +231,22 @@ public class LibraryFormsTest {
                 + "<item><title>Second story</title><link>https://example.com/2</link><description>Two</description></item>"
                 + "</channel></rss>");
         backend = new BackendServer(BackendServer.DEFAULT_PORT, data).start();
-        ActivityController<WhiteLabelActivity> screen = AppHost.launch();
-        WhiteLabelActivity activity = screen.get();
+        app = AppHost.launch();
+        WhiteLabelActivity activity = app.get();
         assertTrue(AppHost.await(() -> activity.findViewById(R.id.sliding_tabs) != null
                 && ((TabLayout) activity.findViewById(R.id.sliding_tabs)).getTabCount() == 2));
         TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
         assertEquals(activity.getString(R.string.latest_stories_title), tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
         assertTrue(AppHost.await(() -> stories(activity).equals(List.of("First story", "Second story"))));
-        screen.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "mcc003-w400dp-h1000dp")
+    public void restoreInTheNewUiShowsTheRestoreDialogUntilTheSubscriptionsAreChecked() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        app = AppHost.launch();
+        assertTrue(AppHost.await(() -> app.get().getStoreLibraryFragment() instanceof LibraryTabSectionFragment));
+        restoreFromTheMenu();
     }
 }
