@@ -15,7 +15,6 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
 
-import com.alvavex.svenbenny.applib.AlvaVexActivity;
 import com.alvavex.svenbenny.mibkit.events.DownloadedIssuesEvent;
 import com.alvavex.svenbenny.mibkit.services.download.DownloadBinder;
 import com.alvavex.svenbenny.mibkit.services.download.MIBDownloadService;
@@ -385,16 +384,18 @@ public class IssueManager {
     /**
      * Restores the store's purchases, which the backend verifies, then fetches the library again,
      * under the restore dialog that the check of the active subscriptions closes
-     * (IssueManagerSubscriptionListener); without the store's billing it refreshes the library as
-     * a pull does, which checks them too.
+     * (IssueManagerSubscriptionListener); without the store's billing it fetches the library again
+     * and checks them itself.
      */
     public void restorePurchases() {
         if (mActivity != null && !RestoreSubscriptionDialog.Companion.checkDialogExists(mActivity.getSupportFragmentManager())) {
             new RestoreSubscriptionDialog().show(mActivity.getSupportFragmentManager(), RestoreSubscriptionDialog.DIALOG_FRAGMENT_TAG);
         }
         if (mActivity == null || !StoreManager.getInstance().updatePurchases(mActivity, (responseCode, hasChanges) -> updateProductList(true))) {
-            AlvaVexActivity.Companion.setPULLTOREFRESH_CALLED(true);
             updateProductList(true);
+            if (mFulfillmentBinder != null) {
+                mFulfillmentBinder.getService().requestActiveSubscriptions(mActiveSubscriptionsListener);
+            }
         }
     }
 
