@@ -47,18 +47,23 @@ public class WhiteLabelActivityTest {
         backend.stop();
     }
 
-    private static List<String> shownTitles(WhiteLabelActivity activity, int tab) {
-        List<String> titles = new ArrayList<>();
+    /** The grid of a tab of the library, or null before it is shown. */
+    private static RecyclerView shownGrid(WhiteLabelActivity activity, int tab) {
         IssuesFragment library = (IssuesFragment) activity.getStoreLibraryFragment();
         if (library == null || library.getMPager() == null) {
-            return titles;
+            return null;
         }
         ViewPager pager = library.getMPager();
         BaseIssueGridViewFragment<?> page = (BaseIssueGridViewFragment<?>) pager.getAdapter().instantiateItem(pager, tab);
-        if (page.getView() == null) {
+        return page.getView() == null ? null : page.getView().findViewById(R.id.issues_grid);
+    }
+
+    private static List<String> shownTitles(WhiteLabelActivity activity, int tab) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView grid = shownGrid(activity, tab);
+        if (grid == null) {
             return titles;
         }
-        RecyclerView grid = page.getView().findViewById(R.id.issues_grid);
         for (ProductInfo product : ((BaseIssueGridViewAdapter<?>) grid.getAdapter()).getData()) {
             titles.add(product.getTitle());
         }
@@ -71,9 +76,7 @@ public class WhiteLabelActivityTest {
 
         assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
         assertEquals(List.of("Grid Edition", "Autumn Special", "Summer Edition", "Spring Edition"), shownTitles(activity, 0));
-        RecyclerView grid = ((BaseIssueGridViewFragment<?>) ((IssuesFragment) activity.getStoreLibraryFragment())
-                .getMPager().getAdapter().instantiateItem(((IssuesFragment) activity.getStoreLibraryFragment()).getMPager(), 0))
-                .getView().findViewById(R.id.issues_grid);
+        RecyclerView grid = shownGrid(activity, 0);
         assertEquals("Grid Edition", ((TextView) grid.getChildAt(1).findViewById(R.id.product_title)).getText().toString());
 
         TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
@@ -95,9 +98,7 @@ public class WhiteLabelActivityTest {
         WhiteLabelActivity activity = AppHost.launch().get();
         assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
         ProductInfo grid = IssueManager.getInstance().getProductList().getProductItem(4, 0);
-        RecyclerView list = ((BaseIssueGridViewFragment<?>) ((IssuesFragment) activity.getStoreLibraryFragment())
-                .getMPager().getAdapter().instantiateItem(((IssuesFragment) activity.getStoreLibraryFragment()).getMPager(), 0))
-                .getView().findViewById(R.id.issues_grid);
+        RecyclerView list = shownGrid(activity, 0);
         list.getChildAt(1).findViewById(R.id.download_button).performClick();
         // On a metered connection the user confirms the download first.
         assertTrue(AppHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null));
@@ -163,9 +164,7 @@ public class WhiteLabelActivityTest {
         WhiteLabelActivity activity = screen.get();
         assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
         ProductInfo grid = IssueManager.getInstance().getProductList().getProductItem(4, 0);
-        RecyclerView list = ((BaseIssueGridViewFragment<?>) ((IssuesFragment) activity.getStoreLibraryFragment())
-                .getMPager().getAdapter().instantiateItem(((IssuesFragment) activity.getStoreLibraryFragment()).getMPager(), 0))
-                .getView().findViewById(R.id.issues_grid);
+        RecyclerView list = shownGrid(activity, 0);
         // The stand-in reads its data folder under its own lock: while the test holds it, the
         // issue's file is not served and its download runs on.
         synchronized (backend) {
