@@ -982,9 +982,9 @@ class ApplicationConfig {
                     data.live_window_height = liveWindow.live_window_height
                     data.live_url = liveWindow.live_url
                     data.live_show_external_browser_button = liveWindow.live_show_external_browser_button
-                    // tag_name is always replaced with "Live", whatever the source entry holds.
-                    // Two sources that differ only in tag_name therefore give equal results.
-                    data.tag_name = "Live"
+                    // tag_name is copied from the source entry, falling back to the default "Live"
+                    // when the entry has none.
+                    data.tag_name = try { liveWindow.tag_name } catch (e: UninitializedPropertyAccessException) { "Live" }
                     returnArray.add(data)
                 }
                 return returnArray

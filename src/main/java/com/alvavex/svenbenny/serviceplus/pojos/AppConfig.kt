@@ -225,9 +225,8 @@ class AppConfig {
                     live.live_window_height = liveWindow.live_window_height
                     live.live_url = liveWindow.live_url
                     live.live_show_external_browser_button = liveWindow.live_show_external_browser_button
-                    // tag_name is always overwritten with "Live" and the stored value is never
-                    // carried over.
-                    live.tag_name = "Live"
+                    // tag_name is carried over, with the default "Live" when the entry has none.
+                    live.tag_name = liveWindow.tag_name ?: "Live"
                     liveWindowList!!.add(live)
                 }
             }
