@@ -105,9 +105,8 @@ class Folders @JvmOverloads constructor() : Serializable {
         }
 
         override fun hashCode(): Int {
-            // name!! throws NullPointerException when name is null, as it is after the no-argument
-            // constructor.
-            var result = name!!.hashCode()
+            // A null name, as it is after the no-argument constructor, contributes 0 to the hash.
+            var result = name?.hashCode() ?: 0
             result = 31 * result + (id xor (id ushr 32)).toInt()
             result = 31 * result + if (issue_ids != null) issue_ids.hashCode() else 0
             result = 31 * result + if (sub_folders != null) sub_folders.hashCode() else 0
@@ -128,9 +127,9 @@ class Folders @JvmOverloads constructor() : Serializable {
     }
 
     override fun hashCode(): Int {
-        // name!! throws NullPointerException when name is null, so an unnamed folder cannot go in
-        // a HashSet or be a HashMap key.
-        var result = name!!.hashCode()
+        // A null name contributes 0 to the hash, so an unnamed folder can still go in a HashSet or
+        // be a HashMap key.
+        var result = name?.hashCode() ?: 0
         result = 31 * result + (id xor (id ushr 32)).toInt()
         result = 31 * result + if (issue_ids != null) issue_ids!!.hashCode() else 0
         result = 31 * result + if (sub_folders != null) sub_folders!!.hashCode() else 0

@@ -126,9 +126,8 @@ class Library {
         }
 
         override fun hashCode(): Int {
-            // content_type must be non-null when hashing, or this throws, even though equals
-            // accepts null.
-            return content_type!!.hashCode() * 31 + id.hashCode()
+            // A null content_type, which equals accepts, contributes 0 to the hash.
+            return (content_type?.hashCode() ?: 0) * 31 + id.hashCode()
         }
     }
 
