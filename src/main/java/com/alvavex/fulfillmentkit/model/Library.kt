@@ -161,7 +161,6 @@ class Library {
         result = 31 * result + (unmapped_issue_ids?.hashCode() ?: 0)
         result = 31 * result + (expired_products?.hashCode() ?: 0)
         result = 31 * result + (featured_content?.hashCode() ?: 0)
-        result = 31 * result + (app_view?.hashCode() ?: 0)
         result = 31 * result + (available_subscription_products?.hashCode() ?: 0)
         result = 31 * result + (active_subscription_products?.hashCode() ?: 0)
         result = 31 * result + (banners?.hashCode() ?: 0)
