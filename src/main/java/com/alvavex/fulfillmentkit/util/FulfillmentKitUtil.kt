@@ -73,7 +73,8 @@ object FulfillmentKitUtil {
         val wifiManager = context.getSystemService(Context.WIFI_SERVICE) as WifiManager
 
         // May require user approval
-        if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
+            PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.READ_PHONE_STATE
             )
