@@ -31,13 +31,15 @@ object SubscriptionDetails {
     }
 
     fun removeData(value: String) {
-        for (i in getJson()) {
+        val set = HashSet(getJson())
+        for (i in set) {
             val obj = JSONObject(i)
             if (value == obj.getString("productId")) {
                 // The set is changed during iteration, so the loop stops at once to avoid a
-                // ConcurrentModificationException; this edits the set held in memory and writes
-                // nothing through setJson.
-                getJson().remove(i)
+                // ConcurrentModificationException; this edits a copy of the stored set and writes
+                // it back through setJson.
+                set.remove(i)
+                setJson(set)
                 break
             }
         }
