@@ -130,17 +130,13 @@ public class FullscreenActivity extends Activity {
     @SuppressLint("NewApi")
     @Override
     public void onPause() {
-        if (isTablet(this)) {
-            handleWebViewMedia();
-        }
+        handleWebViewMedia();
         super.onPause();
     }
     @SuppressLint("NewApi")
     @Override
     public void onResume() {
-        if (isTablet(this)) {
-            handleWebViewMediaResume();
-        }
+        handleWebViewMediaResume();
         super.onResume();
     }
 }
