@@ -278,6 +278,11 @@ public class PageActivity extends Activity implements LinkHandler, BlockSizeChan
     }
 
     @SuppressWarnings("unused")
+    public void onEventMainThread(DownloadFailedEvent event) {
+        onDownloadPageFailed(event);
+    }
+
+    @SuppressWarnings("unused")
     public void onDownloadPageFailed(DownloadFailedEvent event) {
         if (!event.pageId.equals(mPageId)) {
             return;
