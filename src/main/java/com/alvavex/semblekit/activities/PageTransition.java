@@ -186,13 +186,13 @@ public class PageTransition {
                 break;
 
             case SlideUp:
-                // Unlike SlideLeft and SlideRight, both middle entries are fade_out here, so the
-                // reverse enter also uses a fade_out animation.
-                out = new int[]{R.anim.push_up_in, R.anim.fade_out, R.anim.fade_out, R.anim.push_down_out};
+                // As with SlideLeft and SlideRight, the exit fades out and the reverse enter
+                // fades in.
+                out = new int[]{R.anim.push_up_in, R.anim.fade_out, R.anim.fade_in, R.anim.push_down_out};
                 break;
 
             case SlideDown:
-                out = new int[]{R.anim.push_down_in, R.anim.fade_out, R.anim.fade_out, R.anim.push_up_out};
+                out = new int[]{R.anim.push_down_in, R.anim.fade_out, R.anim.fade_in, R.anim.push_up_out};
                 break;
 
             // Behind the SlideStyle PushOut
