@@ -37,9 +37,9 @@ public class LineView extends BlockView {
         super.onLayout(changed, left, top, right, bottom);
 
 
-        // Uses the layout height as the cross size for both orientations; the line is centred by
+        // Uses the layout width for vertical dividers and the height otherwise as the cross size; the line is centred by
         // subtracting its own stroke width first.
-        float w = bottom - top;
+        float w = mBlock.isVerticalDivider() ? right - left : bottom - top;
         int lineCenter = (int)(w - pxFromDp(mBlock.getLineWidth())) / 2;
         if (mBlock.isVerticalDivider()) {
             mStartPoint.x = lineCenter;
