@@ -1,5 +1,6 @@
 package com.alvavex.semblekit.blockviews;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -51,7 +52,11 @@ public final class LinkWebViewClient extends WebViewClient {
         if (intent != null) {
             // NEW_TASK is needed because the context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can handle this link, so it is dropped.
+            }
         }
         // Every URL is intercepted, and ones LinkParser cannot map are dropped silently.
         return true;
