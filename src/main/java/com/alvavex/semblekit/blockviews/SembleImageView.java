@@ -78,7 +78,7 @@ public class SembleImageView extends BlockView {
                 mPath.addCircle(getWidth() / 2.0f, getHeight() / 2.0f, Math.min(getHeight(), getWidth()) / 2.0f, Path.Direction.CW);
                 break;
             case 3:
-                mShapeRect.set(0, 0, getRight(), getBottom());
+                mShapeRect.set(0, 0, getWidth(), getHeight());
                 mPath.addOval(mShapeRect, Path.Direction.CW);
                 break;
         }
