@@ -186,9 +186,8 @@ public abstract class Block implements Serializable, Comparable<Block> {
 
         if (!(this instanceof GroupBlock) && block instanceof GroupBlock)
             return 1;
-        // Two GroupBlocks on the same top each return -1, which breaks the symmetry expected of a
-        // comparator.
-        if (this instanceof GroupBlock)
+        // Two GroupBlocks on the same top compare as equal.
+        if (this instanceof GroupBlock && !(block instanceof GroupBlock))
             return -1;
 
         return 0;
