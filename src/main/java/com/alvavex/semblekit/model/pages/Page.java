@@ -59,10 +59,10 @@ public class Page implements Serializable {
 
     public boolean hasBackLink() {
 
-        // Throws if the page has no "content" list; a null block entry from an unknown class also
-        // throws here.
+        // Throws if the page has no "content" list; a null block entry from an unknown class is
+        // skipped.
         for (Block block : mBlocks) {
-            if (block.hasBackLink())
+            if (block != null && block.hasBackLink())
                 return true;
         }
 
