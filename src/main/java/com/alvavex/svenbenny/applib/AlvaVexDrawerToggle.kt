@@ -71,9 +71,10 @@ open class AlvaVexDrawerToggle(private val mActivity: AlvaVexActivity, private v
         mActivity.supportActionBar!!.setBackgroundDrawable(mActionBarDrawable)
 
         val backstackCount = mActivity.supportFragmentManager.backStackEntryCount
-        // With an empty back stack this index is -1, and getBackStackEntryAt throws.
-        val entry = mActivity.supportFragmentManager.getBackStackEntryAt(backstackCount - 1)
-        if (mActivity.resources.getString(R.string.nowreading_title) == entry.name) {
+        // The top back-stack entry decides what happens next; with an empty back stack nothing is
+        // being read.
+        val entry = if (backstackCount == 0) null else mActivity.supportFragmentManager.getBackStackEntryAt(backstackCount - 1)
+        if (mActivity.resources.getString(R.string.nowreading_title) == entry?.name) {
             val contentFragment = mActivity.supportFragmentManager.findFragmentByTag(
                 mActivity.resources.getString(R.string.nowreading_title)
             ) as ContentFragment
