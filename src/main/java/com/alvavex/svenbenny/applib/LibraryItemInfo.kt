@@ -20,6 +20,7 @@ class LibraryItemInfo : Parcelable {
         private const val THUMBNAIL_SUFFIX_IOS_3X_JPG = "_stwt_00@3x.jpg"
         private const val THUMBNAIL_SUFFIX_PNG = "_stwt_00.png"
 
+        @JvmField
         val CREATOR: Parcelable.Creator<LibraryItemInfo> =
             object : Parcelable.Creator<LibraryItemInfo> {
                 override fun createFromParcel(source: Parcel): LibraryItemInfo {
@@ -123,11 +124,11 @@ class LibraryItemInfo : Parcelable {
                         issueName = parser.nextText()
                     } else if (parser.name.equals("verticals", ignoreCase = true)) {
                         // Skips text and whitespace events until the first child element. Without
-                        // a child element, next() reaches END_DOCUMENT and keeps returning it, so
-                        // this loop never ends.
+                        // a child element, the loop stops at END_DOCUMENT and null is returned.
                         do {
                             eventType = parser.next()
-                        } while (eventType != XmlPullParser.START_TAG)
+                        } while (eventType != XmlPullParser.START_TAG && eventType != XmlPullParser.END_DOCUMENT)
+                        if (eventType == XmlPullParser.END_DOCUMENT) return vertical
                         vertical = parser.getAttributeValue(null, "link")
                         return vertical
                     }
