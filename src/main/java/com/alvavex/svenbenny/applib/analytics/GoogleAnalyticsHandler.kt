@@ -54,6 +54,7 @@ class GoogleAnalyticsHandler
             }
 
             val item = HitBuilders.ItemBuilder()
+                    .setTransactionId(java.util.UUID.randomUUID().toString())
                     .setName(issue)
                     .setPrice(priceValue)
                     .setCurrencyCode(currency)

@@ -56,6 +56,10 @@ public class HitBuilders {
             set("&t", "item");
         }
 
+        public ItemBuilder setTransactionId(String transactionId) {
+            return set("&ti", transactionId);
+        }
+
         public ItemBuilder setName(String name) {
             return set("&in", name);
         }
