@@ -38,7 +38,7 @@ class AppRater(var activity: Activity) {
     var isPopUpShowing = false
 
     /**
-     * Returns the first AppRater ever created; later calls ignore the passed activity.
+     * Returns the first AppRater ever created; later calls point it at the passed activity.
      */
     @Synchronized
     fun getInstance(activity: AlvaVexActivity) : AppRater {
@@ -47,6 +47,7 @@ class AppRater(var activity: Activity) {
         mInstance = AppRater(activity)
         mInstance!!
       }else {
+        mInstance!!.activity = activity
         mInstance!!
       }
 
