@@ -125,7 +125,8 @@ open class BaseWebFragment : BaseFragment() {
         if (mWebView == null) return super.onOptionsItemSelected(item)
 
         if (item.itemId == R.id.web_menu_external_browser_item) {
-            val uri = Uri.parse(mWebView!!.url)
+            val url = mWebView!!.url ?: return true
+            val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             activity!!.startActivity(intent)
             return true
