@@ -141,6 +141,8 @@ public class WhiteLabelActivityTest {
         assertTrue(AppHost.await(() -> "inside 2".equals(shownGridPage(activity))));
         activity.onBackPressed();
         assertTrue(AppHost.await(() -> "welcome 7".equals(shownGridPage(activity))));
+        // The page's views were made again, and only the new ones are laid out.
+        assertEquals(7, welcome.mBlockViews.size());
         WebView web = (WebView) ((ViewGroup) welcome.mContentView.getChildAt(6)).getChildAt(0);
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "semble://inside?transition=TransitionPushLeft"));
         assertTrue(AppHost.await(() -> "inside 2".equals(shownGridPage(activity))));

@@ -277,11 +277,13 @@ public class GridPageFragment extends BaseFragment implements LinkHandler, Block
     }
 
     /**
-     * Adds one view per block in page order, both to mBlockViews and to the content view; calling
-     * it twice for the same page would add every block a second time.
+     * Replaces the contents of mBlockViews with one view per block in page order, and adds each
+     * view to the content view; calling it twice on the same content view would add every block
+     * to it a second time.
      */
     public ArrayList<BlockView> createBlockViews(File directory) {
         File assetsDir = new File(directory, "assets");
+        mBlockViews.clear();
         mBlockViews.ensureCapacity(mPage.getBlocks().size());
         for (Block block : mPage.getBlocks()) {
             BlockView blockView = block.getView(getActivity().getApplicationContext(), assetsDir);
