@@ -163,6 +163,11 @@ public class AlvaVexSharePreviewActivity extends Activity
             this.mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+            audioLayout.setVisibility(View.GONE);
+            noPreviewTxt.setVisibility(View.VISIBLE);
+            return;
         }
 
         finalTime = mediaPlayer.getDuration();
@@ -483,7 +488,7 @@ public class AlvaVexSharePreviewActivity extends Activity
             {
                 myVideoView.start();
             }
-        } else if (isAudioFile)
+        } else if (isAudioFile && mediaPlayer != null)
         {
             this.position = savedInstanceState.getInt(MEDIA_POSITION);
             mediaPlayer.seekTo(position);
@@ -504,7 +509,7 @@ public class AlvaVexSharePreviewActivity extends Activity
             savedInstanceState.putInt(MEDIA_POSITION, this.myVideoView.getCurrentPosition());
             savedInstanceState.putBoolean(IS_MEDIA_PLAYING, myVideoView.isPlaying());
             myVideoView.pause();
-        } else if (isAudioFile)
+        } else if (isAudioFile && mediaPlayer != null)
         {
             savedInstanceState.putInt(MEDIA_POSITION, this.mediaPlayer.getCurrentPosition());
             savedInstanceState.putBoolean(IS_MEDIA_PLAYING, mediaPlayer.isPlaying());
