@@ -159,7 +159,7 @@ public class WebViewActivity extends Activity {
 		String last4 = uri.toString().substring(uri.toString().lastIndexOf(".") + 1);
 
 		if(last4.equals("pdf")) {
-			if(!uri.getScheme().equals("http") && !uri.getScheme().equals("https") && !uri.getScheme().equals("www")) {
+			if(!"http".equals(uri.getScheme()) && !"https".equals(uri.getScheme()) && !"www".equals(uri.getScheme())) {
 				webSettings.setAllowFileAccessFromFileURLs(true);
 				webSettings.setAllowUniversalAccessFromFileURLs(true);
 				mWebView.addJavascriptInterface(new WebAppInterface(getApplicationContext()), "AndroidPDF");
