@@ -122,7 +122,7 @@ public class PDFViewAdapter extends PagerAdapter {
             // Starts one index before the count of existing images, so the last image on disk is
             // rendered again; this rewrites a page that may have been cut off by an earlier
             // cancel.
-            for(int i = pdfImages.length-3; i< mPdfRenderer.getPageCount(); i++ ){
+            for(int i = Math.max(0, pdfImages.length-3); i< mPdfRenderer.getPageCount(); i++ ){
                 // Checked once per page; a page already being rendered still finishes and is
                 // written.
                 if(isCancelled()){
@@ -153,10 +153,12 @@ public class PDFViewAdapter extends PagerAdapter {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.close();
                 } catch (FileNotFoundException e) {
-                    // Returning here skips closing the current page and makes onPostExecute keep
+                    // Returning here closes the current page first and makes onPostExecute keep
                     // the data file.
+                    mCurrentPage.close();
                     return false;
                 } catch (IOException e) {
+                    mCurrentPage.close();
                     return false;
                 }
                 // Progress is published only after the PNG is closed, so a notified page can be
