@@ -44,15 +44,16 @@ public class PdfListAdapter extends BaseAdapter {
         offScreenSize = DEFAULT_OFFSCREENSIZE;
         renderQuality = DEFAULT_QUALITY;
         try {
-            // If opening fails renderer stays null, and the next call dereferences it, so a
-            // missing or unreadable file throws here.
+            // If opening fails renderer stays null, and the adapter shows no pages.
             renderer = new PdfRenderer(getSeekableFileDescriptor(file.getPath()));
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        PdfRendererParams params = extractPdfParamsFromFirstPage(renderer, renderQuality);
-        bitmapContainer = new SimpleBitmapPool(params);
+        if (renderer != null) {
+            PdfRendererParams params = extractPdfParamsFromFirstPage(renderer, renderQuality);
+            bitmapContainer = new SimpleBitmapPool(params);
+        }
     }
     private PdfRendererParams extractPdfParamsFromFirstPage(PdfRenderer pdfRenderer, float renderQuality) {
 
