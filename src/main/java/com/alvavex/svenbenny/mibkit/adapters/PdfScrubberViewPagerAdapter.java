@@ -41,9 +41,10 @@ public class PdfScrubberViewPagerAdapter extends RecyclerView.Adapter<PdfScrubbe
         this.filePath = PathJoiner.join(filePath, thumbnailsPath);
         this.pdfViewPager= pdfViewPager;
         this.issueId= issueId;
-        // listFiles returns null if the thumbnails directory is missing, and getItemCount would
-        // then throw.
-        pdfImages = new File(this.filePath).listFiles();
+        // listFiles returns null if the thumbnails directory is missing, so an empty list is used
+        // instead.
+        File[] files = new File(this.filePath).listFiles();
+        pdfImages = files != null ? files : new File[0];
     }
 
     /**
