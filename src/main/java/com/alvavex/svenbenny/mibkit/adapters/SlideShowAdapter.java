@@ -91,7 +91,7 @@ public class SlideShowAdapter extends PagerAdapter {
     public void notifyDataSetChanged() {
         // Only applies with blocks present; before addBlocks mBlocks is null and this would throw,
         // as would mCount of 0 with a positive mMinCount.
-        if(mInfinite) {
+        if(mInfinite && mBlocks != null) {
             // check if we have enough blocks to make the slideshow infinite
             if (mBlocks.size() < mMinCount) {
                 // loop until we're sure that there are enough blocks for the slideshow to make it infinite
