@@ -55,11 +55,11 @@ public class AppEvents implements Serializable {
     private String url;
 
     /**
-     * Formats the current instant in UTC, e.g. "Tue, 3 Mar 2020 02:15:07 UTC +0000"; hh is a
-     * 12-hour clock with no AM/PM marker.
+     * Formats the current instant in UTC, e.g. "Tue, 3 Mar 2020 02:15:07 UTC +0000"; HH is a
+     * 24-hour clock.
      */
     private String nowDateTime() {
-        String pattern = "EEE, d MMM yyyy hh:mm:ss z Z";
+        String pattern = "EEE, d MMM yyyy HH:mm:ss z Z";
         DateFormat df = new SimpleDateFormat(pattern);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         String date = df.format(new Date());
