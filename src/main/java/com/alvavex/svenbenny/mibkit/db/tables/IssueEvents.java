@@ -57,11 +57,11 @@ public class IssueEvents implements Serializable  {
     private String analytics_type;
 
     /**
-     * Uses the default locale for day and month names, so the text differs by device language; hh
-     * gives 12-hour time without AM/PM.
+     * Uses the default locale for day and month names, so the text differs by device language; HH
+     * gives 24-hour time.
      */
     private String nowDateTime() {
-        String pattern = "EEE, d MMM yyyy hh:mm:ss z Z";
+        String pattern = "EEE, d MMM yyyy HH:mm:ss z Z";
         DateFormat df = new SimpleDateFormat(pattern);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         String date = df.format(new Date());
