@@ -65,11 +65,10 @@ public class VerticalEvents implements Serializable {
     private String occured_at = nowDateTime();
 
     /**
-     * Same pattern as the other event tables; hh is 12-hour with no AM/PM, so morning and evening
-     * times format alike.
+     * Event timestamp in UTC; HH is the 24-hour clock, so morning and evening times stay distinct.
      */
     private String nowDateTime() {
-        String pattern = "EEE, d MMM yyyy hh:mm:ss z Z";
+        String pattern = "EEE, d MMM yyyy HH:mm:ss z Z";
         DateFormat df = new SimpleDateFormat(pattern);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
         String date = df.format(new Date());
