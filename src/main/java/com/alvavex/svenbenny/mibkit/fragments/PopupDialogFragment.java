@@ -682,8 +682,10 @@ public class PopupDialogFragment extends DialogFragment {
 					// Media type 4 plays through a new sound-effect player; all other autostart
 					// media use the shared player. Both fields are null after system re-creation.
 					if (((MediaBlock) blockItem).getMediaType() == 4) {
-						VerticalActionHandler.handleMediaAction(getActivity(), popupView, soundEffectPlayerCreator.createPlayer(),
-								(MediaBlock) blockItem, "play", verticalId, issueGuid);
+						if (soundEffectPlayerCreator != null) {
+							VerticalActionHandler.handleMediaAction(getActivity(), popupView, soundEffectPlayerCreator.createPlayer(),
+									(MediaBlock) blockItem, "play", verticalId, issueGuid);
+						}
 					} else {
 						VerticalActionHandler.handleMediaAction(getActivity(), popupView, player, (MediaBlock) blockItem, "play",
 								verticalId, issueGuid);
