@@ -38,6 +38,12 @@ public class AudioManagerService extends JobIntentService {
 
     private final Handler handler = new Handler();
 
+    private TelephonyManager mTelMgr;
+
+    private TelephonyCallback mCallStateCallback;
+
+    private PhoneStateListener mPhoneStateListener;
+
     /**
      * Runs on permanent focus loss; if the handler's playing flag is set, only the flag is
      * cleared, otherwise a playing player is paused.
@@ -166,9 +172,13 @@ public class AudioManagerService extends JobIntentService {
                     // Callbacks run on the main thread, the same thread as the player calls made
                     // elsewhere in this service.
                     telMgr.registerTelephonyCallback(this.getMainExecutor(), callStateCallback);
+                    mTelMgr = telMgr;
+                    mCallStateCallback = callStateCallback;
                 }
             } else {
                 telMgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+                mTelMgr = telMgr;
+                mPhoneStateListener = phoneStateListener;
             }
         }
         // One second after creation, the shared playing flag is cleared unless focus loss was
@@ -176,6 +186,20 @@ public class AudioManagerService extends JobIntentService {
         handler.postDelayed(() ->
             resetIfNotFocused()
         , 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTelMgr != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                if (mCallStateCallback != null) {
+                    mTelMgr.unregisterTelephonyCallback(mCallStateCallback);
+                }
+            } else if (mPhoneStateListener != null) {
+                mTelMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+        }
+        super.onDestroy();
     }
 
     /**
