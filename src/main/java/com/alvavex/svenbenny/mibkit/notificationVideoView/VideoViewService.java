@@ -12,6 +12,9 @@ public class VideoViewService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return START_STICKY;
+        }
         // The action must be set; a null action throws here because switch on a String
         // dereferences it.
         switch (intent.getAction()) {
