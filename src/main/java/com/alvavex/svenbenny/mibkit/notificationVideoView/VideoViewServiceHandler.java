@@ -143,11 +143,11 @@ public class VideoViewServiceHandler {
 
         // FLAG_IMMUTABLE exists only from API 23, so older versions pass no flags.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // This wraps a Service intent with getActivity, so it resolves as an activity launch.
+            // This wraps a Service intent with getService, so it is delivered to the service.
             pendingIntent =
-                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            pendingIntent = PendingIntent.getService(context, 0, intent, 0);
         }
 
         Intent playPauseIntent = new Intent(context, VideoViewService.class);
