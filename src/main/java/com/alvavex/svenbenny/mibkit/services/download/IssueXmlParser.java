@@ -142,6 +142,9 @@ public class IssueXmlParser {
             Document document =  documentBuilder.parse(issueXmlFile);
 
             NodeList nodeList = document.getElementsByTagName("verticals");
+            if (nodeList.getLength() == 0) {
+                return false;
+            }
             Element element = (Element) nodeList.item(0);
             NodeList verticalNodeList =  element.getElementsByTagName("vertical");
             int length = verticalNodeList.getLength();
