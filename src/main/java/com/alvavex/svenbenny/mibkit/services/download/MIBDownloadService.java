@@ -548,6 +548,10 @@ public class MIBDownloadService extends Service {
             } else if (request instanceof VerticalRequest) {
                 String link = ((VerticalRequest) request).verticalUrl;
                 File folder = verticalFolder(request.directory, link);
+                String verticalsBase = new File(directory, "verticals").getCanonicalPath() + File.separator;
+                if (!folder.getCanonicalPath().startsWith(verticalsBase)) {
+                    throw new IOException("Vertical outside of destination: " + link);
+                }
                 zip = new File(folder.getPath() + ".zip");
                 fetch(task, issueFolderUrl(request.issueUrl) + "/verticals/" + Uri.encode(link) + ".zip", zip);
                 reason = REASON_ERROR_LOADING;
