@@ -106,7 +106,7 @@ public class AlvavexMediaPlayer implements MediaController.MediaPlayerControl, M
      */
     public void stop() {
         if (mInitialized) {
-            mMediaPlayer.pause();
+            pause();
             mMediaPlayer.seekTo(0);
         }
     }
