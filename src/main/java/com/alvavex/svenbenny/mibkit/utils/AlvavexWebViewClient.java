@@ -128,7 +128,7 @@ public class AlvavexWebViewClient extends WebViewClient {
                 if (mParameters.length > 0) {
                     // Parse session token
                     mParameter = mParameters[0].split("=");
-                    if (mParameter.length > 0) {
+                    if (mParameter.length > 1) {
                         key = mParameter[0];
                         value = mParameter[1];
                         mLoginPreferences.saveSessionTokenKey(key);
@@ -137,7 +137,7 @@ public class AlvavexWebViewClient extends WebViewClient {
                     // Parse user role
                     if (mParameters.length > 1) {
                         mParameter = mParameters[1].split("=");
-                        if (mParameter.length > 0) {
+                        if (mParameter.length > 1) {
                             key = mParameter[0];
                             value = mParameter[1];
                             mLoginPreferences.saveUserRole(value);
@@ -233,7 +233,7 @@ public class AlvavexWebViewClient extends WebViewClient {
                 if (mParameters.length > 0) {
                     // Save OAUTH code for authentication
                     mParameter = mParameters[0].split("=");
-                    if (mParameter.length > 0) {
+                    if (mParameter.length > 1) {
                         key = mParameter[0];
                         value = mParameter[1];
                         try {
@@ -249,10 +249,10 @@ public class AlvavexWebViewClient extends WebViewClient {
 
                     if (mLoginPreferences.getOpenIdOAuthEnabled()) {
                         // Compare OAUTH state for authentication
-                        mParameter = mParameters[1].split("=");
+                        mParameter = mParameters.length > 1 ? mParameters[1].split("=") : new String[]{""};
                         if (mParameter.length > 0) {
                             key = mParameter[0];
-                            value = mParameter[1];
+                            value = mParameter.length > 1 ? mParameter[1] : "";
                             if (key.equals("state")) {
                                 if (!value.equals(mLoginPreferences.getOpenIdOAuthState())) {
                                     view.loadUrl(mLoginPreferences.getOpenIdOAuthLogOutUrl());
