@@ -53,7 +53,7 @@ public class PdfAsyncImageLoader {
         if (isSharedAsset) {
             bitmap = PdfStringLruCacheSingleton.getInstance().getBitmapFromStringMemCache(sharedAssetVerticalId);
         } else {
-            bitmap = PdfFileLruCacheSingleton.getInstance().getBitmapFromFileMemCache(data);
+            bitmap = PdfFileLruCacheSingleton.getInstance().getBitmapFromFileMemCache(pageCacheKey(data));
         }
         if (bitmap != null) {
             mLoaderImage.setVisibility(View.GONE);
@@ -75,6 +75,13 @@ public class PdfAsyncImageLoader {
         }
     }
 
+
+    /**
+     * Cache key for one page of a PDF file, so different pages of the same file are cached apart.
+     */
+    private File pageCacheKey(File data) {
+        return new File(data.getPath() + "#" + pdfBlock.getPageNumber());
+    }
 
     /**
      * Bitmap drawable which holds a reference to the async image loader task.
@@ -209,7 +216,7 @@ public class PdfAsyncImageLoader {
                 if (mIsSharedAsset) {
                     PdfStringLruCacheSingleton.getInstance().addBitmapToStringMemoryCache(mSharedAssetVerticalId, bitmap);
                 } else {
-                    PdfFileLruCacheSingleton.getInstance().addBitmapToFileMemoryCache(mData, bitmap);
+                    PdfFileLruCacheSingleton.getInstance().addBitmapToFileMemoryCache(pageCacheKey(mData), bitmap);
                 }
             }
             return bitmap;
