@@ -69,7 +69,7 @@ public class DeckViewSlideIndicator extends View implements ViewPager.OnPageChan
                     desired = Math.min(desired, specSize);
                 }
             } else if (mDeckViewPager != null) {
-                int count = mDeckViewPager.getCount() + 1;
+                int count = mDeckViewPager.getCount();
                 desired = (getPaddingLeft() + getPaddingRight()) +
                         (count * (mRadius * 3));
 
