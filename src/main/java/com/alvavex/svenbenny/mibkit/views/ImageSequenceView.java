@@ -38,6 +38,7 @@ public class ImageSequenceView extends ImageView {
     private int mLoopCount;
     private DisplayImageOptions mDisplayImageOptions;
     private boolean mLoopEnabled;
+    private boolean mResumeOnAttach;
     /**
      * Threshold in pixels of accumulated horizontal drag.
      */
@@ -45,6 +46,7 @@ public class ImageSequenceView extends ImageView {
 
     public final class SwipeTouchListener implements OnTouchListener {
         public float accumulatedDragX = 0.0f;
+        public float lastX;
         public long downTimeMillis;
         public boolean wasRunning = false;
 
@@ -67,8 +69,9 @@ public class ImageSequenceView extends ImageView {
                     // released on ACTION_UP.
                     getParent().requestDisallowInterceptTouchEvent(true);
                     //Get the change of x-coordinate
-                    final float initialX = event.getHistorySize() > 0 ? event.getHistoricalX(0) : event.getX();
+                    final float initialX = lastX;
                     final float deltaX = event.getX() - initialX;
+                    lastX = event.getX();
                     //Accumulate the change so we don't have to swipe so far
                     accumulatedDragX += deltaX;
                     // At most one frame step per move event, however far the finger travelled.
@@ -111,6 +114,7 @@ public class ImageSequenceView extends ImageView {
                     break;
                 case MotionEvent.ACTION_DOWN:
                     downTimeMillis = System.currentTimeMillis();
+                    lastX = event.getX();
                     wasRunning = false;
                     break;
                 default:
@@ -157,6 +161,26 @@ public class ImageSequenceView extends ImageView {
         //Set swipe listener
         super.setOnTouchListener(new SwipeTouchListener());
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        if (mResumeOnAttach) {
+            mResumeOnAttach = false;
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        mResumeOnAttach = mShouldRun;
+        stop();
+        super.onDetachedFromWindow();
     }
 
     private String getPrevious() {
