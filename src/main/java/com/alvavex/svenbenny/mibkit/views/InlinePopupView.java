@@ -28,6 +28,7 @@ public class InlinePopupView extends FrameLayout {
 
         public SavedState(Parcel in) {
             super(in);
+            this.visibility = in.readInt();
         }
 
         public SavedState(Parcelable superState) {
