@@ -33,11 +33,15 @@ public class IssueView extends RelativeLayout implements ServiceConnection {
         // Binding on attach and unbinding on detach keep the connection tied to the view being on
         // screen; BIND_AUTO_CREATE starts the service if it is not running.
         getContext().bindService(new Intent(getContext(), MIBDownloadService.class), this, Context.BIND_AUTO_CREATE);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
     public void onDetachedFromWindow() {
         getContext().unbindService(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 
@@ -51,8 +55,8 @@ public class IssueView extends RelativeLayout implements ServiceConnection {
 
     public IssueView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Registration happens once per construction and is never undone here, so the bus keeps
-        // this view reachable after it leaves the window.
+        // Registration happens on construction, is undone on detach and renewed on attach, so the
+        // bus does not keep this view reachable after it leaves the window.
         EventBus.getDefault().register(this);
     }
 
