@@ -143,7 +143,7 @@ public class SlideShowViewPager extends ScrollableViewPager {
         // The detector sees every event even when scrolling is off, so taps still stop auto play
         // and post SingleTapEvent.
         mGestureDetector.onTouchEvent(ev);
-        if(!mUserCanScroll) return false;
+        if(!mUserCanScroll) return true;
         return super.onTouchEvent(ev);
     }
 
