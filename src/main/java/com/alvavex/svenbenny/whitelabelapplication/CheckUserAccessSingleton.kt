@@ -56,6 +56,7 @@ class CheckUserAccessSingleton {
                     ProgressDialogSingleton.getInstance().dismiss()
 
                     if (checkAccess == null) {
+                        destroy(mActivity)
                         return
                     }
 
