@@ -99,6 +99,9 @@ public class IssueManager {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             mDownloadService = (DownloadBinder) binder;
+            if (mInitialized && mFulfillmentBinder != null) {
+                mDownloadService.allowProgressiveDownload(mFulfillmentBinder.getService().getMAppConfig().getProgressive_download());
+            }
         }
 
         @Override
