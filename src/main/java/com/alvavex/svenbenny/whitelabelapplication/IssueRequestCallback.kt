@@ -38,8 +38,9 @@ class IssueRequestCallback(val manager: IssueManager) : Listeners.IssueRequestLi
         // subscription callback are queued through the same executor rather than on the caller's
         // thread.
         executor.execute {
-            // Nothing to do if the service is unbound or the context is gone
+            // Only the dialogs are dismissed if the service is unbound or the context is gone
             if (!manager.isFulfillmentServiceBound || manager.mContext == null) {
+                manager.mActivity?.runOnUiThread { dismissDialogAfterFailure(dialog, progressDialog) }
                 return@execute
             }
             val library = manager.mFulfillmentBinder!!
@@ -51,6 +52,7 @@ class IssueRequestCallback(val manager: IssueManager) : Listeners.IssueRequestLi
                     IssueManager.LOG_TAG,
                     "Library is null when receiving issues from backend"
                 )
+                manager.mActivity?.runOnUiThread { dismissDialogAfterFailure(dialog, progressDialog) }
                 return@execute
             }
 
