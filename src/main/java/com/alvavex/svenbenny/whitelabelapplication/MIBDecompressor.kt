@@ -38,7 +38,7 @@ class MIBDecompressor {
                     post(event) { it.isStarted = true }
                     for ((index, entry) in zip.entries().toList().withIndex()) {
                         val file = File(target, entry.name).canonicalFile
-                        if (!file.path.startsWith(target.path)) {
+                        if (file.path != target.path && !file.path.startsWith(target.path + File.separator)) {
                             throw IOException("Entry outside of the destination: " + entry.name)
                         }
                         if (entry.isDirectory) {
