@@ -275,9 +275,9 @@ abstract class BaseIssueGridViewAdapter<FilterType>(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // This compares the adapter position with the last index of the filtered set, so with the
-        // header offset it fires one row before the last item is bound.
-        if (position == mFilteredData.size - 1) {
+        // This compares the adapter position with the filtered set size, so with the header offset
+        // it fires when the last item is bound, or the header when nothing matched.
+        if (position == mFilteredData.size) {
             EventBus.getDefault().post(HideLoaderForIssuesEvent(true))
         }
         // The empty-results view is shown only while a search is open and nothing matched; in
