@@ -100,11 +100,10 @@ class IssuesFragmentAdapter(c: Context, fm: FragmentManager, haveNetworkConnecti
         // Builds the new list apart and swaps it in at once, so mFragmentList is never left partly
         // rebuilt.
         val mTempFragmentList = ArrayList<TitleFragment>()
-        if (mCategories != null) {
-            if (mCategories == categories) {
-                return
-            }
-
+        if (mCategories != null && mCategories == categories) {
+            return
+        }
+        run {
             for (i in 0 until mFragmentList.size) {
                 try {
                     val fragment = mFragmentList[i]
@@ -135,6 +134,10 @@ class IssuesFragmentAdapter(c: Context, fm: FragmentManager, haveNetworkConnecti
 
     override fun getItem(position: Int): Fragment {
         return mFragmentList[position] as Fragment
+    }
+
+    override fun getItemId(position: Int): Long {
+        return "$position:${mFragmentList[position].getTitle()}".hashCode().toLong()
     }
 
     override fun getItemPosition(`object`: Any): Int {
