@@ -171,6 +171,7 @@ class RSSFeedFragment : BaseFragment() {
                 mRecyclerView.setAdapter(rssFeedListAdapter)
                 feedProgressBar.visibility = View.GONE
             } else if (activity != null) {
+                feedProgressBar.visibility = View.GONE
                 Toast.makeText(activity, activity!!.resources.getString(R.string.fetch_feed_error), Toast.LENGTH_LONG).show()
             }
         }
