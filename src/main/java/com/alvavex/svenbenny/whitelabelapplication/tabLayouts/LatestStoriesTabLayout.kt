@@ -101,7 +101,7 @@ class LatestStoriesTabLayout : Fragment() {
         super.onPause()
 
         // Read current recyclerview position
-        index = (mRecyclerView.getLayoutManager() as LinearLayoutManager?)!!.findFirstVisibleItemPosition()
+        index = (mRecyclerView.getLayoutManager() as LinearLayoutManager? ?: return).findFirstVisibleItemPosition()
         val v = mRecyclerView.getChildAt(0)
         // Offset of the first row from the top padding. For example, -40 restores a row scrolled
         // 40 px out of view.
@@ -114,7 +114,7 @@ class LatestStoriesTabLayout : Fragment() {
         if (index != -1)
         {
             // Set recyclerview position
-            (mRecyclerView.getLayoutManager() as LinearLayoutManager).scrollToPositionWithOffset(index, top)
+            (mRecyclerView.getLayoutManager() as LinearLayoutManager?)?.scrollToPositionWithOffset(index, top)
         }
     }
 
