@@ -161,8 +161,8 @@ class LibraryTabChildAdapter(mActivity: FragmentActivity, mChildItemList: ArrayL
                     val categories = CategoriesManager.categories.categories
                     if (categories != null) {
                         // With no categories at all, the dialog lists every issue that is not type
-                        // 1. This check runs independently of the branches above.
-                        if (categories.size == 0) {
+                        // 1. This check applies only to items that are not type 1.
+                        if (categories.size == 0 && libraryTabChildItem.type != 1) {
                             if (allIssueList != null) {
                                 for (item in allIssueList) {
                                     if (item.type != 1 && !categoryAssignedIssueIdList.contains(item.id)) {
