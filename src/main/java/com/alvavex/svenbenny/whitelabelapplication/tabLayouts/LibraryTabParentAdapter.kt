@@ -247,7 +247,7 @@ class LibraryTabParentAdapter(private val mActivity: FragmentActivity, private v
 
         return object : Filter() {
             /**
-             * Filter runs this on a worker thread; the field is assigned here and again in
+             * Filter runs this on a worker thread; the field is assigned only in
              * publishResults on the main thread.
              */
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
@@ -255,7 +255,7 @@ class LibraryTabParentAdapter(private val mActivity: FragmentActivity, private v
                 val charString = charSequence.toString()
 
                 // An empty query restores the full, unfiltered list.
-                mParentItemFilterList =
+                val filteredList =
                     if (charString.isEmpty()) {
                         mParentItemList
                     }
@@ -287,7 +287,7 @@ class LibraryTabParentAdapter(private val mActivity: FragmentActivity, private v
                     }
 
                 val filterResults = FilterResults()
-                filterResults.values = mParentItemFilterList
+                filterResults.values = filteredList
                 return filterResults
             }
 
