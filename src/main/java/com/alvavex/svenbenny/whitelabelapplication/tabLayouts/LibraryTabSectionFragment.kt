@@ -64,12 +64,12 @@ class LibraryTabSectionFragment : BaseFragment() {
             mFragmentTabs.add(LibraryTabLayout())
             mFragmentTabs.add(LatestStoriesTabLayout.newInstance(rssFeedUrl))
             @Suppress("DEPRECATION")
-            tabLayoutAdapter = TabProductAdapter(requireActivity().supportFragmentManager, mTabTitles, mFragmentTabs)
+            tabLayoutAdapter = TabProductAdapter(childFragmentManager, mTabTitles, mFragmentTabs)
         } else {
             mTabTitles.add(resources.getString(R.string.library_title))
             mFragmentTabs.add(LibraryTabLayout())
             @Suppress("DEPRECATION")
-            tabLayoutAdapter = TabProductAdapter(requireActivity().supportFragmentManager, mTabTitles, mFragmentTabs)
+            tabLayoutAdapter = TabProductAdapter(childFragmentManager, mTabTitles, mFragmentTabs)
         }
         // Needs mPager and mTabLayout, which are only assigned in onCreateView.
         mPager!!.adapter = tabLayoutAdapter
