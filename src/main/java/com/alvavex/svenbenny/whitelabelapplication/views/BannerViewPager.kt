@@ -44,9 +44,9 @@ class BannerViewPager internal constructor(context: Context, attrs: AttributeSet
      * @return The result of the parent's handling.
      */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        // Lifting the finger restarts the listener's scheduled callback; any other action,
-        // including CANCEL and MOVE, stops it while the user is touching.
-        if (event.action == MotionEvent.ACTION_UP) {
+        // Lifting the finger or a cancelled gesture restarts the listener's scheduled callback;
+        // any other action, including MOVE, stops it while the user is touching.
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
 
             LogUtils.d(LOG_TAG, "adding callback")
 
