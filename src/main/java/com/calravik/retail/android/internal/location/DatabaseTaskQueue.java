@@ -70,6 +70,7 @@ public class DatabaseTaskQueue implements LocationListeners {
                     break;
                   }
                   task = tasks.removeFirst();
+                  busy = true;
                 }
                 task.run();
               }
@@ -79,7 +80,9 @@ public class DatabaseTaskQueue implements LocationListeners {
               if (connection != null) {
                 try {
                   connection.close();
-                  busy = false;
+                  synchronized(lock) {
+                    busy = false;
+                  }
                 } catch (Exception e) {
                   PlotLog.logError(context, "Plot/BasicDatabaseInitializationService", "Failed to close DB connection", e);
                 }
@@ -112,7 +115,9 @@ public class DatabaseTaskQueue implements LocationListeners {
 
   @Override
   public final boolean hasPendingUpdates() {
-    return !busy || !tasks.isEmpty();
+    synchronized(lock) {
+      return busy || !tasks.isEmpty();
+    }
   }
 
   @Override
