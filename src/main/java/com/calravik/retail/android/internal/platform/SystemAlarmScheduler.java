@@ -19,9 +19,9 @@ public final class SystemAlarmScheduler implements AlarmScheduler {
     public void scheduleOneShot(long triggerAt, PendingIntent pendingIntent) {
         final long now = clock.currentTimeMillis();
         // triggerAt is in seconds. For example, now = 5000 ms and triggerAt = 60 gives 65000 ms.
-        // ELAPSED_REALTIME counts from boot, so the clock must supply milliseconds on that same
-        // basis.
-        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, now + triggerAt * 1000, pendingIntent);
+        // RTC counts wall-clock time, which is the same basis the clock supplies its milliseconds
+        // on.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, now + triggerAt * 1000, pendingIntent);
     }
 
     @Override
