@@ -459,6 +459,8 @@ public class PageActivity extends Activity implements LinkHandler, BlockSizeChan
         mBlockViews.ensureCapacity(mPage.getBlocks().size());
 
         for (Block block : mPage.getBlocks()) {
+            // A block of a class the deserializer doesn't know is null, and is left out.
+            if (block == null) continue;
             final BlockView blockView = block.getView(this, assetsDir);
             mBlockViews.add(blockView);
             mContentView.addView(blockView);

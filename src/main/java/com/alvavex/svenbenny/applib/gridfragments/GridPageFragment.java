@@ -286,6 +286,8 @@ public class GridPageFragment extends BaseFragment implements LinkHandler, Block
         mBlockViews.clear();
         mBlockViews.ensureCapacity(mPage.getBlocks().size());
         for (Block block : mPage.getBlocks()) {
+            // A block of a class the deserializer doesn't know is null, and is left out.
+            if (block == null) continue;
             BlockView blockView = block.getView(getActivity().getApplicationContext(), assetsDir);
             mBlockViews.add(blockView);
             mContentView.addView(blockView);
