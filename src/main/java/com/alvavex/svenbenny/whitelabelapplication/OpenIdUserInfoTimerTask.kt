@@ -7,7 +7,7 @@ import java.util.TimerTask
 /**
  * Fires from a Timer thread and posts the same load-login-URL request on the default EventBus.
  */
-class OpenIdUserInfoTimerTask1 : TimerTask() {
+class OpenIdUserInfoTimerTask : TimerTask() {
     override fun run() {
         EventBus.getDefault().post(OpenIdLoadLoginUrl(true))
     }
