@@ -1,7 +1,7 @@
 package com.alvavex.svenbenny.whitelabelapplication
 
 import android.os.AsyncTask
-import android.support.v4.media.b_2
+import android.support.v4.media.TextJoiner
 import java.io.File
 import java.io.FileFilter
 import java.io.IOException
@@ -56,7 +56,7 @@ class ProgressiveMigrator(private val mLibraryPath: String) : AsyncTask<Void, Vo
     companion object {
         private fun hasIssueXml(directory: File): Boolean {
             if (directory.exists() && directory.isDirectory) {
-                val issueXml = File(b_2.a(StringBuilder().append(directory.path), File.separator, "issue.xml"))
+                val issueXml = File(TextJoiner.join(StringBuilder().append(directory.path), File.separator, "issue.xml"))
                 return issueXml.exists()
             }
             return false //It is not a issue directory.
