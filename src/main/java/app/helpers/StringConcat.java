@@ -9,7 +9,6 @@ public final class StringConcat {
         StringBuilder sb = new StringBuilder(buffer);
         sb.append(builderString);
         sb.append(number);
-        String b = sb.toString();
-        return b;
+        return sb.toString();
     }
 }

@@ -135,8 +135,7 @@ public class AlvaVexSharePreviewActivity extends Activity
     {
         if (Build.VERSION.SDK_INT >= 24)
         {
-            Uri fileUri = FileProvider.getUriForFile(this, getPackageName()+".provider", mFile);
-            return fileUri;
+            return FileProvider.getUriForFile(this, getPackageName()+".provider", mFile);
         }
 
         return mShareUri;

@@ -259,8 +259,7 @@ public class ImageSequenceView extends ImageView {
 
 
     private String getNextForAutoplay() {
-        String string = getNext();
-        return string;
+        return getNext();
     }
 
 

@@ -62,9 +62,7 @@ public class AppEvents implements Serializable {
         String pattern = "EEE, d MMM yyyy HH:mm:ss z Z";
         DateFormat df = new SimpleDateFormat(pattern);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String date = df.format(new Date());
-
-        return date;
+        return df.format(new Date());
     }
 
     public void setAnalytics_event_id(String analytics_event_id) {

@@ -64,9 +64,7 @@ public class IssueEvents implements Serializable  {
         String pattern = "EEE, d MMM yyyy HH:mm:ss z Z";
         DateFormat df = new SimpleDateFormat(pattern);
         df.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String date = df.format(new Date());
-
-        return date;
+        return df.format(new Date());
     }
 
 
