@@ -41,7 +41,7 @@ class CategoryFilter
 
             if (context.resources.getBoolean(R.bool.app_enable_language)) {
 
-                val issueIds = SharedPrefManager.getInstance(context).issueIds as MutableSet<String>?
+                val issueIds = SharedPrefManager.getInstance(context).issueIds
                 if (SharedPrefManager.getInstance(context).isLanguageEmpty) {
                     // An empty language selection shows nothing, even when issues matched the
                     // category.

@@ -177,7 +177,7 @@ class SingleIssueActivity : WhiteLabelActivity(), IDownloaderClient {
                     DOWNLOADER_CLIENT_ID)
             // The stub is kept in a retained fragment, so a configuration change reuses the same
             // stub instead of creating a second connection.
-            val stub = retainer.retainObject as IStub?
+            val stub = retainer.retainObject
 
             if (stub == null) {
                 mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this,
@@ -344,7 +344,7 @@ class SingleIssueActivity : WhiteLabelActivity(), IDownloaderClient {
             if (isSingleIssueAppGoogle) {
                 mDownloaderClientStub = RetainFragment.findOrCreateRetainFragment<IStub>(
                         supportFragmentManager, DOWNLOADER_CLIENT_ID)
-                        .retainObject as IStub?
+                        .retainObject
 
                 SingleIssueHelper.checkGooglePlayLicense(this,
                         object : SingleIssueHelper.LicenseCheckListener {

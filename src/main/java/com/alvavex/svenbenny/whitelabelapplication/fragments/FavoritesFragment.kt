@@ -86,7 +86,7 @@ class FavoritesFragment : BaseFragment(), AdapterView.OnItemClickListener, Loade
         override fun handleMessage(msg: Message) {
             // The handler holds the fragment only weakly, so a message still queued cannot keep a
             // finished fragment alive. Once the fragment is collected, messages are dropped.
-            val df = fragment.get() as FavoritesFragment? ?: return
+            val df = fragment.get() ?: return
             if (msg.what == FavoritesService.MSG_REMOVE_FAVORITE) {
                 // The service replies with MSG_REMOVE_FAVORITE after a removal, and forcing a load
                 // brings the deleted rows off the list. This relies on onServiceConnected having

@@ -35,7 +35,7 @@ fun childListItem(issueId: Long?, productData: ArrayList<LibraryTabChildItem>?, 
     if (context.resources.getBoolean(R.bool.app_enable_language)) {
         // Stored ids are strings and are compared after toLong(), so a non-numeric entry throws
         // NumberFormatException in the loops below.
-        val languageIssueIds = SharedPrefManager.getInstance(context).issueIds as MutableSet<String>?
+        val languageIssueIds = SharedPrefManager.getInstance(context).issueIds
         if (!SharedPrefManager.getInstance(context).isLanguageEmpty) {
             if (languageIssueIds != null && !languageIssueIds.isEmpty()) {
                 if (issueId != null) {
@@ -125,7 +125,7 @@ fun childListItem(issueIds: ArrayList<Long>?, type: String?, context: Context): 
             }
         } else if (type == context.resources.getString(R.string.miscellaneous_category_title)) {
             if (context.resources.getBoolean(R.bool.app_enable_language)) {
-                var languageIssueIds = SharedPrefManager.getInstance(context).issueIds as MutableSet<String>?
+                var languageIssueIds = SharedPrefManager.getInstance(context).issueIds
                 if (!SharedPrefManager.getInstance(context).isLanguageEmpty) {
                     if (languageIssueIds != null && !languageIssueIds.isEmpty()) {
                         // issueIds holds every id already placed in a category, so those issues
@@ -196,7 +196,7 @@ fun childListItem(issueIds: ArrayList<Long>?, type: String?, context: Context): 
             }
         }
     } else if (context.resources.getBoolean(R.bool.app_enable_language)) {
-        var languageIssueIds = SharedPrefManager.getInstance(context).issueIds as MutableSet<String>?
+        var languageIssueIds = SharedPrefManager.getInstance(context).issueIds
         if (!SharedPrefManager.getInstance(context).isLanguageEmpty) {
             if (languageIssueIds != null && !languageIssueIds.isEmpty()) {
                 if (issueIds != null && !issueIds.isEmpty()) {
