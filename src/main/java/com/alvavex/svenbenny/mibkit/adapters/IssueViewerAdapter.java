@@ -81,10 +81,10 @@ public class IssueViewerAdapter extends FragmentStatePagerAdapter {
                 // With backwards reading, pager position 0 maps to the last vertical; for 5
                 // verticals, position 1 maps to index 3.
                 realPosition = this.mMibIssue.getVerticalList().size() - 1 - position;
-                EventBus.getDefault().post(new VerticalDownloadListenerEvent(1, (VerticalLoadingFragment) object, mIssueUrl,
+                EventBus.getDefault().post(new VerticalDownloadListenerEvent(VerticalDownloadListenerEvent.ACTION_REMOVE, (VerticalLoadingFragment) object, mIssueUrl,
                         this.mMibIssue.getVerticalList().get(realPosition).getLink()));
             } else {
-                EventBus.getDefault().post(new VerticalDownloadListenerEvent(1, (VerticalLoadingFragment) object, mIssueUrl,
+                EventBus.getDefault().post(new VerticalDownloadListenerEvent(VerticalDownloadListenerEvent.ACTION_REMOVE, (VerticalLoadingFragment) object, mIssueUrl,
                         this.mMibIssue.getVerticalList().get(position).getLink()));
             }
         }

@@ -224,7 +224,7 @@ public class VerticalLoadingFragment extends Fragment implements MIBDownloadServ
 
 		// Tells the download side to drop this fragment as a listener for its issue and vertical.
 		EventBus.getDefault().post(new VerticalDownloadListenerEvent(
-				1,
+				VerticalDownloadListenerEvent.ACTION_REMOVE,
 				this,
 				mIssueUrl,
 				mVerticalLink));

@@ -81,12 +81,11 @@ public class IssueView extends RelativeLayout implements ServiceConnection {
             mListenerEvents.add(event);
         }
         else {
-            // action 0 adds the listener, action 1 removes it
-            if (event.getAction() == 0) {
+            if (event.getAction() == VerticalDownloadListenerEvent.ACTION_ADD) {
                 mService.addVerticalDownloadListener(event.getIssueUrl(), event.getVerticalLink(),
                         event.getListener());
             }
-            else if (event.getAction() == 1) {
+            else if (event.getAction() == VerticalDownloadListenerEvent.ACTION_REMOVE) {
                 mService.removeVerticalDownloadListener(event.getIssueUrl(), event.getVerticalLink(),
                         event.getListener());
             }
