@@ -23,6 +23,8 @@ import com.alvavex.svenbenny.whitelabelapplication.adapters.BaseIssueGridViewAda
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.issues.BaseIssueGridViewFragment;
 import com.google.android.material.tabs.TabLayout;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -146,6 +148,25 @@ public class WhiteLabelActivityTest {
         WebView web = (WebView) ((ViewGroup) welcome.mContentView.getChildAt(6)).getChildAt(0);
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "semble://inside?transition=TransitionPushLeft"));
         assertTrue(AppHost.await(() -> "inside 2".equals(shownGridPage(activity))));
+        app.pause().stop().destroy();
+    }
+
+    @Test
+    public void aGridPageLeavesOutABlockOfAClassItDoesNotKnow() throws Exception {
+        Path data = AppHost.backendData(config -> config);
+        Path page = data.resolve("files/issues/4/welcome/page.json");
+        Files.writeString(page, Files.readString(page).replace("\"content\": [",
+                "\"content\": [{\"class\": \"NewerBlock\", \"rect\": \"{{0, 0}, {1, 0.1}}\"},"));
+        backend.stop();
+        backend = new BackendServer(BackendServer.DEFAULT_PORT, data).start();
+        ActivityController<WhiteLabelActivity> app = AppHost.launch();
+        WhiteLabelActivity activity = app.get();
+        assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
+        ProductInfo grid = IssueManager.getInstance().getProductList().getProductItem(4, 0);
+        IssueManager.getInstance().startDownload(grid);
+        assertTrue(AppHost.await(() -> grid.getState() == ProductInfo.STATE_READY));
+        new ItemViewHelper.ReadGridClickListener(grid, null, null).onClick(activity.findViewById(R.id.content_frame));
+        assertTrue(AppHost.await(() -> "welcome 7".equals(shownGridPage(activity))));
         app.pause().stop().destroy();
     }
 
