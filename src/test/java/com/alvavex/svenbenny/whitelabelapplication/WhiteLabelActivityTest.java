@@ -125,8 +125,8 @@ public class WhiteLabelActivityTest {
         return page == null || page.mPage == null ? null : page.mPage.getPageId() + " " + page.mContentView.getChildCount();
     }
 
-    @Test
-    public void aGridPagesLinksOpenTheirPagesOnTopAndBackReturnsToThePage() throws Exception {
+    /** Launches the app, downloads the sample grid issue and opens it on its first page. */
+    private static ActivityController<WhiteLabelActivity> openGridIssue() throws Exception {
         ActivityController<WhiteLabelActivity> app = AppHost.launch();
         WhiteLabelActivity activity = app.get();
         assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
@@ -135,6 +135,13 @@ public class WhiteLabelActivityTest {
         assertTrue(AppHost.await(() -> grid.getState() == ProductInfo.STATE_READY));
         new ItemViewHelper.ReadGridClickListener(grid, null, null).onClick(activity.findViewById(R.id.content_frame));
         assertTrue(AppHost.await(() -> "welcome 7".equals(shownGridPage(activity))));
+        return app;
+    }
+
+    @Test
+    public void aGridPagesLinksOpenTheirPagesOnTopAndBackReturnsToThePage() throws Exception {
+        ActivityController<WhiteLabelActivity> app = openGridIssue();
+        WhiteLabelActivity activity = app.get();
 
         // A block's page link, then a semble:// link of a web view block.
         GridPageFragment welcome = (GridPageFragment) activity.getSupportFragmentManager()
@@ -159,15 +166,8 @@ public class WhiteLabelActivityTest {
                 "\"content\": [{\"class\": \"NewerBlock\", \"rect\": \"{{0, 0}, {1, 0.1}}\"},"));
         backend.stop();
         backend = new BackendServer(BackendServer.DEFAULT_PORT, data).start();
-        ActivityController<WhiteLabelActivity> app = AppHost.launch();
-        WhiteLabelActivity activity = app.get();
-        assertTrue(AppHost.await(() -> shownTitles(activity, 0).size() == 4));
-        ProductInfo grid = IssueManager.getInstance().getProductList().getProductItem(4, 0);
-        IssueManager.getInstance().startDownload(grid);
-        assertTrue(AppHost.await(() -> grid.getState() == ProductInfo.STATE_READY));
-        new ItemViewHelper.ReadGridClickListener(grid, null, null).onClick(activity.findViewById(R.id.content_frame));
-        assertTrue(AppHost.await(() -> "welcome 7".equals(shownGridPage(activity))));
-        app.pause().stop().destroy();
+        // The first page shows its 7 known blocks.
+        openGridIssue().pause().stop().destroy();
     }
 
     @Test
