@@ -100,21 +100,19 @@ class IssuesFragmentAdapter(c: Context, fm: FragmentManager, haveNetworkConnecti
         // Builds the new list apart and swaps it in at once, so mFragmentList is never left partly
         // rebuilt.
         val mTempFragmentList = ArrayList<TitleFragment>()
-        if (mCategories != null && mCategories == categories) {
+        if (mCategories == categories) {
             return
         }
-        run {
-            for (i in 0 until mFragmentList.size) {
-                try {
-                    val fragment = mFragmentList[i]
+        for (i in 0 until mFragmentList.size) {
+            try {
+                val fragment = mFragmentList[i]
 
-                    if (fragment !is CategoryFragment) {
-                        mTempFragmentList.add(fragment)
-                    }
-                } catch (exception: Exception) {
+                if (fragment !is CategoryFragment) {
+                    mTempFragmentList.add(fragment)
                 }
-
+            } catch (exception: Exception) {
             }
+
         }
 
         for (category in categories.categories!!) {
