@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -18,6 +20,7 @@ import com.alvavex.svenbenny.whitelabelapplication.adapters.IssuePreviewAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuePreviewFragment;
 import com.alvavex.svenbenny.whitelabelapplication.libraryfolders.LibraryFolderSectionFragment;
 import com.alvavex.svenbenny.whitelabelapplication.libraryfolders.LibraryViewFragment;
+import com.alvavex.svenbenny.whitelabelapplication.tabLayouts.LatestStoriesTabLayout;
 import com.alvavex.svenbenny.whitelabelapplication.tabLayouts.LibraryTabSectionFragment;
 import com.alvavex.svenbenny.whitelabelapplication.views.FeaturedProductImageView;
 import com.google.android.material.tabs.TabLayout;
@@ -29,6 +32,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -173,7 +177,7 @@ public class LibraryFormsTest {
     }
 
     /** The titles of the stories that the latest stories' tab shows. */
-    private static List<String> stories(WhiteLabelActivity activity) {
+    private static List<String> stories(Activity activity) {
         List<String> titles = new ArrayList<>();
         RecyclerView list = activity.findViewById(R.id.rss_feed_recycler_view);
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
@@ -239,6 +243,18 @@ public class LibraryFormsTest {
         assertEquals(activity.getString(R.string.latest_stories_title), tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
         assertTrue(AppHost.await(() -> stories(activity).equals(List.of("First story", "Second story"))));
+
+        // The tab's view made anew, as when its screen comes back, shows the stories that its kept
+        // model holds, and no progress.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LatestStoriesTabLayout tab = LatestStoriesTabLayout.Companion.newInstance(
+                "http://localhost:" + BackendServer.DEFAULT_PORT + "/files/feed.xml");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        assertTrue(AppHost.await(() -> stories(host).size() == 2));
+        host.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertTrue(AppHost.await(() -> stories(host).size() == 2));
+        assertEquals(View.GONE, host.findViewById(R.id.feed_progress_bar).getVisibility());
     }
 
     @Test

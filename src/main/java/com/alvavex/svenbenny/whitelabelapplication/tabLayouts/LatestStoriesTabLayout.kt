@@ -40,12 +40,14 @@ class LatestStoriesTabLayout : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         setHasOptionsMenu(true)
 
-        // Each new list builds a new adapter and layout manager. activity!! throws if the fragment
-        // has been detached.
+        // Each new list builds a new adapter and layout manager and hides this view's progress bar,
+        // also for a list that a retained model kept. activity!! throws if the fragment has been
+        // detached.
         model?.data?.observe(this, Observer<ArrayList<RssFeedModel>> {
             val  latestStoriesTabAdapter = LatestStoriesTabAdapter(it, activity!!)
             mRecyclerView.layoutManager = LinearLayoutManager(activity)
             mRecyclerView.adapter = latestStoriesTabAdapter
+            feedProgressBar.visibility = View.GONE
         })
 
 
@@ -86,6 +88,8 @@ class LatestStoriesTabLayout : Fragment() {
             }
 
         model = ViewModelProviders.of(this, viewModelFactory).get(LatestStoriesViewModel::class.java)
+        // A retained model gets this view's progress bar in place of the old view's.
+        model?.mFeedProgressBar = feedProgressBar
 
 
 

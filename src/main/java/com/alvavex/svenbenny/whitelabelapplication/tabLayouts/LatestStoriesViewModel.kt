@@ -22,7 +22,7 @@ class LatestStoriesViewModel(private val mApplication: Application) : AndroidVie
 
     private var feedModelList: ArrayList<RssFeedModel>? = null
     private var fetchFeedTask :FetchFeedTask? = null
-    private var mFeedProgressBar: ProgressBar? = null
+    var mFeedProgressBar: ProgressBar? = null
     private var dataLiveData : MutableLiveData<ArrayList<RssFeedModel>>? = null
     private var mUrlLink: String? = null
 
