@@ -2,6 +2,7 @@ package com.alvavex.svenbenny.whitelabelapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.alvavex.svenbenny.whitelabelapplication.adapters.IssuePreviewAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuePreviewFragment;
 import com.alvavex.svenbenny.whitelabelapplication.libraryfolders.LibraryFolderSectionFragment;
 import com.alvavex.svenbenny.whitelabelapplication.libraryfolders.LibraryViewFragment;
+import com.alvavex.svenbenny.whitelabelapplication.tabLayouts.CategoriesManager;
 import com.alvavex.svenbenny.whitelabelapplication.tabLayouts.LatestStoriesTabLayout;
 import com.alvavex.svenbenny.whitelabelapplication.tabLayouts.LibraryTabSectionFragment;
 import com.alvavex.svenbenny.whitelabelapplication.views.FeaturedProductImageView;
@@ -255,6 +257,18 @@ public class LibraryFormsTest {
         host.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
         assertTrue(AppHost.await(() -> stories(host).size() == 2));
         assertEquals(View.GONE, host.findViewById(R.id.feed_progress_bar).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "mcc003-w400dp-h1000dp")
+    public void theNewUisCategoriesReadOnceClearedHaveNoList() throws Exception {
+        backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
+        app = AppHost.launch();
+        assertTrue(AppHost.await(() -> app.get().getStoreLibraryFragment() instanceof LibraryTabSectionFragment));
+        // As the library's rows do before they read the categories.
+        CategoriesManager.INSTANCE.init(app.get().getApplicationContext());
+        CategoriesManager.INSTANCE.clearCategories();
+        assertNull(CategoriesManager.INSTANCE.getCategories().getCategories());
     }
 
     @Test

@@ -32,8 +32,11 @@ object CategoriesManager {
         editor.apply()
     }
 
+    /**
+     * With none saved, or after clearCategories, a Categories without a list.
+     */
     val categories: Categories
-        get() = gson.fromJson<Categories>(preferences.getString(VALUE, null), Categories::class.java!!)
+        get() = gson.fromJson<Categories>(preferences.getString(VALUE, null), Categories::class.java!!) ?: Categories()
 
     /**
      * Clears every key in this preferences file, not only the categories entry.
