@@ -23,6 +23,7 @@ import android.widget.FrameLayout;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -169,10 +170,11 @@ public class PageActivity extends Activity implements LinkHandler, BlockSizeChan
     }
 
     private void shareScreenShot() {
-        Uri uri = Uri.fromFile(this.takeScreenShot());
+        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", this.takeScreenShot());
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("image/*");
         intent.putExtra("android.intent.extra.STREAM", uri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(intent, (CharSequence) null));
     }
 
@@ -183,7 +185,7 @@ public class PageActivity extends Activity implements LinkHandler, BlockSizeChan
         Canvas canvas = new Canvas(screenShot);
         view.layout(0, 0, view.getWidth(), view.getHeight());
         view.draw(canvas);
-        screenShotFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "semble-share.jpg");
+        screenShotFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "semble-share.jpg");
         OutputStream fos = null;
         try {
             fos = new FileOutputStream(screenShotFile);

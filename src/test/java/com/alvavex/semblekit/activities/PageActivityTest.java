@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.alvavex.semblekit.LinkHandler;
@@ -23,8 +24,10 @@ import com.alvavex.semblekit.blockviews.SembleWebView;
 import com.alvavex.semblekit.model.Tags;
 import com.alvavex.semblekit.model.blocks.AppContent;
 import com.alvavex.semblekit.model.blocks.Block;
+import com.alvavex.semblekit.model.blocks.ShapeBlock;
 import com.alvavex.semblekit.model.deserializer.DateTypeAdapter;
 import com.alvavex.semblekit.model.deserializer.TagsDeserializer;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.pkmmte.pkrss.Article;
 import com.squareup.picasso.PicassoProvider;
@@ -32,11 +35,13 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -151,5 +156,18 @@ public class PageActivityTest {
         // The page itself opens such a link as a web page.
         page.onLinkActivated(handler.block, handler.blockView);
         assertEquals(Uri.parse("https://example.com/grid-edition"), shadowOf(page).getNextStartedActivity().getData());
+
+        // A share block without a share link hands on a screenshot of the page through the app's FileProvider.
+        forgetFileProviderRoots();
+        page.onLinkActivated(new Gson().fromJson("{\"linkType\": 4}", ShapeBlock.class), link);
+        Intent shared = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    /** FileProvider keeps, for the process, the folders of the first test that shared a file. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }
