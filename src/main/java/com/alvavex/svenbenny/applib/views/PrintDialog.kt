@@ -19,7 +19,7 @@ class PrintDialog : DialogFragment(), View.OnClickListener {
   private var btSinglePage: Button? = null
   private var btMultiPage: Button? = null
   /**
-   * Must be set before any click, or the first click throws; newInstance assigns it.
+   * newInstance assigns it; a dialog that the system recreates without it closes at once.
    */
   lateinit var iPrintDialog: IPrintDialog
   private var progress: ProgressBar? = null
@@ -54,6 +54,8 @@ class PrintDialog : DialogFragment(), View.OnClickListener {
       container: ViewGroup?,
       savedInstanceState: Bundle?
   ): View {
+    // Recreated after the process was ended, the dialog has no host to answer its buttons.
+    if (!::iPrintDialog.isInitialized) dismissAllowingStateLoss()
     val view = inflater.inflate(R.layout.print_dialog, container, false)
     btSinglePage = view.findViewById(R.id.single_page)
     btMultiPage = view.findViewById(R.id.full_issue)
