@@ -71,8 +71,8 @@ public class BlockView extends FrameLayout implements Comparable<BlockView> {
                 break;
             default:
                 // Unpinned blocks flow relative to their group first, otherwise to the previous
-                // sibling; the base renderRect ignores its input and returns the sibling's own
-                // rect.
+                // sibling; the base renderRect returns the given rect, as a plain block keeps its
+                // designed size.
                 if (mGroupView != null) {
                     mRect = mGroupView.renderRect(mRect, contentSize.x);
                 } else if (prevSibling != null) {
@@ -132,7 +132,7 @@ public class BlockView extends FrameLayout implements Comparable<BlockView> {
     }
 
     public Rect renderRect(Rect parentRect, float contentWidth) {
-        return mRect;
+        return parentRect;
     }
 
 
