@@ -17,7 +17,7 @@ import com.calravik.retail.android.internal.service.LocationStore;
 import com.calravik.retail.android.internal.service.PendingIntentFactory;
 import com.calravik.retail.android.internal.service.Preferences;
 import com.calravik.retail.android.internal.service.entity.TriggerEntry;
-import com.calravik.retail.android.internal.util.CompletionCallback;
+import com.calravik.retail.android.internal.util.Callback2;
 import com.calravik.retail.android.internal.util.Optional;
 import com.calravik.retail.android.internal.util.PlotLog;
 import com.calravik.retail.android.internal.util.ResourceLookup;
@@ -127,7 +127,7 @@ public final class LocationService implements LocationRestarter {
   }
 
   @Override
-  public final void restartLocationUpdates(final CompletionCallback callback, boolean force) {
+  public final void restartLocationUpdates(final Callback2 callback, boolean force) {
     // A request already in progress is not restarted unless forced.
     if(requesting && !force) {
       return;
@@ -152,7 +152,7 @@ public final class LocationService implements LocationRestarter {
     loadRegions(request);
   }
 
-  private void onLocationFailed(final CompletionCallback callback) {
+  private void onLocationFailed(final Callback2 callback) {
     PlotLog.log(this.context, "Plot/BasicLocationService", "Failed to obtain your current location. To make sure that it is possible to receive a location enable WIFI, enable location services and ensure an internet connection is available.");
     HashMap properties = new HashMap(1);
     // An empty location property marks the failed attempt in the event log.
@@ -166,7 +166,7 @@ public final class LocationService implements LocationRestarter {
     });
   }
 
-  private void onLocationReceived(final CompletionCallback callback, Location location, final List<TriggerEntry> triggerEntries) {
+  private void onLocationReceived(final Callback2 callback, Location location, final List<TriggerEntry> triggerEntries) {
     PlotLog.log(this.context, "Plot/BasicLocationService", "Got location: %f,%f", new Object[]{Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude())});
     locationStore.setLastLocation(location);
     HashMap properties = new HashMap(2);
