@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 import org.robolectric.RuntimeEnvironment;
 import com.alvavex.svenbenny.googlebilling.GoogleBillingService;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
@@ -64,6 +66,10 @@ final class AppHost {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        // Nor FileProvider's roots, which are the folders of the first test that shared a file.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // The host starts the manifest's providers; Robolectric leaves that to the caller.
         Robolectric.setupContentProvider(PicassoProvider.class,
                 "com.alvavex.svenbenny.whitelabelapplication.com.squareup.picasso");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,11 +20,13 @@ import org.robolectric.shadows.ShadowToast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.alvavex.svenbenny.applib.fragments.ContentFragment;
+import com.alvavex.semblekit.model.blocks.ShapeBlock;
 import com.alvavex.svenbenny.applib.gridfragments.GridPageFragment;
 import com.alvavex.svenbenny.whitelabelapplication.adapters.BaseIssueGridViewAdapter;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.IssuesFragment;
 import com.alvavex.svenbenny.whitelabelapplication.fragments.issues.BaseIssueGridViewFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -143,9 +147,13 @@ public class WhiteLabelActivityTest {
         ActivityController<WhiteLabelActivity> app = openGridIssue();
         WhiteLabelActivity activity = app.get();
 
-        // A block's page link, then a semble:// link of a web view block.
         GridPageFragment welcome = (GridPageFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(activity.getString(R.string.grid_content));
+        // A share block without a share link hands on a screenshot of the page through the app's FileProvider.
+        welcome.onLinkActivated(new Gson().fromJson("{\"linkType\": 4}", ShapeBlock.class), null);
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        // A block's page link, then a semble:// link of a web view block.
         welcome.mContentView.getChildAt(5).performClick();
         assertTrue(AppHost.await(() -> "inside 2".equals(shownGridPage(activity))));
         activity.onBackPressed();

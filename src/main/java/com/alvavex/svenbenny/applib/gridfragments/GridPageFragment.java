@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -237,18 +238,19 @@ public class GridPageFragment extends BaseFragment implements LinkHandler, Block
     }
 
     private void shareScreenShot() {
-        Uri uri = Uri.fromFile(takeScreenShot());
+        Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", takeScreenShot());
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
         share.putExtra(Intent.EXTRA_STREAM, uri);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(share, null));
     }
 
     /**
      * Draws the content view into a bitmap the size of the view and writes it as a JPEG at quality
-     * 90 to a fixed file in the public Pictures directory, replacing any earlier file. The file is
-     * returned even when writing failed.
+     * 90 to a fixed file in the app's external Pictures directory, replacing any earlier file. The
+     * file is returned even when writing failed.
      */
     private File takeScreenShot() {
         FrameLayout root = mContentView;
@@ -260,7 +262,7 @@ public class GridPageFragment extends BaseFragment implements LinkHandler, Block
         root.draw(canvas);
 
         FileOutputStream bos = null;
-        File dst = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "semble-share.jpg");
+        File dst = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "semble-share.jpg");
         try {
             bos = new FileOutputStream(dst);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
