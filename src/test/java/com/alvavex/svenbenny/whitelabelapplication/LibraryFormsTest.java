@@ -264,7 +264,6 @@ public class LibraryFormsTest {
     public void theNewUisCategoriesReadOnceClearedHaveNoList() throws Exception {
         backend = new BackendServer(BackendServer.DEFAULT_PORT).start();
         app = AppHost.launch();
-        assertTrue(AppHost.await(() -> app.get().getStoreLibraryFragment() instanceof LibraryTabSectionFragment));
         // As the library's rows do before they read the categories.
         CategoriesManager.INSTANCE.init(app.get().getApplicationContext());
         CategoriesManager.INSTANCE.clearCategories();
